@@ -1,0 +1,633 @@
+package app.clockin
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.Dialog
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Bundle
+import android.os.Environment
+import android.provider.MediaStore
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.Toast
+
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
+import com.valtevel.lupe.R
+import com.valtevel.lupe.models.DateHolder
+import com.valtevel.lupe.models.Marcaje
+import com.valtevel.lupe.ui.adapters.MarcajeAdapter
+import com.valtevel.lupe.ui.fragments.MarcajesFilterFragment
+import com.valtevel.lupe.widget.CustomTextView
+import com.valtevel.lupe.widget.EmptyRecyclerView
+
+import app.helpers.DatePresetFilter
+import app.helpers.EndlessScrollListener
+import app.helpers.NetworkUtils
+import app.helpers.SwipeTouchCallback
+import app.helpers.ViewStyler
+
+import app.network.ApiService
+import app.network.RetrofitProvider
+
+import app.base.BaseFragment
+
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Date
+
+import r9.a0_2
+import r9.e0_2
+import r9.z_2
+
+import retrofit2.q_2
+
+import u6.g_2
+
+class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, SwipeTouchCallback.SwipeListener {
+    private val startPage = 0
+    private var endReached = false
+    private var pendingRefresh = false
+    private var api: ApiService? = null
+    private var justificanteFile: File? = null
+    private val pageSize = 10
+    private var currentPage = startPage
+    private val disposables = v7.a_2()
+    private var lastDateHeader = ""
+    private val requestCodeFilter = 10
+    private val requestCodeGallery = 12
+    private val requestCodeCamera = 13
+    private var selectedId: Long? = -1L
+    private val sendReceiver = MarcajeSentReceiver()
+    private val filterReceiver = FiltersChangedReceiver()
+    private var currentImagePath = ""
+
+    private inner class MarcajeSentReceiver : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            // Only marks the list as stale. The reload happens in onHiddenChanged the next time
+            // the fragment is shown.
+            if (isAdded) pendingRefresh = true
+        }
+    }
+
+    private inner class FiltersChangedReceiver : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (isAdded) {
+                updateFilterButton()
+                reloadMarcajes()
+            }
+        }
+    }
+
+    override fun getLayoutResId(): Int = R.layout.fragment_marcajes
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        api = (RetrofitProvider.getRetrofit().b(ApiService::class.java))
+
+        // SwipeRefreshLayout color
+        ViewStyler.applyRefreshColors(requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes), requireContext())
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes).setOnRefreshListener(this)
+
+        // EmptyRecyclerView
+        val mLayoutManager: RecyclerView.LayoutManager = LinearLayoutManager(context)
+        requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).setLayoutManager(mLayoutManager)
+        requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).setAdapter(MarcajeAdapter())
+
+        // DividerItemDecoration to RecyclerView
+        requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).h(DividerItemDecoration(requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).context, DividerItemDecoration.VERTICAL))
+
+        // Init ItemTouchHelper
+        val swipeTouchHelperCallback: ItemTouchHelper.Callback = SwipeTouchCallback(0, ItemTouchHelper.LEFT, this)
+        ItemTouchHelper(swipeTouchHelperCallback).attachToRecyclerView(requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes))
+
+        loadPresenceStats()
+
+        // Load marcajes
+        reloadMarcajes()
+
+        // Add scroll listener
+        requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).l(object : EndlessScrollListener(mLayoutManager as LinearLayoutManager) {
+            override fun isLastPage(): Boolean {
+                return endReached
+            }
+
+            override fun isLoading(): Boolean {
+                // Either indicator being visible counts as loading. This keeps a scroll from
+                // starting another page while a reload or a page fetch is still in flight.
+                return requireView().findViewById<ProgressBar>(R.id.progress_bar_marcajes).getVisibility() == View.VISIBLE || requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes).k()
+            }
+
+            override fun loadMore() {
+                fetchNextPage()
+            }
+        })
+
+        requireView().findViewById<ExtendedFloatingActionButton>(R.id.fab_filter).setOnClickListener {
+            // The button toggles. With a filter active it clears the filter and reloads, and
+            // otherwise it opens the filter dialog.
+            if (DatePresetFilter.lazyInstance.hasFilter()) {
+                DatePresetFilter.lazyInstance.clear()
+                updateFilterButton()
+                reloadMarcajes()
+            } else {
+                val dialog: DialogFragment = MarcajesFilterFragment()
+                dialog.o(false)
+                val fragmentManager: FragmentManager = requireFragmentManager()
+                dialog.r(fragmentManager, "FilterMarcajesDialog")
+            }
+        }
+    }
+
+    fun loadPresenceStats() {
+        // Each figure is handled on its own. A failed request shows "0:0" only for that value.
+        disposables.d(
+            api?.getAttendanceMonthly()!!
+                .j(u8.a_2.a())
+                .f(u7.a_2.a())
+                .k(object : g8.a_2<Any>() {
+                    private fun showHours(value: Double) {
+                        requireView().findViewById<CustomTextView>(R.id.presencia_mensual_value).setText(formatHours(value))
+                    }
+
+                    override fun a(e: Throwable) {
+                        requireView().findViewById<CustomTextView>(R.id.presencia_mensual_value).setText("0:0")
+                    }
+
+                    override fun b(data: Any) {
+                        // The response is expected to be numeric. Any other type makes this cast
+                        // throw.
+                        showHours((data as Number).toDouble())
+                    }
+                }),
+            api?.getAttendanceWeekly()!!
+                .j(u8.a_2.a())
+                .f(u7.a_2.a())
+                .k(object : g8.a_2<Any>() {
+                    private fun showHours(value: Double) {
+                        requireView().findViewById<CustomTextView>(R.id.presencia_semanal_value).setText(formatHours(value))
+                    }
+
+                    override fun a(e: Throwable) {
+                        requireView().findViewById<CustomTextView>(R.id.presencia_semanal_value).setText("0:0")
+                    }
+
+                    override fun b(data: Any) {
+                        showHours((data as Number).toDouble())
+                    }
+                }))
+    }
+
+    /**
+     * The argument is treated as hours, not seconds: 7.5 becomes 27000 seconds, giving 7 hours and
+     * 30 minutes, printed "07:30". Values of 100 hours or more print with three digits.
+     */
+    private fun formatHours(totalSeconds: Double): String {
+        val hours = (totalSeconds * 3600).toLong() / 3600
+        val minutes = (totalSeconds * 3600).toLong() % 3600 / 60
+        return (if (hours < 10) "0$hours" else hours.toString()) + ":" + (if (minutes < 10) "0$minutes" else minutes.toString())
+    }
+
+    private fun fetchNextPage() {
+        // Shown before the request and hidden in both callbacks. isLoading relies on it to block
+        // overlapping page loads.
+        requireView().findViewById<ProgressBar>(R.id.progress_bar_marcajes).setVisibility(View.VISIBLE)
+
+        // Uses the ranged endpoint only while a date filter is active, so filtered and unfiltered
+        // paging use the same page counter.
+        disposables.a(
+            (if (DatePresetFilter.lazyInstance.hasFilter())
+                api?.getMarksInRange(currentPage, pageSize, "fecha,desc", DatePresetFilter.lazyInstance.getSinceString(), DatePresetFilter.lazyInstance.getUntilString())!!
+            else
+                api?.getTimeMarks(currentPage, pageSize, "fecha,desc")!!)
+                .j(u8.a_2.a())
+                .f(u7.a_2.a())
+                .k(object : g8.a_2<List<Marcaje>>() {
+                    override fun a(e: Throwable) {
+                        requireView().findViewById<ProgressBar>(R.id.progress_bar_marcajes).setVisibility(View.GONE)
+                    }
+
+                    override fun b(marcajes: List<Marcaje>) {
+                        if (isAdded) showMarcajes(marcajes, false)
+                    }
+                }))
+    }
+
+    private fun showMarcajes(marcajes: List<Marcaje>, isReload: Boolean) {
+        if (isReload) {
+            if (marcajes.isEmpty()) {
+                requireView().findViewById<CustomTextView>(R.id.empty_view_marcajes).setVisibility(View.VISIBLE)
+                requireView().findViewById<CustomTextView>(R.id.empty_view_marcajes).setText(
+                    getString(
+                        R.string.without_marcajes
+                    )
+                )
+            } else {
+                requireView().findViewById<CustomTextView>(R.id.empty_view_marcajes).setVisibility(View.GONE)
+            }
+            // Cleared together with the adapter so the first item of the new list always gets its
+            // own header.
+            lastDateHeader = ""
+            (requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).adapter as MarcajeAdapter).clear()
+        }
+        for (marcaje in marcajes) {
+            // A date header is added whenever the day changes
+            if (marcaje.formatFecha("dd/MM/yyyy") != lastDateHeader) {
+                lastDateHeader = marcaje.formatFecha("dd/MM/yyyy")
+                (requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).adapter as MarcajeAdapter).addItem(DateHolder(
+                    lastDateHeader
+                ))
+            }
+            (requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).adapter as MarcajeAdapter).addItem(marcaje)
+        }
+
+        // This runs only after a page succeeds, so a failed fetch leaves currentPage unchanged and
+        // the next scroll asks for the same page again. A reload starts from startPage and leaves
+        // currentPage at 1 here.
+        currentPage++
+        if (marcajes.size < pageSize) {
+            endReached = true
+        }
+        // A reload ends with the swipe indicator and a page fetch ends with the progress bar,
+        // matching whichever one was started.
+        if (isReload) requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes).setRefreshing(false)
+        else requireView().findViewById<ProgressBar>(R.id.progress_bar_marcajes).setVisibility(View.GONE)
+    }
+
+    private fun showJustificanteDialog() {
+        val builder: AlertDialog.Builder = AlertDialog.Builder(requireContext(), R.style.CustomAlertDialogStyle)
+        builder.p(getString(R.string.select_justificante))
+        builder.setItems(
+            resources.getStringArray(R.array.options_upload_justificante),
+            DialogInterface.OnClickListener { _, which ->
+                when (which) {
+                    0 -> requestCameraPermissions()
+                    1 -> requestStoragePermission(false)
+                }
+            })
+        builder.i(android.R.string.cancel, CancelClickListener())
+        val dialog: Dialog = builder.create()
+        dialog.show()
+    }
+
+    private fun pickImageFromGallery() {
+        val intent = Intent(Intent.ACTION_GET_CONTENT)
+        intent.setType("image/*")
+        intent.putExtra(Intent.EXTRA_LOCAL_ONLY, false)
+        val chooserIntent = Intent.createChooser(intent, getString(R.string.select_justificante))
+        startActivityForResult(chooserIntent, requestCodeGallery)
+    }
+
+    private class CancelClickListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, which: Int) {
+        }
+    }
+
+    private fun scanMediaFile() {
+        val scanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+        val contentUri = Uri.fromFile(File(currentImagePath))
+        scanIntent.setData(contentUri)
+        context?.sendBroadcast(scanIntent)
+    }
+
+    private fun saveBitmapToFile(bitmap: Bitmap): File {
+        val bytes = ByteArrayOutputStream()
+        // Re-encodes at JPEG quality 50 to shrink the upload, whatever the source format was.
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bytes)
+
+        // The name comes from the current time in milliseconds, and any existing file with that
+        // name is replaced.
+        val fileName = System.currentTimeMillis().toString() + ".jpg"
+        val file = File(
+            context?.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+            fileName
+        )
+        if (file.exists()) file.delete()
+
+        // A write failure is only logged. The file is still returned and may be empty or missing.
+        try {
+            val out = FileOutputStream(file)
+            out.write(bytes.toByteArray())
+            out.close()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return file
+    }
+
+    @Throws(IOException::class)
+    private fun createImageFile(): File {
+        val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
+        val imageFileName = "JPEG_" + timeStamp + "_"
+        val storageDir = context?.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+        // createTempFile adds a unique suffix, so two captures in the same second do not collide.
+        val image = File.createTempFile(imageFileName, ".jpg", storageDir)
+        // The path is stored here because the camera returns no data. The result handler decodes
+        // the photo from this path.
+        currentImagePath = image.getAbsolutePath()
+        return image
+    }
+
+    private fun dispatchTakePicture() {
+        val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        // If no app can handle ACTION_IMAGE_CAPTURE, nothing happens and no message is shown.
+        if (takePictureIntent.resolveActivity(context?.packageManager!!) != null) {
+            var photoFile: File? = null
+            try {
+                photoFile = createImageFile()
+            } catch (ex: IOException) {
+                ex.printStackTrace()
+            }
+            if (photoFile != null) {
+                val photoURI = FileProvider.getUriForFile(
+                    requireContext(),
+                    context?.packageName + ".provider", photoFile
+                )
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
+                // Lets the camera app read the content URI it was given as EXTRA_OUTPUT.
+                takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                startActivityForResult(takePictureIntent, requestCodeCamera)
+            }
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    private fun requestCameraPermissions() {
+        (q7.a_2.k(context).c(
+            Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+        ) as q7.a_2.b_2).e().g(object : x7.c_2<g_2?> {
+            override fun accept(permission: g_2?) {
+                if (permission?.a()!!) dispatchTakePicture()
+                else Toast.makeText(
+                    this@MarcajesFragment.context,
+                    getString(R.string.camera_storage_permissions_necessary),
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+        })
+    }
+
+    private fun onStorageGranted() {
+    }
+
+    @SuppressLint("CheckResult")
+    private fun requestStoragePermission(afterCamera: Boolean) {
+        (q7.a_2.k(context).c(
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+        ) as q7.a_2.b_2).e().g(object : x7.c_2<g_2?> {
+            override fun accept(permission: g_2?) {
+                // Kotlin binds each else to the nearest if. A grant calls onStorageGranted when
+                // afterCamera is true and opens the gallery otherwise. A denial shows the toast.
+                if (permission?.a()!!) if (afterCamera) onStorageGranted()
+                else pickImageFromGallery()
+                else Toast.makeText(
+                    this@MarcajesFragment.context,
+                    getString(R.string.storage_permissions_necessary),
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+        })
+    }
+
+    private fun uploadJustificante() {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes)
+            .setRefreshing(true)
+        // Idmarcaje
+        val boddy = e0_2.a.f(z_2.g.b("text/plain"), selectedId.toString())
+        api?.updateJustification(boddy, buildImagePart(justificanteFile!!))?.Q(object : la.b_2<Void> {
+            override fun a(call: la.a_2<Void>, t: Throwable) {
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes).setRefreshing(false)
+                // Both outcomes clear the id and the file, so every upload needs a new swipe and a
+                // new image.
+                setSelectedId(null)
+                setJustificanteFile(null)
+                Toast.makeText(
+                    context,
+                    getString(R.string.error_something_wrong),
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+
+            override fun b(call: la.a_2<Void>, response: q_2<Void>) {
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes).setRefreshing(false)
+                setSelectedId(null)
+                setJustificanteFile(null)
+                if (response.e()) {
+                    Toast.makeText(
+                        context,
+                        getString(R.string.justificante_send_success),
+                        Toast.LENGTH_SHORT
+                    ).show()
+                    (requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).adapter as MarcajeAdapter).clear()
+                    reloadMarcajes()
+                } else Toast.makeText(
+                    context,
+                    getString(R.string.error_something_wrong),
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+        })
+    }
+
+    fun setSelectedId(id: Long?) {
+        selectedId = id
+    }
+
+    fun setJustificanteFile(file: File?) {
+        justificanteFile = file
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        if (requestCode == requestCodeFilter) {
+            // Nothing to handle for the filter request
+        } else if (requestCode == requestCodeGallery) {
+            if (resultCode == Activity.RESULT_OK) {
+                if (data != null && data.data != null) {
+                    val photoUri = data.data
+                    try {
+                        // The gallery image is read through the content resolver and copied into
+                        // app storage before being uploaded. Any failure along the way ends in the
+                        // toast below.
+                        val image = MediaStore.Images.Media.getBitmap(context?.contentResolver, photoUri)
+                        // Save file
+                        justificanteFile = saveBitmapToFile(image)
+                        // Send to server:
+                        uploadJustificante()
+                    } catch (t: Exception) {
+                        t.printStackTrace()
+                        Toast.makeText(
+                            context,
+                            getString(R.string.error_manage_justificante),
+                            Toast.LENGTH_LONG
+                        ).show()
+                    }
+                }
+            }
+        } else {
+            if (requestCode == requestCodeCamera) {
+                if (resultCode == Activity.RESULT_OK) {
+                    try {
+                        // Announces the captured photo to the media scanner before it is decoded
+                        // and copied.
+                        scanMediaFile()
+                        val imageCamera = BitmapFactory.decodeFile(currentImagePath)
+                        // Save file
+                        justificanteFile = saveBitmapToFile(imageCamera)
+                    } catch (t: Exception) {
+                        t.printStackTrace()
+                        Toast.makeText(
+                            context,
+                            getString(R.string.error_manage_justificante),
+                            Toast.LENGTH_LONG
+                        ).show()
+                    }
+                }
+            }
+        }
+    }
+
+    private fun buildImagePart(file: File): MutableList<a0_2.c_2> {
+        val parts: MutableList<a0_2.c_2> =
+            ArrayList<a0_2.c_2>()
+        // The image is sent as a single part named "files", using the file's own name.
+        parts.add(a0_2.c_2.c.b(
+            "files", file.name,
+            e0_2.a.e(z_2.g.b("image/*"), file)
+        ))
+        return parts
+    }
+
+    fun reloadMarcajes() {
+        if (!NetworkUtils.checkNetworkAndToast(requireContext())) {
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes).setRefreshing(false)
+            return
+        }
+        // Paging state is reset before the request, so later scrolls page on from startPage. When
+        // the network check above fails, the list and paging state are left as they were.
+        endReached = false
+        currentPage = startPage
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes).setRefreshing(true)
+        disposables.a(
+            (if (DatePresetFilter.lazyInstance.hasFilter())
+                api?.getMarksInRange(startPage, pageSize, "fecha,desc", DatePresetFilter.lazyInstance.getSinceString(), DatePresetFilter.lazyInstance.getUntilString())!!
+            else
+                api?.getTimeMarks(startPage, pageSize, "fecha,desc")!!)
+                .j(u8.a_2.a())
+                .f(u7.a_2.a())
+                .k(object : g8.a_2<List<Marcaje>>() {
+                    // On failure the list is emptied and the empty view shows the network error
+                    // instead of the no-marks text.
+                    override fun a(e: Throwable) {
+                        if (isAdded) {
+                            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes)
+                                .setRefreshing(false)
+                            (requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).adapter as MarcajeAdapter).clear()
+                            Toast.makeText(
+                                context,
+                                getString(R.string.error_network),
+                                Toast.LENGTH_SHORT
+                            ).show()
+                            requireView().findViewById<CustomTextView>(R.id.empty_view_marcajes)
+                                .setVisibility(View.VISIBLE)
+                            requireView().findViewById<CustomTextView>(R.id.empty_view_marcajes)
+                                .setText(getString(R.string.error_network))
+                        }
+                    }
+
+                    override fun b(marcajes: List<Marcaje>) {
+                        if (isAdded) showMarcajes(marcajes, true)
+                    }
+                }))
+    }
+
+    fun scrollToTop() {
+        val recyclerView: EmptyRecyclerView? =
+            view?.findViewById<EmptyRecyclerView>(R.id.rv_marcajes)
+        recyclerView?.v1(2, 1)
+        recyclerView?.t1(0)
+    }
+
+    override fun onSwipedAt(viewHolder: RecyclerView.ViewHolder?, direction: Int, adapterPosition: Int) {
+        val adapter: MarcajeAdapter =
+            requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).adapter as MarcajeAdapter
+        val deletedItem = adapter.getItem(adapterPosition) as Marcaje
+        // The row is removed from the adapter right away. Its id is stored in selectedId so
+        // uploadJustificante can send it with the image.
+        adapter.n(adapterPosition)
+        selectedId = deletedItem.id
+        showJustificanteDialog()
+    }
+
+    /**
+     * A pull refreshes the presence totals as well as the list.
+     */
+    override fun onRefresh() {
+        loadPresenceStats()
+        reloadMarcajes()
+    }
+
+    private fun updateFilterButton() {
+        if (DatePresetFilter.lazyInstance.hasFilter()) {
+            requireView().findViewById<ExtendedFloatingActionButton>(R.id.fab_filter)
+                .setText(getString(R.string.delete_filter))
+            requireView().findViewById<ExtendedFloatingActionButton>(R.id.fab_filter)
+                .setIcon(y.a_2.e(requireContext(), R.drawable.ic_clear))
+        } else {
+            requireView().findViewById<ExtendedFloatingActionButton>(R.id.fab_filter)
+                .setText(getString(R.string.filter))
+            requireView().findViewById<ExtendedFloatingActionButton>(R.id.fab_filter)
+                .setIcon(y.a_2.e(requireContext(), R.drawable.ic_filter))
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The receivers are registered for the whole fragment lifetime, from onCreate to
+        // onDestroy, not just while the view exists. That is why both check isAdded.
+        t0.a_2.b(requireContext()).c(sendReceiver, IntentFilter("BROADCAST_SEND_MARCAJE"))
+        t0.a_2.b(requireContext()).c(
+            filterReceiver,
+            IntentFilter("BROADCAST_FILTERS_MARCAJES_CHANGE")
+        )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        t0.a_2.b(requireContext()).e(sendReceiver)
+        t0.a_2.b(requireContext()).e(filterReceiver)
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        // Runs a deferred reload only on becoming visible, and only once per pending flag,
+        // scrolling back to the top first.
+        if (!hidden && pendingRefresh) {
+            pendingRefresh = false
+            requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).t1(0)
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes).setRefreshing(true)
+            reloadMarcajes()
+        }
+    }
+}

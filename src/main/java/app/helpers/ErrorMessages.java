@@ -1,0 +1,52 @@
+package app.helpers;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.google.gson.Gson;
+
+import java.util.Map;
+
+import r9.g0_2;
+import retrofit2.q_2;
+
+public class ErrorMessages {
+
+    /**
+     * Only problem+json bodies are used: "message", with dots turned into underscores, names a
+     * string resource (e.g. "a.b" becomes "a_b"); otherwise "title" is used. Null when nothing
+     * matches.
+     */
+    public static String getErrorMessage(Context mContext, q_2<?> response) {
+        String errorMsg = null;
+        g0_2 errorBody = response.d();
+        if (errorBody != null) {
+            if ("application".equalsIgnoreCase(errorBody.P().h())
+                    && "problem+json".equalsIgnoreCase(errorBody.P().g())) {
+                Gson gson = new Gson();
+                Map<String,Object> error = gson.fromJson(errorBody.Z(), Map.class);
+                if(error.get("message") != null) {
+                    String stringResource = getStringResource(mContext, error.get("message").toString().replaceAll("\\.", "_"));
+                    if (stringResource == null && error.get("title") != null){
+                        stringResource = error.get("title").toString();
+                    }
+                    errorMsg = stringResource;
+                }
+            }
+        }
+        return errorMsg;
+    }
+
+    private static String getStringResource(Context context, String stringName) {
+        Resources resources = context.getResources();
+        try {
+            // getIdentifier returns 0 for an unknown name, and getString(0) throws
+            // NotFoundException.
+            return resources.getString(resources.getIdentifier(
+                    stringName, "string", context.getPackageName()));
+        }catch (Resources.NotFoundException e){
+            return null;
+        }
+    }
+
+}

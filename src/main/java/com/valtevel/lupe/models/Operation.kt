@@ -1,0 +1,9 @@
+package com.valtevel.lupe.models
+
+/**
+ * Gson maps enums by constant name, so these must match the JSON text exactly.
+ */
+enum class Operation {
+  SUMAR,
+  RESTAR
+}

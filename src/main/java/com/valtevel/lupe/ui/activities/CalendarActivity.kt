@@ -1,0 +1,16 @@
+package com.valtevel.lupe.ui.activities
+
+import android.os.Bundle
+import com.valtevel.lupe.R
+import base.BaseActivity
+
+class CalendarActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The layout is set first, then the toolbar is initialised, then titled.
+        setContentView(R.layout.activity_calendar)
+        initToolbar()
+        setToolbarTitle(getString(R.string.calendar))
+    }
+}

@@ -1,0 +1,318 @@
+package com.valtevel.lupe.ui.activities
+
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.ListView
+import android.widget.Toast
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import base.BaseActivity
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.button.MaterialButtonToggleGroup
+import com.valtevel.lupe.R
+import com.valtevel.lupe.models.Marcaje
+import com.valtevel.lupe.models.Process
+import com.valtevel.lupe.utils.MarcajeUtil
+import com.valtevel.lupe.utils.PunchType
+import app.helpers.AppPreferences
+import app.helpers.CoordinatesStore
+import app.helpers.NetworkUtils
+import app.helpers.SafeClickListener.Companion.setSafeOnClickListener
+import app.helpers.VibrationHelper
+import java.util.Locale
+import app.network.ApiService
+import app.network.RetrofitProvider
+import retrofit2.Response
+
+class MarcajeConIncidenciaActivity : BaseActivity() {
+
+    private var causaApi: ApiService? = null
+    private var causas: List<Process>? = null
+    private var selectedCausa: Process? = null
+
+    private val locationRequestFine = 14
+    private val locationRequestCoarse = 15
+
+    /**
+     * Holds the direction of the punch passed in the intent. It stays "" when there is none, and
+     * then validateSentido never asks for a cause.
+     */
+    private var sentido: String? = ""
+
+    private val checkedListener =
+        MaterialButtonToggleGroup.OnButtonCheckedListener { group, checkedId, isChecked ->
+            if (isChecked) {
+                when (checkedId) {
+                    R.id.btn_incidencia_entrada ->
+                        loadCausas(PunchType.ENTRADA.toString())
+                    R.id.btn_incidencia_salida ->
+                        loadCausas(PunchType.SALIDA.toString())
+                }
+            }
+        }
+
+    private fun loadCausas(sentido: String) {
+        // Cleared so that a cause picked from the other direction's list can never be submitted
+        // with the new direction.
+        selectedCausa = null
+
+        if (!NetworkUtils.checkNetworkAndToast(this)) {
+            // An empty adapter replaces the previous list, so causes from the other direction are
+            // not left on screen while offline.
+            val nullArray = ArrayAdapter<String>(applicationContext, R.layout.simple_list_item_single_choice, arrayOfNulls(0))
+            findViewById<ListView>(R.id.listview_causas).adapter = nullArray
+            return
+        }
+
+        showLoading()
+        val disposables = getDisposables()
+
+        // The API expects the direction in lowercase, for example "entrada".
+        disposables.a(
+            causaApi!!.getCausesByDirection(sentido.lowercase(Locale.getDefault()))
+                .j(u8.a_2.a())
+                .f(u7.a_2.a())
+                .k(object : g8.a_2<List<Process>>() {
+                    override fun a(e: Throwable) {
+                        val nullArray = ArrayAdapter<String>(applicationContext, R.layout.simple_list_item_single_choice, arrayOfNulls(0))
+                        findViewById<ListView>(R.id.listview_causas).adapter = nullArray
+                        Toast.makeText(applicationContext, getString(R.string.error_get_causas), Toast.LENGTH_SHORT).show()
+                        hideLoading()
+                    }
+
+                    override fun b(result: List<Process>) {
+                        causas = result
+                        val names = buildCausaNames(causas!!)
+                        val adapter = ArrayAdapter<String>(applicationContext, R.layout.simple_list_item_single_choice, names)
+                        findViewById<ListView>(R.id.listview_causas).adapter = adapter
+                        findViewById<ListView>(R.id.listview_causas).onItemClickListener = object : AdapterView.OnItemClickListener {
+                            override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                                // The position indexes causas directly, because buildCausaNames
+                                // keeps the same order and size.
+                                selectedCausa = causas!![position]
+                            }
+                        }
+                        hideLoading()
+                    }
+                })
+        )
+    }
+
+    /**
+     * Receivers get the saved Marcaje under ARG_MARCAJE, or null when saving failed.
+     */
+    private fun sendMarcajeBroadcast(marcaje: Marcaje?) {
+        val manager = LocalBroadcastManager.getInstance(this)
+        val intent = Intent("BROADCAST_SEND_MARCAJE")
+        intent.putExtra("ARG_MARCAJE", marcaje)
+        manager.d(intent)
+    }
+
+    private fun initSentidoFromIntent() {
+        val hasMarcajeExtra = intent?.hasExtra("ARG_MARCAJE")!!
+        // True only when the extra is both present and non-null.
+        val hasMarcaje = hasMarcajeExtra && intent?.getSerializableExtra("ARG_MARCAJE") != null
+
+        s7.k_2.d(hasMarcaje)
+            .j(u8.a_2.a())
+            ?.a(object : g8.a_2<Boolean>() {
+                // Preselects the direction opposite to the punch passed in the intent
+                fun restoreSentido(hasMarcaje: Boolean) {
+                    if (hasMarcaje) {
+                        val marcaje = intent?.getSerializableExtra("ARG_MARCAJE") as Marcaje
+                        sentido = marcaje.sentido
+                        // Preselects the opposite direction: ENTRADA leads to SALIDA, and SALIDA
+                        // or AUTOMATICO lead to ENTRADA. valueOf needs the exact constant name.
+                        when (PunchType.valueOf(marcaje.sentido)) {
+                            PunchType.ENTRADA -> {
+                                findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido)
+                                    .j(findViewById<MaterialButton>(R.id.btn_incidencia_salida).id)
+                                loadCausas(PunchType.SALIDA.toString())
+                            }
+                            PunchType.SALIDA, PunchType.AUTOMATICO -> {
+                                findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido)
+                                    .j(findViewById<MaterialButton>(R.id.btn_incidencia_entrada).id)
+                                loadCausas(PunchType.ENTRADA.toString())
+                            }
+                            else -> {}
+                        }
+                    } else {
+                        findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido)
+                            .j(findViewById<MaterialButton>(R.id.btn_incidencia_entrada).id)
+                        loadCausas(PunchType.ENTRADA.toString())
+                    }
+                    // Attached only after the preselection and the explicit loadCausas call above,
+                    // so the initial load happens once, through that call.
+                    findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido)
+                        .g(checkedListener)
+                }
+
+                override fun b(result: Boolean) {
+                    restoreSentido(result)
+                }
+
+                override fun a(e: Throwable) {
+                    findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido)
+                        .j(findViewById<MaterialButton>(R.id.btn_incidencia_entrada).id)
+                    findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido)
+                        .g(checkedListener)
+                }
+            })
+    }
+
+    private fun submitMarcaje(sentido: PunchType, latitud: String?, longitud: String?) {
+        val disposables = getDisposables()
+        disposables.a(
+            MarcajeUtil.saveMarcaje(causaApi!!, sentido, selectedCausa?.id, latitud, longitud)
+                .j(u8.a_2.a())
+                .f(u7.a_2.a())
+                .k(object : g8.a_2<Response<Marcaje>>() {
+                    override fun a(e: Throwable) {
+                        findViewById<Button>(R.id.button_fichar_incidencia).isEnabled = true
+                        // Null tells receivers the punch failed. The activity finishes in every
+                        // outcome.
+                        sendMarcajeBroadcast(null)
+                        // A duplicate punch gets its own message instead of the generic error.
+                        if (e is MarcajeUtil.MarcajeDuplicadoException) {
+                            Toast.makeText(applicationContext, getString(R.string.error_marcaje_duplicado), Toast.LENGTH_SHORT).show()
+                        } else {
+                            Toast.makeText(applicationContext, getString(R.string.error_something_wrong), Toast.LENGTH_SHORT).show()
+                        }
+                        hideLoading()
+                        finish()
+                    }
+
+                    override fun b(response: Response<Marcaje>) {
+                        findViewById<Button>(R.id.button_fichar_incidencia).isEnabled = true
+                        hideLoading()
+                        // Only a successful response carries the saved Marcaje that is broadcast.
+                        if (response.e()) {
+                            VibrationHelper.vibrate()
+                            sendMarcajeBroadcast(response.a()!!)
+                            finish()
+                        } else {
+                            sendMarcajeBroadcast(null)
+                            Toast.makeText(applicationContext, getString(R.string.error_something_wrong), Toast.LENGTH_SHORT).show()
+                            hideLoading()
+                            finish()
+                        }
+                    }
+                })
+        )
+    }
+
+    private fun buildCausaNames(causas: List<Process>): Array<String?> {
+        // Same size and order as causas, so that list position i maps back to causas[i].
+        val names = arrayOfNulls<String>(causas.size)
+        for (i in causas.indices) {
+            names[i] = causas[i].nombre
+        }
+        return names
+    }
+
+    /**
+     * A cause is required only when the checked direction is the opposite of the punch passed in
+     * the intent. For example, last punch ENTRADA with SALIDA checked needs a cause, while last
+     * punch SALIDA with SALIDA checked passes without one, as do AUTOMATICO and an empty sentido.
+     */
+    private fun validateSentido(): Boolean {
+        val checkedSentido = findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido).checkedButtonId
+        return when {
+            // No button is checked in the toggle group.
+            checkedSentido == -1 -> {
+                Toast.makeText(this, getString(R.string.sentido_empty), Toast.LENGTH_SHORT).show()
+                false
+            }
+            selectedCausa != null -> true
+            // The stored sentido is uppercased and trimmed before it is compared with the enum
+            // constant name.
+            sentido?.uppercase(Locale.getDefault())?.trim() == PunchType.ENTRADA.name && findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido).checkedButtonId == R.id.btn_incidencia_salida -> {
+                Toast.makeText(this, getString(R.string.incidencia_empty), Toast.LENGTH_SHORT).show()
+                false
+            }
+            sentido?.uppercase(Locale.getDefault())?.trim() == PunchType.SALIDA.name && findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido).checkedButtonId == R.id.btn_incidencia_entrada -> {
+                Toast.makeText(this, getString(R.string.incidencia_empty), Toast.LENGTH_SHORT).show()
+                false
+            }
+            else -> true
+        }
+    }
+
+    fun ficharConIncidencia() {
+        if (validateSentido() && NetworkUtils.checkNetworkAndToast(this)) {
+            val buttonMarcar = findViewById<Button>(R.id.button_fichar_incidencia)
+            // Disabled so that repeated taps do not send a second punch. Every exit path
+            // re-enables it: missing location, both submit callbacks, and a denied permission.
+            buttonMarcar.isEnabled = false
+
+            val checkedSentido = findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido).checkedButtonId
+            // validateSentido already rejected the unchecked case, so any other id than entrada
+            // means SALIDA.
+            val sentido = if (checkedSentido == R.id.btn_incidencia_entrada) PunchType.ENTRADA else PunchType.SALIDA
+
+            if (AppPreferences.isMarcajeWithGeolocation) {
+                // With geolocation enabled, the punch is refused rather than sent without
+                // coordinates.
+                if (!CoordinatesStore.hasLocation()) {
+                    Toast.makeText(applicationContext, getString(R.string.error_get_location), Toast.LENGTH_SHORT).show()
+                    buttonMarcar.isEnabled = true
+                    return
+                }
+
+                showLoading()
+                submitMarcaje(
+                    sentido,
+                    CoordinatesStore.latitude.toString(),
+                    CoordinatesStore.longitude.toString()
+                )
+            } else {
+                showLoading()
+                // Both coordinates are null when geolocation is disabled.
+                submitMarcaje(sentido, null, null)
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_marcaje_con_incidencia)
+        setToolbar(R.id.component_toolbar_toolbar)
+        setupBackButton()
+        setToolbarTitle(getString(R.string.incidence))
+
+        initSentidoFromIntent()
+
+        causaApi = RetrofitProvider.retrofit.b(ApiService::class.java)
+
+        findViewById<Button>(R.id.button_fichar_incidencia).setSafeOnClickListener {
+            ficharConIncidencia()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido)
+            .s(checkedListener)
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        // Either location request code retries the whole punch flow when permission is granted.
+        if (requestCode == locationRequestFine || requestCode == locationRequestCoarse) {
+            // An empty result array, as when the request is cancelled, is treated as a denial.
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                ficharConIncidencia()
+            } else {
+                Toast.makeText(this, R.string.permission_location_error, Toast.LENGTH_SHORT).show()
+                findViewById<Button>(R.id.button_fichar_incidencia).isEnabled = true
+            }
+        }
+    }
+}

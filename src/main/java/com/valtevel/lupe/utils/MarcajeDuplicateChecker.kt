@@ -1,0 +1,47 @@
+package com.valtevel.lupe.utils
+
+import android.util.Log
+import app.helpers.DateUtils
+import app.network.ApiService
+import com.valtevel.lupe.models.Punch
+import java.util.Calendar
+import k5.g_2
+import kotlin.math.abs
+import retrofit2.q_2
+import s7.o_2
+import x7.d_2
+
+/**
+ * Given the last punch, this either throws MarcajeDuplicadoException or returns the createTimeMark
+ * call for nuevo.
+ */
+internal class MarcajeDuplicateChecker(
+    private val sentido: PunchType,
+    private val horaNuevo: Calendar,
+    private val apiService: ApiService,
+    private val nuevo: Punch
+) : d_2<g_2<Punch>, o_2<out q_2<Punch>>> {
+    @Throws(MarcajeUtil.MarcajeDuplicadoException::class)
+    override fun apply(it: g_2<Punch>): o_2<out q_2<Punch>> {
+        val ultimoMarcajeOptional = it
+        if (ultimoMarcajeOptional.d() != null) {
+            val ultimoMarcaje = ultimoMarcajeOptional.d()
+            // A different sentido always passes, however close in time.
+            if (sentido.name == ultimoMarcaje!!.sentido) {
+                // calculo de diff en segundos entre marcaje nuevo y último
+                val horaUltimoMarcaje =
+                    DateUtils.parseCalendar(ultimoMarcaje.fecha, "yyy-MM-dd'T'HH:mm:ssZ")!!
+                // abs makes the window two-sided, so a last punch 299 s before or after counts.
+                // Integer division truncates, so 299 999 ms gives 299 and is rejected.
+                val tolerance = abs((horaUltimoMarcaje.timeInMillis - horaNuevo.timeInMillis) / 1000)
+                Log.e("TEST_HORAS_MARCAJES", "nuevo: " + horaNuevo.timeInMillis + " - ultimo: " + horaUltimoMarcaje.timeInMillis + " - diff: " + tolerance)
+                if (tolerance < 300) {
+                    throw MarcajeUtil.MarcajeDuplicadoException()
+                }
+            }
+        }
+        return apiService.createTimeMark(nuevo)
+            .j(u8.a_2.a())
+            .f(u7.a_2.a())
+    }
+}
