@@ -7,17 +7,17 @@ public final class AttributeArrays {
      * reader.
      */
     public static final int[] attributesList = new int[] {
-            0x7f040110,
-            0x7f0401a3,
-            0x7f0402a3,
-            0x7f0402f9,
-            0x7f040378,
+            R.attr.settingsDescription,
+            R.attr.settingsImage,
+            R.attr.settingsIsSwitch,
+            R.attr.settingsSingleLine,
+            R.attr.settingsTitle,
     };
 
     /**
      * Holds a single entry; readers that index it expect position zero.
      */
     public static final int[] attributesSingle = new int[] {
-            0x7f04017c,
+            R.attr.customFontStyle,
     };
 }
