@@ -40,11 +40,11 @@ public class AlertStore {
      */
     private static AlertDao getDao() {
         final AppDatabase db = AppDatabase.getInstance(LupeApplication.getAppContext());
-        return db.alertDao();
+        return db.getAlertDao();
     }
 
     public static void deleteAlert(String uid) {
         final AppDatabase db = AppDatabase.getInstance(LupeApplication.getAppContext());
-        db.alertDao().deleteByUid(uid);
+        db.getAlertDao().deleteByUid(uid);
     }
 }

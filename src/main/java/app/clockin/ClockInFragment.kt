@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.cardview.widget.CardView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.base.BaseFragment
+import base.BaseFragment
 import app.helpers.AppPreferences
 import app.helpers.CoordinatesStore
 import app.helpers.DateUtils
@@ -44,7 +44,7 @@ class ClockInFragment : BaseFragment() {
      * Both punch cards start disabled here and are enabled only once the last punch is known, so
      * the user cannot punch against an unknown state.
      */
-    override val layoutId: Int = R.layout.fragment_fichar
+    override fun getLayoutId(): Int = R.layout.fragment_fichar
 
     /**
      * Permission request codes map back to the punch type in onRequestPermissionsResult: 10
@@ -109,20 +109,20 @@ class ClockInFragment : BaseFragment() {
 
         // createMarcaje and loadLastMarcajes dereference apiService with !!, so they must run only
         // after this assignment.
-        apiService = RetrofitProvider.retrofit.create(ApiService::class.java)
+        apiService = RetrofitProvider.getRetrofit().create(ApiService::class.java)
 
         // The two-argument Html.fromHtml exists only from API 24. Older devices use the
         // one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             requireView().findViewById<CustomTextView>(R.id.tv_name_user).text =
-                Html.fromHtml(getString(R.string.info_user_name, AppPreferences.personalName), Html.FROM_HTML_MODE_LEGACY)
+                Html.fromHtml(getString(R.string.info_user_name, AppPreferences.getPersonalName()), Html.FROM_HTML_MODE_LEGACY)
             requireView().findViewById<CustomTextView>(R.id.tv_company_user).text =
-                Html.fromHtml(getString(R.string.info_user_company, AppPreferences.companyName), Html.FROM_HTML_MODE_LEGACY)
+                Html.fromHtml(getString(R.string.info_user_company, AppPreferences.getCompanyName()), Html.FROM_HTML_MODE_LEGACY)
         } else {
             requireView().findViewById<CustomTextView>(R.id.tv_name_user).text =
-                Html.fromHtml(getString(R.string.info_user_name, AppPreferences.personalName))
+                Html.fromHtml(getString(R.string.info_user_name, AppPreferences.getPersonalName()))
             requireView().findViewById<CustomTextView>(R.id.tv_company_user).text =
-                Html.fromHtml(getString(R.string.info_user_company, AppPreferences.companyName))
+                Html.fromHtml(getString(R.string.info_user_company, AppPreferences.getCompanyName()))
         }
 
         requireView().findViewById<CardView>(R.id.button_fichar_entrada)
@@ -211,13 +211,13 @@ class ClockInFragment : BaseFragment() {
     private fun ficharWithLocation(type: PunchType) {
         // When geolocation is required and no fix is stored, no request is sent and no loading
         // indicator is shown.
-        if (AppPreferences.isMarcajeWithGeolocation) {
+        if (AppPreferences.isMarcajeWithGeolocation()) {
             if (CoordinatesStore.hasLocation()) {
                 showLoading()
                 createMarcaje(
                     type,
-                    CoordinatesStore.latitude.toString(),
-                    CoordinatesStore.longitude.toString()
+                    CoordinatesStore.getLatitude().toString(),
+                    CoordinatesStore.getLongitude().toString()
                 )
             } else {
                 Toast.makeText(

@@ -28,11 +28,11 @@ class FilterSolicitudesDialog : DialogFragment() {
      */
     private val applyFilterListener = object : DialogInterface.OnClickListener {
         override fun onClick(dialogInterface: DialogInterface, _id: Int) {
-            StatusFilter.getInstance().apply {
-                isApproved = approvedChecked
-                isPending = pendingChecked
-                isRejected = rejectedChecked
-                isCancelled = canceledChecked
+            StatusFilter.instance.apply {
+                setApproved(approvedChecked)
+                setPending(pendingChecked)
+                setRejected(rejectedChecked)
+                setCancelled(canceledChecked)
             }
 
             broadcastFiltersChange()
@@ -73,13 +73,13 @@ class FilterSolicitudesDialog : DialogFragment() {
 
         val dialog = this.dialog as AlertDialog?
         if (dialog != null) {
-            StatusFilter.getInstance().apply {
+            StatusFilter.instance.apply {
                 // The working copies are refreshed from StatusFilter on every start, so reopening
                 // the dialog shows the stored filter.
-                approvedChecked = isApproved
-                pendingChecked = isPending
-                rejectedChecked = isRejected
-                canceledChecked = isCancelled
+                approvedChecked = isApproved()
+                pendingChecked = isPending()
+                rejectedChecked = isRejected()
+                canceledChecked = isCancelled()
             }
 
             val toggleFilterAllGroup = dialog.findViewById<MaterialButtonToggleGroup>(R.id.toggle_group_solicitud_filter)
@@ -88,7 +88,7 @@ class FilterSolicitudesDialog : DialogFragment() {
                     // Choosing "all" clears the filter, broadcasts and closes at once, without
                     // waiting for the positive button.
                     if (checkedId == R.id.btn_solicitud_all) {
-                        StatusFilter.getInstance().clear()
+                        StatusFilter.instance.clear()
                         broadcastFiltersChange()
                         dismiss()
                     }

@@ -20,9 +20,11 @@ import android.widget.ProgressBar
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -32,7 +34,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.valtevel.lupe.R
 import com.valtevel.lupe.models.DateHolder
-import com.valtevel.lupe.models.Marcaje
+import com.valtevel.lupe.models.Punch as Marcaje
 import com.valtevel.lupe.ui.adapters.MarcajeAdapter
 import com.valtevel.lupe.ui.fragments.MarcajesFilterFragment
 import com.valtevel.lupe.widget.CustomTextView
@@ -47,7 +49,7 @@ import app.helpers.ViewStyler
 import app.network.ApiService
 import app.network.RetrofitProvider
 
-import app.base.BaseFragment
+import base.BaseFragment
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -56,13 +58,21 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 
-import r9.a0_2
-import r9.e0_2
-import r9.z_2
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 
-import retrofit2.q_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
-import u6.g_2
+import com.gun0912.tedpermission.TedPermissionResult
+import com.gun0912.tedpermission.rx2.TedPermission
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
 
 class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, SwipeTouchCallback.SwipeListener {
     private val startPage = 0
@@ -72,7 +82,7 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
     private var justificanteFile: File? = null
     private val pageSize = 10
     private var currentPage = startPage
-    private val disposables = v7.a_2()
+    private val disposables = CompositeDisposable()
     private var lastDateHeader = ""
     private val requestCodeFilter = 10
     private val requestCodeGallery = 12
@@ -99,11 +109,11 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
         }
     }
 
-    override fun getLayoutResId(): Int = R.layout.fragment_marcajes
+    override fun getLayoutId(): Int = R.layout.fragment_marcajes
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        api = (RetrofitProvider.getRetrofit().b(ApiService::class.java))
+        api = (RetrofitProvider.getRetrofit().create(ApiService::class.java))
 
         // SwipeRefreshLayout color
         ViewStyler.applyRefreshColors(requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes), requireContext())
@@ -115,7 +125,7 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
         requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).setAdapter(MarcajeAdapter())
 
         // DividerItemDecoration to RecyclerView
-        requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).h(DividerItemDecoration(requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).context, DividerItemDecoration.VERTICAL))
+        requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).addItemDecoration(DividerItemDecoration(requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).context, DividerItemDecoration.VERTICAL))
 
         // Init ItemTouchHelper
         val swipeTouchHelperCallback: ItemTouchHelper.Callback = SwipeTouchCallback(0, ItemTouchHelper.LEFT, this)
@@ -127,7 +137,7 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
         reloadMarcajes()
 
         // Add scroll listener
-        requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).l(object : EndlessScrollListener(mLayoutManager as LinearLayoutManager) {
+        requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).addOnScrollListener(object : EndlessScrollListener(mLayoutManager as LinearLayoutManager) {
             override fun isLastPage(): Boolean {
                 return endReached
             }
@@ -135,7 +145,7 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
             override fun isLoading(): Boolean {
                 // Either indicator being visible counts as loading. This keeps a scroll from
                 // starting another page while a reload or a page fetch is still in flight.
-                return requireView().findViewById<ProgressBar>(R.id.progress_bar_marcajes).getVisibility() == View.VISIBLE || requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes).k()
+                return requireView().findViewById<ProgressBar>(R.id.progress_bar_marcajes).getVisibility() == View.VISIBLE || requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes).isRefreshing()
             }
 
             override fun loadMore() {
@@ -146,53 +156,53 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
         requireView().findViewById<ExtendedFloatingActionButton>(R.id.fab_filter).setOnClickListener {
             // The button toggles. With a filter active it clears the filter and reloads, and
             // otherwise it opens the filter dialog.
-            if (DatePresetFilter.lazyInstance.hasFilter()) {
-                DatePresetFilter.lazyInstance.clear()
+            if (DatePresetFilter.instance.hasFilter()) {
+                DatePresetFilter.instance.clear()
                 updateFilterButton()
                 reloadMarcajes()
             } else {
                 val dialog: DialogFragment = MarcajesFilterFragment()
-                dialog.o(false)
+                dialog.setCancelable(false)
                 val fragmentManager: FragmentManager = requireFragmentManager()
-                dialog.r(fragmentManager, "FilterMarcajesDialog")
+                dialog.show(fragmentManager, "FilterMarcajesDialog")
             }
         }
     }
 
     fun loadPresenceStats() {
         // Each figure is handled on its own. A failed request shows "0:0" only for that value.
-        disposables.d(
+        disposables.addAll(
             api?.getAttendanceMonthly()!!
-                .j(u8.a_2.a())
-                .f(u7.a_2.a())
-                .k(object : g8.a_2<Any>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableSingleObserver<Any>() {
                     private fun showHours(value: Double) {
                         requireView().findViewById<CustomTextView>(R.id.presencia_mensual_value).setText(formatHours(value))
                     }
 
-                    override fun a(e: Throwable) {
+                    override fun onError(e: Throwable) {
                         requireView().findViewById<CustomTextView>(R.id.presencia_mensual_value).setText("0:0")
                     }
 
-                    override fun b(data: Any) {
+                    override fun onSuccess(data: Any) {
                         // The response is expected to be numeric. Any other type makes this cast
                         // throw.
                         showHours((data as Number).toDouble())
                     }
                 }),
             api?.getAttendanceWeekly()!!
-                .j(u8.a_2.a())
-                .f(u7.a_2.a())
-                .k(object : g8.a_2<Any>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableSingleObserver<Any>() {
                     private fun showHours(value: Double) {
                         requireView().findViewById<CustomTextView>(R.id.presencia_semanal_value).setText(formatHours(value))
                     }
 
-                    override fun a(e: Throwable) {
+                    override fun onError(e: Throwable) {
                         requireView().findViewById<CustomTextView>(R.id.presencia_semanal_value).setText("0:0")
                     }
 
-                    override fun b(data: Any) {
+                    override fun onSuccess(data: Any) {
                         showHours((data as Number).toDouble())
                     }
                 }))
@@ -215,19 +225,19 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
 
         // Uses the ranged endpoint only while a date filter is active, so filtered and unfiltered
         // paging use the same page counter.
-        disposables.a(
-            (if (DatePresetFilter.lazyInstance.hasFilter())
-                api?.getMarksInRange(currentPage, pageSize, "fecha,desc", DatePresetFilter.lazyInstance.getSinceString(), DatePresetFilter.lazyInstance.getUntilString())!!
+        disposables.add(
+            (if (DatePresetFilter.instance.hasFilter())
+                api?.getMarksInRange(currentPage, pageSize, "fecha,desc", DatePresetFilter.instance.sinceString, DatePresetFilter.instance.untilString)!!
             else
                 api?.getTimeMarks(currentPage, pageSize, "fecha,desc")!!)
-                .j(u8.a_2.a())
-                .f(u7.a_2.a())
-                .k(object : g8.a_2<List<Marcaje>>() {
-                    override fun a(e: Throwable) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableSingleObserver<List<Marcaje>>() {
+                    override fun onError(e: Throwable) {
                         requireView().findViewById<ProgressBar>(R.id.progress_bar_marcajes).setVisibility(View.GONE)
                     }
 
-                    override fun b(marcajes: List<Marcaje>) {
+                    override fun onSuccess(marcajes: List<Marcaje>) {
                         if (isAdded) showMarcajes(marcajes, false)
                     }
                 }))
@@ -276,7 +286,7 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
 
     private fun showJustificanteDialog() {
         val builder: AlertDialog.Builder = AlertDialog.Builder(requireContext(), R.style.CustomAlertDialogStyle)
-        builder.p(getString(R.string.select_justificante))
+        builder.setTitle(getString(R.string.select_justificante))
         builder.setItems(
             resources.getStringArray(R.array.options_upload_justificante),
             DialogInterface.OnClickListener { _, which ->
@@ -285,7 +295,7 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
                     1 -> requestStoragePermission(false)
                 }
             })
-        builder.i(android.R.string.cancel, CancelClickListener())
+        builder.setNegativeButton(android.R.string.cancel, CancelClickListener())
         val dialog: Dialog = builder.create()
         dialog.show()
     }
@@ -373,12 +383,12 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
 
     @SuppressLint("CheckResult")
     private fun requestCameraPermissions() {
-        (q7.a_2.k(context).c(
+        TedPermission.create().setPermissions(
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
-        ) as q7.a_2.b_2).e().g(object : x7.c_2<g_2?> {
-            override fun accept(permission: g_2?) {
-                if (permission?.a()!!) dispatchTakePicture()
+        ).request().subscribe(object : Consumer<TedPermissionResult?> {
+            override fun accept(permission: TedPermissionResult?) {
+                if (permission?.isGranted()!!) dispatchTakePicture()
                 else Toast.makeText(
                     this@MarcajesFragment.context,
                     getString(R.string.camera_storage_permissions_necessary),
@@ -393,13 +403,13 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
 
     @SuppressLint("CheckResult")
     private fun requestStoragePermission(afterCamera: Boolean) {
-        (q7.a_2.k(context).c(
+        TedPermission.create().setPermissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE
-        ) as q7.a_2.b_2).e().g(object : x7.c_2<g_2?> {
-            override fun accept(permission: g_2?) {
+        ).request().subscribe(object : Consumer<TedPermissionResult?> {
+            override fun accept(permission: TedPermissionResult?) {
                 // Kotlin binds each else to the nearest if. A grant calls onStorageGranted when
                 // afterCamera is true and opens the gallery otherwise. A denial shows the toast.
-                if (permission?.a()!!) if (afterCamera) onStorageGranted()
+                if (permission?.isGranted()!!) if (afterCamera) onStorageGranted()
                 else pickImageFromGallery()
                 else Toast.makeText(
                     this@MarcajesFragment.context,
@@ -414,9 +424,9 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes)
             .setRefreshing(true)
         // Idmarcaje
-        val boddy = e0_2.a.f(z_2.g.b("text/plain"), selectedId.toString())
-        api?.updateJustification(boddy, buildImagePart(justificanteFile!!))?.Q(object : la.b_2<Void> {
-            override fun a(call: la.a_2<Void>, t: Throwable) {
+        val boddy = RequestBody.create(MediaType.parse("text/plain"), selectedId.toString())
+        api?.updateJustification(boddy, buildImagePart(justificanteFile!!))?.enqueue(object : Callback<Void> {
+            override fun onFailure(call: Call<Void>, t: Throwable) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes).setRefreshing(false)
                 // Both outcomes clear the id and the file, so every upload needs a new swipe and a
                 // new image.
@@ -429,11 +439,11 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
                 ).show()
             }
 
-            override fun b(call: la.a_2<Void>, response: q_2<Void>) {
+            override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes).setRefreshing(false)
                 setSelectedId(null)
                 setJustificanteFile(null)
-                if (response.e()) {
+                if (response.isSuccessful) {
                     Toast.makeText(
                         context,
                         getString(R.string.justificante_send_success),
@@ -509,13 +519,13 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
         }
     }
 
-    private fun buildImagePart(file: File): MutableList<a0_2.c_2> {
-        val parts: MutableList<a0_2.c_2> =
-            ArrayList<a0_2.c_2>()
+    private fun buildImagePart(file: File): MutableList<MultipartBody.Part> {
+        val parts: MutableList<MultipartBody.Part> =
+            ArrayList<MultipartBody.Part>()
         // The image is sent as a single part named "files", using the file's own name.
-        parts.add(a0_2.c_2.c.b(
+        parts.add(MultipartBody.Part.createFormData(
             "files", file.name,
-            e0_2.a.e(z_2.g.b("image/*"), file)
+            RequestBody.create(MediaType.parse("image/*"), file)
         ))
         return parts
     }
@@ -530,17 +540,17 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
         endReached = false
         currentPage = startPage
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes).setRefreshing(true)
-        disposables.a(
-            (if (DatePresetFilter.lazyInstance.hasFilter())
-                api?.getMarksInRange(startPage, pageSize, "fecha,desc", DatePresetFilter.lazyInstance.getSinceString(), DatePresetFilter.lazyInstance.getUntilString())!!
+        disposables.add(
+            (if (DatePresetFilter.instance.hasFilter())
+                api?.getMarksInRange(startPage, pageSize, "fecha,desc", DatePresetFilter.instance.sinceString, DatePresetFilter.instance.untilString)!!
             else
                 api?.getTimeMarks(startPage, pageSize, "fecha,desc")!!)
-                .j(u8.a_2.a())
-                .f(u7.a_2.a())
-                .k(object : g8.a_2<List<Marcaje>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableSingleObserver<List<Marcaje>>() {
                     // On failure the list is emptied and the empty view shows the network error
                     // instead of the no-marks text.
-                    override fun a(e: Throwable) {
+                    override fun onError(e: Throwable) {
                         if (isAdded) {
                             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes)
                                 .setRefreshing(false)
@@ -557,7 +567,7 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
                         }
                     }
 
-                    override fun b(marcajes: List<Marcaje>) {
+                    override fun onSuccess(marcajes: List<Marcaje>) {
                         if (isAdded) showMarcajes(marcajes, true)
                     }
                 }))
@@ -566,8 +576,8 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
     fun scrollToTop() {
         val recyclerView: EmptyRecyclerView? =
             view?.findViewById<EmptyRecyclerView>(R.id.rv_marcajes)
-        recyclerView?.v1(2, 1)
-        recyclerView?.t1(0)
+        recyclerView?.startNestedScroll(2, 1)
+        recyclerView?.smoothScrollToPosition(0)
     }
 
     override fun onSwipedAt(viewHolder: RecyclerView.ViewHolder?, direction: Int, adapterPosition: Int) {
@@ -576,7 +586,7 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
         val deletedItem = adapter.getItem(adapterPosition) as Marcaje
         // The row is removed from the adapter right away. Its id is stored in selectedId so
         // uploadJustificante can send it with the image.
-        adapter.n(adapterPosition)
+        adapter.remove(adapterPosition)
         selectedId = deletedItem.id
         showJustificanteDialog()
     }
@@ -590,16 +600,16 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
     }
 
     private fun updateFilterButton() {
-        if (DatePresetFilter.lazyInstance.hasFilter()) {
+        if (DatePresetFilter.instance.hasFilter()) {
             requireView().findViewById<ExtendedFloatingActionButton>(R.id.fab_filter)
                 .setText(getString(R.string.delete_filter))
             requireView().findViewById<ExtendedFloatingActionButton>(R.id.fab_filter)
-                .setIcon(y.a_2.e(requireContext(), R.drawable.ic_clear))
+                .setIcon(ContextCompat.getDrawable(requireContext(), R.drawable.ic_clear))
         } else {
             requireView().findViewById<ExtendedFloatingActionButton>(R.id.fab_filter)
                 .setText(getString(R.string.filter))
             requireView().findViewById<ExtendedFloatingActionButton>(R.id.fab_filter)
-                .setIcon(y.a_2.e(requireContext(), R.drawable.ic_filter))
+                .setIcon(ContextCompat.getDrawable(requireContext(), R.drawable.ic_filter))
         }
     }
 
@@ -607,8 +617,8 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
         super.onCreate(savedInstanceState)
         // The receivers are registered for the whole fragment lifetime, from onCreate to
         // onDestroy, not just while the view exists. That is why both check isAdded.
-        t0.a_2.b(requireContext()).c(sendReceiver, IntentFilter("BROADCAST_SEND_MARCAJE"))
-        t0.a_2.b(requireContext()).c(
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(sendReceiver, IntentFilter("BROADCAST_SEND_MARCAJE"))
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
             filterReceiver,
             IntentFilter("BROADCAST_FILTERS_MARCAJES_CHANGE")
         )
@@ -616,8 +626,8 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
 
     override fun onDestroy() {
         super.onDestroy()
-        t0.a_2.b(requireContext()).e(sendReceiver)
-        t0.a_2.b(requireContext()).e(filterReceiver)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(sendReceiver)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(filterReceiver)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -625,7 +635,7 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
         // scrolling back to the top first.
         if (!hidden && pendingRefresh) {
             pendingRefresh = false
-            requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).t1(0)
+            requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).smoothScrollToPosition(0)
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes).setRefreshing(true)
             reloadMarcajes()
         }

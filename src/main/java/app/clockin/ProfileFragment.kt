@@ -21,6 +21,10 @@ import com.valtevel.lupe.widget.SettingsItemView
 import kotlinx.android.synthetic.main.fragment_profile.*
 import app.helpers.AlarmScheduler
 import app.helpers.AppPreferences
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Profile screen. Each settings row opens its own activity; some rows are shown or hidden by
@@ -28,7 +32,7 @@ import app.helpers.AppPreferences
  */
 class ProfileFragment : BaseFragment() {
 
-    private val disposables = v7.a_2()
+    private val disposables = CompositeDisposable()
     private var profileService: ApiService? = null
 
     override fun getLayoutId(): Int = R.layout.fragment_profile
@@ -38,7 +42,7 @@ class ProfileFragment : BaseFragment() {
 
         // Must be created before loadCalendarVisibility runs. Otherwise currentAgenda is read from
         // null and the !! there throws.
-        profileService = RetrofitProvider.retrofit.create(ApiService::class.java)
+        profileService = RetrofitProvider.getRetrofit().create(ApiService::class.java)
 
         loadCalendarVisibility()
 
@@ -98,13 +102,13 @@ class ProfileFragment : BaseFragment() {
     private fun loadCalendarVisibility() {
         val agendasFetch = profileService?.currentAgenda
 
-        disposables.a(
+        disposables.add(
             agendasFetch!!
-                .j(u8.a_2.a())
-                .f(u7.a_2.a())
-                .k(object : g8.a_2<List<Year>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableSingleObserver<List<Year>>() {
 
-                    override fun b(agendas: List<Year>) {
+                    override fun onSuccess(agendas: List<Year>) {
                         if (agendas.isNotEmpty())
                             ly_calendar_option
                                 .visibility = View.VISIBLE
@@ -115,7 +119,7 @@ class ProfileFragment : BaseFragment() {
 
                     // Any failure hides the option instead of leaving the layout's default
                     // visibility.
-                    override fun a(e: Throwable) {
+                    override fun onError(e: Throwable) {
                         ly_calendar_option
                             .visibility = View.GONE
                     }

@@ -13,6 +13,7 @@ import com.valtevel.lupe.widget.SettingsItemView
 import kotlinx.android.synthetic.main.fragment_settings.*
 import app.helpers.AppPreferences
 import app.helpers.BiometricAuth
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
  * Settings screen with the alerts entry and the biometric access switch. The switch follows a
@@ -31,14 +32,14 @@ class SettingsFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         context!!.let {
-            t0.a_2.b(it).c(receiver, IntentFilter("BROADCAST_SET_BIOMETRIC_ACCESS"))
+            LocalBroadcastManager.getInstance(it).registerReceiver(receiver, IntentFilter("BROADCAST_SET_BIOMETRIC_ACCESS"))
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         context!!.let {
-            t0.a_2.b(it).e(receiver)
+            LocalBroadcastManager.getInstance(it).unregisterReceiver(receiver)
         }
     }
 

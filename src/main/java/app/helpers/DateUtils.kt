@@ -12,6 +12,7 @@ object DateUtils {
     /**
      * Letra del día actual: D, L, M, X, J, V, S
      */
+    @JvmStatic
     fun getDayLetter(): String {
         // The when covers all seven DAY_OF_WEEK values, so an empty result only comes from an
         // exception.
@@ -39,6 +40,7 @@ object DateUtils {
     /**
      * Convierte una fecha en formato ISO 8601 (2020-10-27T16:04:10+00:00) al formato pasado
      */
+    @JvmStatic
     fun convertDate(date: String?, pattern: String?, format: String?): String? {
         // Stays null for a null date or one that fails to parse.
         var convertedDate: String? = null
@@ -64,6 +66,7 @@ object DateUtils {
     /**
      * Convierte una fecha en formato ISO 8601 (2020-10-27T16:04:10+00:00) al formato pasado
      */
+    @JvmStatic
     fun formatIsoDate(date: String?, outputFormat: String?): String {
         if (date.isNullOrBlank()) return ""
         var convertedDate: String? = ""

@@ -18,9 +18,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView view, int dx, int dy){
         super.onScrolled(view, dx, dy);
         //Establecemos los valores del layout
-        int visibleItemCount = layoutManager.K();
-        int totalItemCount = layoutManager.Z();
-        int firstVisibleItem = layoutManager.a2();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         //Desactivar la carga si hemos llegado al final del listado de ítems
         if (!isLastPage() && !isLoading()){

@@ -7,8 +7,8 @@ import com.google.gson.Gson;
 
 import java.util.Map;
 
-import r9.g0_2;
-import retrofit2.q_2;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 public class ErrorMessages {
 
@@ -17,14 +17,14 @@ public class ErrorMessages {
      * string resource (e.g. "a.b" becomes "a_b"); otherwise "title" is used. Null when nothing
      * matches.
      */
-    public static String getErrorMessage(Context mContext, q_2<?> response) {
+    public static String getErrorMessage(Context mContext, Response<?> response) {
         String errorMsg = null;
-        g0_2 errorBody = response.d();
+        ResponseBody errorBody = response.errorBody();
         if (errorBody != null) {
-            if ("application".equalsIgnoreCase(errorBody.P().h())
-                    && "problem+json".equalsIgnoreCase(errorBody.P().g())) {
+            if ("application".equalsIgnoreCase(errorBody.contentType().type())
+                    && "problem+json".equalsIgnoreCase(errorBody.contentType().subtype())) {
                 Gson gson = new Gson();
-                Map<String,Object> error = gson.fromJson(errorBody.Z(), Map.class);
+                Map<String,Object> error = gson.fromJson(errorBody.charStream(), Map.class);
                 if(error.get("message") != null) {
                     String stringResource = getStringResource(mContext, error.get("message").toString().replaceAll("\\.", "_"));
                     if (stringResource == null && error.get("title") != null){

@@ -34,13 +34,13 @@ public class NotificationHelper {
         PendingIntent pendingIntentPunchIn = PendingIntent.getActivity(c, id ,intentPunchIn, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(c, c.getString(R.string.default_notification_channel_id))
-                .i(c.getString(R.string.alert_title, idPersonal))
-                .h(c.getString(R.string.alert_message))
-                .e(true)
+                .setContentTitle(c.getString(R.string.alert_title, idPersonal))
+                .setContentText(c.getString(R.string.alert_message))
+                .setAutoCancel(true)
                 .addAction(R.drawable.ic_arrows_pink, c.getString(R.string.fichar), pendingIntentPunchIn)
-                .g(pendingIntentPunchIn)
-                .m(R.drawable.ic_time_notification)
-                .l(NotificationCompat.PRIORITY_MAX);
+                .setContentIntent(pendingIntentPunchIn)
+                .setSmallIcon(R.drawable.ic_time_notification)
+                .setPriority(NotificationCompat.PRIORITY_MAX);
 
         NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from Android O; recreating an existing channel does not change its
@@ -49,6 +49,6 @@ public class NotificationHelper {
             notificationManager.createNotificationChannel(new NotificationChannel(c.getString(R.string.default_notification_channel_id),c.getString(R.string.default_notification_channel_id),NotificationManager.IMPORTANCE_DEFAULT));
         }
 
-        notificationManager.notify(0, notification.b());
+        notificationManager.notify(0, notification.build());
     }
 }

@@ -30,41 +30,41 @@ public class SwipeTouchCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public boolean z(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
+    public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
         return true;
     }
 
     @Override
-    public void B(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
         if(viewHolder != null) {
             CardView foregroundView = ((MarcajeAdapter.MarcajeViewHolder) viewHolder).foreground;
             // Only the foreground card is handed to the default UI util; the rest of the row view
             // is not passed.
-            ItemTouchHelper.Callback.getDefaultUIUtil().b(foregroundView);
+            ItemTouchHelper.Callback.getDefaultUIUtil().onSelected(foregroundView);
         }
     }
 
     @Override
     public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         CardView foregroundView = ((MarcajeAdapter.MarcajeViewHolder) viewHolder).foreground;
-        ItemTouchHelper.Callback.getDefaultUIUtil().a(foregroundView);
+        ItemTouchHelper.Callback.getDefaultUIUtil().clearView(foregroundView);
     }
 
     @Override
-    public void C(RecyclerView.ViewHolder viewHolder, int direction) {
-        listener.onSwipedAt(viewHolder, direction,viewHolder.j());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        listener.onSwipedAt(viewHolder, direction,viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void v(@NonNull Canvas c, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(@NonNull Canvas c, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         CardView foregroundView = ((MarcajeAdapter.MarcajeViewHolder) viewHolder).foreground;
-        ItemTouchHelper.Callback.getDefaultUIUtil().d(c, recyclerView,foregroundView, dX, dY, actionState, isCurrentlyActive);
+        ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c, recyclerView,foregroundView, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public void w(@NonNull Canvas c, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDrawOver(@NonNull Canvas c, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         CardView foregroundView = ((MarcajeAdapter.MarcajeViewHolder) viewHolder).foreground;
-        ItemTouchHelper.Callback.getDefaultUIUtil().c(c, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
+        ItemTouchHelper.Callback.getDefaultUIUtil().onDrawOver(c, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
@@ -73,10 +73,10 @@ public class SwipeTouchCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public int E(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder){
+    public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder){
         // Items that can't be swiped get no movement
         if (!isSwipeable(recyclerView, viewHolder)) return 0;
-        return super.E(recyclerView,viewHolder);
+        return super.getSwipeDirs(recyclerView,viewHolder);
     }
 
     /**
@@ -85,12 +85,12 @@ public class SwipeTouchCallback extends ItemTouchHelper.SimpleCallback {
      */
     private boolean isSwipeable(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if(viewHolder instanceof MarcajeAdapter.HeaderMarcajeViewHolder) return false;
-        int position = viewHolder.j();
+        int position = viewHolder.getAdapterPosition();
         // The adapter must be a MarcajeAdapter whose item at this position is a Punch.
         Punch punch = (Punch) ((MarcajeAdapter)recyclerView.getAdapter()).getItem(position);
         if(punch.getId() == null) return false;
         // valueOf throws IllegalArgumentException for a status that is not a ResponseStatus
         // constant name.
-        return punch.getStatus() == null || ResponseStatus.valueOf(punch.getStatus()) == ResponseStatus.RECHAZADO;
+        return punch.getEstadoJustificante() == null || ResponseStatus.valueOf(punch.getEstadoJustificante()) == ResponseStatus.RECHAZADO;
     }
 }

@@ -20,210 +20,210 @@ import com.valtevel.lupe.utils.DurationType;
 
 import java.util.List;
 
-import call.ApiCall;
+import retrofit2.Call;
 
-import httpapi.BodyParam;
-import httpapi.GetRequest;
-import httpapi.HeaderParam;
-import httpapi.MultipartRequest;
-import httpapi.PartParam;
-import httpapi.PathParam;
-import httpapi.PostRequest;
-import httpapi.PutRequest;
-import httpapi.QueryParam;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Query;
 
-import httpclient.MultipartBody;
-import httpclient.RequestBody;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import retrofit2.Response;
 
-import rx.AgendaSingle;
+import io.reactivex.Single;
 
 /**
  * Paths are relative. Paged methods take page, size and sort as query parameters.
  */
 public interface ApiService {
-    @PostRequest("authenticate")
-    ApiCall<TokenResponse> authenticate(@BodyParam Credentials creds);
+    @POST("authenticate")
+    Call<TokenResponse> authenticate(@Body Credentials creds);
 
-    @PostRequest("users/check-aad-user")
-    ApiCall<Boolean> checkAadUser(@BodyParam Credentials creds);
+    @POST("users/check-aad-user")
+    Call<Boolean> checkAadUser(@Body Credentials creds);
 
-    @PostRequest("account/reset-password")
-    ApiCall<Void> resetPassword(@BodyParam EmailHolder emailHolder);
+    @POST("account/reset-password")
+    Call<Void> resetPassword(@Body EmailHolder emailHolder);
 
     /**
      * The caller supplies the whole Authorization value, including any scheme prefix.
      */
-    @PostRequest("authenticate/aad-token")
-    ApiCall<TokenResponse> authenticateAad(@HeaderParam("Authorization") String bearer);
+    @POST("authenticate/aad-token")
+    Call<TokenResponse> authenticateAad(@Header("Authorization") String bearer);
 
-    @GetRequest("notificaciones")
-    AgendaSingle<List<Notification>> getNotificationsForPerson(@QueryParam("page") int page,
-                                                               @QueryParam("size") int size,
-                                                               @QueryParam("sort") String sort,
-                                                               @QueryParam("personalId.equals") long personId);
+    @GET("notificaciones")
+    Single<List<Notification>> getNotificationsForPerson(@Query("page") int page,
+                                                               @Query("size") int size,
+                                                               @Query("sort") String sort,
+                                                               @Query("personalId.equals") long personId);
 
     /**
      * Same endpoint as getNotificationsForPerson, narrowed to fecha between startDate and endDate,
      * with both bounds inclusive.
      */
-    @GetRequest("notificaciones")
-    AgendaSingle<List<Notification>> getNotificationsInRange(@QueryParam("page") int page,
-                                                             @QueryParam("size") int size,
-                                                             @QueryParam("sort") String sort,
-                                                             @QueryParam("personalId.equals") long personId,
-                                                             @QueryParam("fecha.greaterOrEqualThan") String startDate,
-                                                             @QueryParam("fecha.lessOrEqualThan") String endDate);
+    @GET("notificaciones")
+    Single<List<Notification>> getNotificationsInRange(@Query("page") int page,
+                                                             @Query("size") int size,
+                                                             @Query("sort") String sort,
+                                                             @Query("personalId.equals") long personId,
+                                                             @Query("fecha.greaterOrEqualThan") String startDate,
+                                                             @Query("fecha.lessOrEqualThan") String endDate);
 
-    @PutRequest("notificacion/{id}/mark-read")
-    ApiCall<Void> markNotificationRead(@PathParam("id") Long id);
+    @PUT("notificacion/{id}/mark-read")
+    Call<Void> markNotificationRead(@Path("id") Long id);
 
     /**
      * getRequestCauses filters on seleccionableDeSolicitud and getCauses on
      * seleccionableDeMarcaje. Both also filter on periodo.
      */
-    @GetRequest("causas")
-    AgendaSingle<List<Process>> getRequestCauses(@QueryParam("seleccionableDeSolicitud.equals") boolean solicitable,
-                                                 @QueryParam("periodo.equals") DurationType type);
+    @GET("causas")
+    Single<List<Process>> getRequestCauses(@Query("seleccionableDeSolicitud.equals") boolean solicitable,
+                                                 @Query("periodo.equals") DurationType type);
 
-    @GetRequest("causas")
-    AgendaSingle<List<Process>> getCauses(@QueryParam("seleccionableDeMarcaje.equals") boolean markable,
-                                          @QueryParam("periodo.equals") DurationType type);
+    @GET("causas")
+    Single<List<Process>> getCauses(@Query("seleccionableDeMarcaje.equals") boolean markable,
+                                          @Query("periodo.equals") DurationType type);
 
     /**
      * The filter is fixed in the path, so this always asks for counters selectable in requests.
      */
-    @GetRequest("contador?seleccionableDeSolicitud.equals=true")
-    AgendaSingle<List<Counter>> getSelectableCounters();
+    @GET("contador?seleccionableDeSolicitud.equals=true")
+    Single<List<Counter>> getSelectableCounters();
 
-    @GetRequest("solicitud-tipos/active")
-    AgendaSingle<List<SolicitudTipo>> getActiveRequestTypes();
+    @GET("solicitud-tipos/active")
+    Single<List<SolicitudTipo>> getActiveRequestTypes();
 
-    @GetRequest("agenda/actual")
-    AgendaSingle<List<Year>> getCurrentAgenda();
+    @GET("agenda/actual")
+    Single<List<Year>> getCurrentAgenda();
 
     /**
      * getVacationSchedules filters on vacaciones.equals and getScheduleOptions on
      * vacacionesAnoAnterior.equals. Both also filter on seleccionableDeSolicitud.
      */
-    @GetRequest("horarios")
-    AgendaSingle<List<CalendarEvent>> getVacationSchedules(@QueryParam("seleccionableDeSolicitud.equals") boolean solicitable,
-                                                           @QueryParam("vacaciones.equals") boolean vacationsFlag);
+    @GET("horarios")
+    Single<List<CalendarEvent>> getVacationSchedules(@Query("seleccionableDeSolicitud.equals") boolean solicitable,
+                                                           @Query("vacaciones.equals") boolean vacationsFlag);
 
-    @GetRequest("horarios")
-    AgendaSingle<List<CalendarEvent>> getScheduleOptions(@QueryParam("seleccionableDeSolicitud.equals") boolean solicitable,
-                                                         @QueryParam("vacacionesAnoAnterior.equals") boolean previousYear);
+    @GET("horarios")
+    Single<List<CalendarEvent>> getScheduleOptions(@Query("seleccionableDeSolicitud.equals") boolean solicitable,
+                                                         @Query("vacacionesAnoAnterior.equals") boolean previousYear);
 
-    @GetRequest("empresas/{id}")
-    AgendaSingle<Company> getCompany(@PathParam("id") long companyId);
+    @GET("empresas/{id}")
+    Single<Company> getCompany(@Path("id") long companyId);
 
-    @GetRequest("agenda-horarios-list/{idAgenda}")
-    AgendaSingle<List<CalendarEvent>> getAgendaSchedules(@PathParam("idAgenda") String idAgenda);
+    @GET("agenda-horarios-list/{idAgenda}")
+    Single<List<CalendarEvent>> getAgendaSchedules(@Path("idAgenda") String idAgenda);
 
-    @GetRequest("agenda/vacaciones/persona/{idPersona}")
-    AgendaSingle<VacationBalance> getPersonVacationAgenda(@PathParam("idPersona") long personId);
+    @GET("agenda/vacaciones/persona/{idPersona}")
+    Single<VacationBalance> getPersonVacationAgenda(@Path("idPersona") long personId);
 
-    @GetRequest("marcajes")
-    AgendaSingle<List<Punch>> getTimeMarks(@QueryParam("page") int page,
-                                           @QueryParam("size") int size,
-                                           @QueryParam("sort") String sort);
+    @GET("marcajes")
+    Single<List<Punch>> getTimeMarks(@Query("page") int page,
+                                           @Query("size") int size,
+                                           @Query("sort") String sort);
 
     /**
      * json is the inclusive lower fecha bound and json1 the inclusive upper bound. The same holds
      * for the other range methods below.
      */
-    @GetRequest("marcajes")
-    AgendaSingle<List<Punch>> getMarksInRange(@QueryParam("page") int page,
-                                              @QueryParam("size") int size,
-                                              @QueryParam("sort") String sort,
-                                              @QueryParam("fecha.greaterOrEqualThan") String json,
-                                              @QueryParam("fecha.lessOrEqualThan") String json1);
+    @GET("marcajes")
+    Single<List<Punch>> getMarksInRange(@Query("page") int page,
+                                              @Query("size") int size,
+                                              @Query("sort") String sort,
+                                              @Query("fecha.greaterOrEqualThan") String json,
+                                              @Query("fecha.lessOrEqualThan") String json1);
 
     /**
      * Returns the full Response, so the caller can inspect status and headers as well as the Punch
      * body.
      */
-    @PostRequest("marcajes")
-    AgendaSingle<Response<Punch>> createTimeMark(@BodyParam Punch mark);
+    @POST("marcajes")
+    Single<Response<Punch>> createTimeMark(@Body Punch mark);
 
     /**
      * Multipart PUT: marcajeId is sent as its own part, followed by one part per document.
      */
-    @MultipartRequest
-    @PutRequest("justificantes")
-    ApiCall<Void> updateJustification(@PartParam("marcajeId") RequestBody marcajeId,
-                                      @PartParam List<MultipartBody.Part> documents);
+    @Multipart
+    @PUT("justificantes")
+    Call<Void> updateJustification(@Part("marcajeId") RequestBody marcajeId,
+                                      @Part List<MultipartBody.Part> documents);
 
-    @GetRequest("personals/{id}")
-    AgendaSingle<Employee> getPerson(@PathParam("id") long id);
+    @GET("personals/{id}")
+    Single<Employee> getPerson(@Path("id") long id);
 
-    @GetRequest("usuarios/me")
-    AgendaSingle<Session> getCurrentUser();
+    @GET("usuarios/me")
+    Single<Session> getCurrentUser();
 
-    @GetRequest("resumen-contadores-empleados/presenciaMensual")
-    AgendaSingle<Double> getAttendanceMonthly();
+    @GET("resumen-contadores-empleados/presenciaMensual")
+    Single<Double> getAttendanceMonthly();
 
-    @GetRequest("resumen-contadores-empleados/presenciaSemanal")
-    AgendaSingle<Double> getAttendanceWeekly();
+    @GET("resumen-contadores-empleados/presenciaSemanal")
+    Single<Double> getAttendanceWeekly();
 
     /**
      * These summary endpoints always send webApp.equals=true and rangeValue.contains=VALOR_ZERO
      * from the path. Paging and date parameters are appended to them.
      */
-    @GetRequest("resumen-contadores-empleados/permitidos?webApp.equals=true&rangeValue.contains=VALOR_ZERO")
-    AgendaSingle<List<CounterSummary>> getAllowedEmployeeCounters(@QueryParam("page") int page,
-                                                                   @QueryParam("size") int size,
-                                                                   @QueryParam("sort") String sort);
+    @GET("resumen-contadores-empleados/permitidos?webApp.equals=true&rangeValue.contains=VALOR_ZERO")
+    Single<List<CounterSummary>> getAllowedEmployeeCounters(@Query("page") int page,
+                                                                   @Query("size") int size,
+                                                                   @Query("sort") String sort);
 
-    @GetRequest("resumen-contadores-empleados/permitidos?webApp.equals=true&rangeValue.contains=VALOR_ZERO")
-    AgendaSingle<List<CounterSummary>> getEmployeeCountersInRange(@QueryParam("page") int page,
-                                                                  @QueryParam("size") int size,
-                                                                  @QueryParam("sort") String sort,
-                                                                  @QueryParam("fecha.greaterOrEqualThan") String json,
-                                                                  @QueryParam("fecha.lessOrEqualThan") String json1);
+    @GET("resumen-contadores-empleados/permitidos?webApp.equals=true&rangeValue.contains=VALOR_ZERO")
+    Single<List<CounterSummary>> getEmployeeCountersInRange(@Query("page") int page,
+                                                                  @Query("size") int size,
+                                                                  @Query("sort") String sort,
+                                                                  @Query("fecha.greaterOrEqualThan") String json,
+                                                                  @Query("fecha.lessOrEqualThan") String json1);
 
     /**
      * Same fixed filters as above, against the totals endpoint.
      */
-    @GetRequest("resumen-contadores-empleado-totals/permitidos?webApp.equals=true&rangeValue.contains=VALOR_ZERO")
-    AgendaSingle<List<CounterSummary>> getEmployeeTotalCounters(@QueryParam("page") int page,
-                                                                @QueryParam("size") int size,
-                                                                @QueryParam("sort") String sort);
+    @GET("resumen-contadores-empleado-totals/permitidos?webApp.equals=true&rangeValue.contains=VALOR_ZERO")
+    Single<List<CounterSummary>> getEmployeeTotalCounters(@Query("page") int page,
+                                                                @Query("size") int size,
+                                                                @Query("sort") String sort);
 
-    @GetRequest("resumen-contadores-empleado-totals/permitidos?webApp.equals=true&rangeValue.contains=VALOR_ZERO")
-    AgendaSingle<List<CounterSummary>> getEmployeeTotalsInRange(@QueryParam("page") int page,
-                                                                @QueryParam("size") int size,
-                                                                @QueryParam("sort") String sort,
-                                                                @QueryParam("fecha.greaterOrEqualThan") String json,
-                                                                @QueryParam("fecha.lessOrEqualThan") String json1);
+    @GET("resumen-contadores-empleado-totals/permitidos?webApp.equals=true&rangeValue.contains=VALOR_ZERO")
+    Single<List<CounterSummary>> getEmployeeTotalsInRange(@Query("page") int page,
+                                                                @Query("size") int size,
+                                                                @Query("sort") String sort,
+                                                                @Query("fecha.greaterOrEqualThan") String json,
+                                                                @Query("fecha.lessOrEqualThan") String json1);
 
-    @GetRequest("causas/app/{sentido}")
-    AgendaSingle<List<Process>> getCausesByDirection(@PathParam("sentido") String sentido);
+    @GET("causas/app/{sentido}")
+    Single<List<Process>> getCausesByDirection(@Path("sentido") String sentido);
 
     /**
      * states limits estadoSolicitud to the given values. getRequestsForApplicant is the same query
      * without a state filter.
      */
-    @GetRequest("solicitudes")
-    AgendaSingle<List<Solicitud>> getRequests(@QueryParam("page") int page,
-                                              @QueryParam("size") int size,
-                                              @QueryParam("sort") String sort,
-                                              @QueryParam("estadoSolicitud.in") String[] states,
-                                              @QueryParam("solicitanteId.equals") long solicitanteId);
+    @GET("solicitudes")
+    Single<List<Solicitud>> getRequests(@Query("page") int page,
+                                              @Query("size") int size,
+                                              @Query("sort") String sort,
+                                              @Query("estadoSolicitud.in") String[] states,
+                                              @Query("solicitanteId.equals") long solicitanteId);
 
-    @GetRequest("solicitudes")
-    AgendaSingle<List<Solicitud>> getRequestsForApplicant(@QueryParam("page") int page,
-                                                          @QueryParam("size") int size,
-                                                          @QueryParam("sort") String sort,
-                                                          @QueryParam("solicitanteId.equals") long solicitanteId);
+    @GET("solicitudes")
+    Single<List<Solicitud>> getRequestsForApplicant(@Query("page") int page,
+                                                          @Query("size") int size,
+                                                          @Query("sort") String sort,
+                                                          @Query("solicitanteId.equals") long solicitanteId);
 
-    @PostRequest("solicitudes")
-    ApiCall<Solicitud> createRequest(@BodyParam Solicitud request);
+    @POST("solicitudes")
+    Call<Solicitud> createRequest(@Body Solicitud request);
 
     /**
      * Cancels through a PUT to the cancel sub-path rather than a DELETE.
      */
-    @PutRequest("solicitudes/{id}/cancel")
-    ApiCall<Void> cancelRequest(@PathParam("id") Long id);
+    @PUT("solicitudes/{id}/cancel")
+    Call<Void> cancelRequest(@Path("id") Long id);
 }

@@ -7,19 +7,19 @@ import java.util.concurrent.TimeUnit;
 
 import app.helpers.AppPreferences;
 
-import converter.JsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import httpclient.HttpClient;
-import httpclient.HttpRequest;
-import httpclient.HttpResponse;
-import httpclient.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import retrofit2.Retrofit;
 
-import rxadapter.RxCallAdapterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class RetrofitProvider {
-    private static HttpClient httpClient;
+    private static OkHttpClient httpClient;
     private static Retrofit retrofit;
 
     /**
@@ -31,7 +31,7 @@ public class RetrofitProvider {
             createHttpClient();
         }
         if (retrofit == null) {
-            retrofit = new Retrofit.Builder().c(AppPreferences.getApiBaseUrl()).g(httpClient).a(RxCallAdapterFactory.create()).b(JsonConverterFactory.create()).e();
+            retrofit = new Retrofit.Builder().baseUrl(AppPreferences.getApiBaseUrl()).client(httpClient).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
         }
         return retrofit;
     }
@@ -42,10 +42,10 @@ public class RetrofitProvider {
      */
     private static void createHttpClient() {
         try {
-            HttpClient.Builder baseBuilder = new HttpClient().newBuilder();
+            OkHttpClient.Builder baseBuilder = new OkHttpClient().newBuilder();
             long timeout = 10;
             TimeUnit timeUnit = TimeUnit.SECONDS;
-            HttpClient.Builder builder = baseBuilder.connectTimeout(timeout, timeUnit).readTimeout(timeout, timeUnit).writeTimeout(timeout, timeUnit).retryOnConnectionFailure(false);
+            OkHttpClient.Builder builder = baseBuilder.connectTimeout(timeout, timeUnit).readTimeout(timeout, timeUnit).writeTimeout(timeout, timeUnit).retryOnConnectionFailure(false);
             builder.addInterceptor(new AuthInterceptor());
             builder.addInterceptor(chain -> addHeaders(chain));
             httpClient = builder.build();
@@ -58,8 +58,8 @@ public class RetrofitProvider {
      * The token is read on every request, so a new token applies without rebuilding the client. A
      * null or empty token sends no Authorization header.
      */
-    private static HttpResponse addHeaders(Interceptor.Chain chain) throws IOException {
-        HttpRequest.Builder newRequest = chain.request().newBuilder().addHeader("Content-Type", "application/json; charset=utf-8").addHeader("Connection", "close");
+    private static Response addHeaders(Interceptor.Chain chain) throws IOException {
+        Request.Builder newRequest = chain.request().newBuilder().addHeader("Content-Type", "application/json; charset=utf-8").addHeader("Connection", "close");
         if (!TextUtils.isEmpty(AppPreferences.getToken())) {
             newRequest.addHeader("Authorization", "Bearer " + AppPreferences.getToken());
         }

@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import startup.AppInitializer;
+import com.jakewharton.threetenabp.AndroidThreeTen;
 
 /**
  * Registered as a process lifecycle observer, so its ON_RESUME handler follows the whole app's
@@ -27,7 +27,7 @@ public class LupeApplication extends Application implements LifecycleObserver {
     }
 
     private void sendForegroundBroadcast() {
-        LocalBroadcastManager.getInstance(getApplicationContext()).d(new Intent("BROADCAST_FOREGROUND"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("BROADCAST_FOREGROUND"));
     }
 
     /**
@@ -42,14 +42,14 @@ public class LupeApplication extends Application implements LifecycleObserver {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Set before AppInitializer runs so that code it starts can already call getAppContext.
+        // Set before AndroidThreeTen.init runs so that code it starts can already call getAppContext.
         LupeApplication.appContext = getApplicationContext();
 
         //init foreground application lifecycle observer
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         // Runs after the observer is registered, so a foreground event during initialization still
         // triggers the broadcast.
-        AppInitializer.initialize(this);
+        AndroidThreeTen.init(this);
     }
 }

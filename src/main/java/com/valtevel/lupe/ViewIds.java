@@ -130,6 +130,67 @@ public final class ViewIds {
     public static final int viewId7f09007a;
     public static final int viewId7f0901fb;
 
+    /**
+     * Named ids read by the screens, each the R.id of the same name.
+     */
+    public static final int atv_cantidad_contador_dias = R.id.atv_cantidad_contador_dias;
+    public static final int atv_cantidad_contador_hora = R.id.atv_cantidad_contador_hora;
+    public static final int atv_causa = R.id.atv_causa;
+    public static final int atv_causa_correccion = R.id.atv_causa_correccion;
+    public static final int atv_contador = R.id.atv_contador;
+    public static final int atv_contador_operacion = R.id.atv_contador_operacion;
+    public static final int atv_horario = R.id.atv_horario;
+    public static final int atv_tipo_correccion = R.id.atv_tipo_correccion;
+    public static final int atv_tipo_dia_causa = R.id.atv_tipo_dia_causa;
+    public static final int atv_tipo_dia_horario = R.id.atv_tipo_dia_horario;
+    public static final int atv_tipo_solicitud = R.id.atv_tipo_solicitud;
+    public static final int button_save_solicitud = R.id.button_save_solicitud;
+    public static final int empty_view_contadores = R.id.empty_view_contadores;
+    public static final int empty_view_solicitudes = R.id.empty_view_solicitudes;
+    public static final int et_apellidos = R.id.et_apellidos;
+    public static final int et_cargos = R.id.et_cargos;
+    public static final int et_centro = R.id.et_centro;
+    public static final int et_departamento = R.id.et_departamento;
+    public static final int et_dni = R.id.et_dni;
+    public static final int et_email = R.id.et_email;
+    public static final int et_empresa = R.id.et_empresa;
+    public static final int et_nombre = R.id.et_nombre;
+    public static final int et_num_empleado = R.id.et_num_empleado;
+    public static final int et_secciones = R.id.et_secciones;
+    public static final int et_telefono = R.id.et_telefono;
+    public static final int fab_add_solicitudes = R.id.fab_add_solicitudes;
+    public static final int fab_filter_contadores = R.id.fab_filter_contadores;
+    public static final int fab_filter_solicitudes = R.id.fab_filter_solicitudes;
+    public static final int iet_fecha_contador = R.id.iet_fecha_contador;
+    public static final int iet_fecha_fin_causa = R.id.iet_fecha_fin_causa;
+    public static final int iet_fecha_fin_horario = R.id.iet_fecha_fin_horario;
+    public static final int iet_fecha_inicio_causa = R.id.iet_fecha_inicio_causa;
+    public static final int iet_fecha_inicio_horario = R.id.iet_fecha_inicio_horario;
+    public static final int iet_fecha_marcaje = R.id.iet_fecha_marcaje;
+    public static final int iet_hora_marcaje = R.id.iet_hora_marcaje;
+    public static final int iet_solicitud_asunto_causa = R.id.iet_solicitud_asunto_causa;
+    public static final int iet_solicitud_asunto_contador = R.id.iet_solicitud_asunto_contador;
+    public static final int iet_solicitud_asunto_horario_vacaciones = R.id.iet_solicitud_asunto_horario_vacaciones;
+    public static final int iet_solicitud_asunto_marcaje = R.id.iet_solicitud_asunto_marcaje;
+    public static final int iet_solicitud_cuerpo = R.id.iet_solicitud_cuerpo;
+    public static final int iv_profile = R.id.iv_profile;
+    public static final int loginButton = R.id.loginButton;
+    public static final int passwordEditText = R.id.passwordEditText;
+    public static final int progress_bar_contadores = R.id.progress_bar_contadores;
+    public static final int progress_bar_solicitudes = R.id.progress_bar_solicitudes;
+    public static final int rv_contadores = R.id.rv_contadores;
+    public static final int rv_solicitudes = R.id.rv_solicitudes;
+    public static final int swipeRefresh_contadores = R.id.swipeRefresh_contadores;
+    public static final int swipeRefresh_solicitudes = R.id.swipeRefresh_solicitudes;
+    public static final int tilPasswordLogin = R.id.tilPasswordLogin;
+    public static final int til_cantidad_contador_dias = R.id.til_cantidad_contador_dias;
+    public static final int til_cantidad_contador_hora = R.id.til_cantidad_contador_hora;
+    public static final int til_solicitud_cuerpo = R.id.til_solicitud_cuerpo;
+    public static final int toggle_contadores = R.id.toggle_contadores;
+    public static final int userEditText = R.id.userEditText;
+    public static final int userTextInputLayout = R.id.userTextInputLayout;
+    public static final int view_flipper_create_edit_solicitud = R.id.view_flipper_create_edit_solicitud;
+
     public ViewIds() {
     }
 

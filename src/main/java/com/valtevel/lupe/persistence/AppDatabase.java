@@ -32,7 +32,7 @@ public abstract class AppDatabase extends RoomDatabase {
                     // Uses the application context so the long-lived singleton never holds on to
                     // an Activity.
                     instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "lupe.db")
-                            .b()
+                            .allowMainThreadQueries()
                             .addCallback(new RoomDatabase.Callback() {
                                 @Override
                                 public void onCreate(final SupportSQLiteDatabase db) {

@@ -5,11 +5,13 @@ import app.helpers.DateUtils
 import app.network.ApiService
 import com.valtevel.lupe.models.Punch
 import java.util.Calendar
-import k5.g_2
+import java.util.Optional
 import kotlin.math.abs
-import retrofit2.q_2
-import s7.o_2
-import x7.d_2
+import retrofit2.Response
+import io.reactivex.SingleSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Given the last punch, this either throws MarcajeDuplicadoException or returns the createTimeMark
@@ -20,12 +22,12 @@ internal class MarcajeDuplicateChecker(
     private val horaNuevo: Calendar,
     private val apiService: ApiService,
     private val nuevo: Punch
-) : d_2<g_2<Punch>, o_2<out q_2<Punch>>> {
+) : Function<Optional<Punch>, SingleSource<out Response<Punch>>> {
     @Throws(MarcajeUtil.MarcajeDuplicadoException::class)
-    override fun apply(it: g_2<Punch>): o_2<out q_2<Punch>> {
+    override fun apply(it: Optional<Punch>): SingleSource<out Response<Punch>> {
         val ultimoMarcajeOptional = it
-        if (ultimoMarcajeOptional.d() != null) {
-            val ultimoMarcaje = ultimoMarcajeOptional.d()
+        if (ultimoMarcajeOptional.orElse(null) != null) {
+            val ultimoMarcaje = ultimoMarcajeOptional.orElse(null)
             // A different sentido always passes, however close in time.
             if (sentido.name == ultimoMarcaje!!.sentido) {
                 // calculo de diff en segundos entre marcaje nuevo y último
@@ -41,7 +43,7 @@ internal class MarcajeDuplicateChecker(
             }
         }
         return apiService.createTimeMark(nuevo)
-            .j(u8.a_2.a())
-            .f(u7.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -6,9 +6,11 @@ import app.network.ApiService
 import com.valtevel.lupe.models.Punch
 import java.util.Calendar
 import java.util.TimeZone
-import k5.g_2
-import retrofit2.q_2
-import s7.k_2
+import java.util.Optional
+import retrofit2.Response
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 object MarcajeUtil {
 
@@ -24,38 +26,38 @@ object MarcajeUtil {
     fun saveMarcaje(
         apiService: ApiService, sentido: PunchType,
         causaId: Long?, latitud: String?, longitud: String?
-    ): k_2<q_2<Punch>> {
+    ): Single<Response<Punch>> {
         // The same Calendar fills fecha and goes to the checker, so the duplicate window is
         // measured from the exact time sent.
         val horaNuevoMarcaje = Calendar.getInstance()
         val nuevoMarcaje = Punch().apply {
             setMetodoMarcajeId(2)
             this.sentido = sentido.name
-            this.latitud = latitud
-            this.longitud = longitud
-            personalId = AppPreferences.getPersonalId()
+            setLatitud(latitud)
+            setLongitud(longitud)
+            setPersonalId(AppPreferences.getPersonalId())
             fecha =
                 DateUtils.formatCalendar(horaNuevoMarcaje, "yyy-MM-dd'T'HH:mm:ssZ")
             // The device zone id is sent alongside fecha, which already carries its offset through
             // Z.
-            zonaHoraria = TimeZone.getDefault().id
+            setZonaHoraria(TimeZone.getDefault().id)
             this.causaId = causaId
         }
 
         // createTimeMark is called only inside the checker, so a rejected duplicate never reaches
         // the server.
         return getLastMarcaje(apiService)
-            .c(MarcajeDuplicateChecker(sentido, horaNuevoMarcaje, apiService, nuevoMarcaje))
+            .flatMap(MarcajeDuplicateChecker(sentido, horaNuevoMarcaje, apiService, nuevoMarcaje))
     }
 
 
-    fun getLastMarcaje(apiService: ApiService): k_2<g_2<Punch>> {
+    fun getLastMarcaje(apiService: ApiService): Single<Optional<Punch>> {
         // Results are sorted by fecha descending, so the first punch returned is the newest.
-        return apiService.getMarcajes(0, 1, "fecha,desc")
-            .j(u8.a_2.a())
-            .f(u7.a_2.a())
+        return apiService.getTimeMarks(0, 1, "fecha,desc")
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             // we don't care about the length of the list, we just map the first element of it
-            .e(FirstMarcajeMapper)
+            .map(FirstMarcajeMapper)
     }
 
     /**

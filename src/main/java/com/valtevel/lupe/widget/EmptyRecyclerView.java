@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Toggles emptyView and the list opposite each other, based on whether the adapter's d() result is
+ * Toggles emptyView and the list opposite each other, based on whether the adapter's item count is
  * 0.
  */
 public class EmptyRecyclerView extends RecyclerView {
@@ -16,12 +16,12 @@ public class EmptyRecyclerView extends RecyclerView {
     private final RecyclerView.AdapterDataObserver adapterObserver = new RecyclerView.AdapterDataObserver() {
 
         @Override
-        public void a() {
+        public void onChanged() {
             updateEmptyState();
         }
 
         @Override
-        public void d(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             updateEmptyState();
         }
     };
@@ -36,7 +36,7 @@ public class EmptyRecyclerView extends RecyclerView {
      */
     void updateEmptyState() {
         if (emptyView != null && getAdapter() != null) {
-            final boolean emptyViewVisible = getAdapter().d() == 0;
+            final boolean emptyViewVisible = getAdapter().getItemCount() == 0;
             emptyView.setVisibility(emptyViewVisible ? VISIBLE : GONE);
             setVisibility(emptyViewVisible ? GONE : VISIBLE);
         }
@@ -48,11 +48,11 @@ public class EmptyRecyclerView extends RecyclerView {
         // skips the second step but still updates state.
         final RecyclerView.Adapter oldAdapter = getAdapter();
         if (oldAdapter != null) {
-            oldAdapter.A(adapterObserver);
+            oldAdapter.unregisterAdapterDataObserver(adapterObserver);
         }
         super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.y(adapterObserver);
+            adapter.registerAdapterDataObserver(adapterObserver);
         }
 
         updateEmptyState();

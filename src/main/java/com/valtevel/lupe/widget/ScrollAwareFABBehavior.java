@@ -10,7 +10,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     @Override
-    public boolean e(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
         return (dependency instanceof RecyclerView);
     }
 
@@ -20,17 +20,17 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         // The listener sets INVISIBLE rather than GONE because CoordinatorLayout skips GONE
         // children for nested scrolls, which would keep the branch below from ever running.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
-            child.l(new FloatingActionButton.OnVisibilityChangedListener() {
+            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
                 @Override
-                public void a(FloatingActionButton fab) {
-                    super.a(fab);
+                public void onHidden(FloatingActionButton fab) {
+                    super.onHidden(fab);
                     fab.setVisibility(View.INVISIBLE);
                 }
             });
 
 
         } else if (dyConsumed < 0 && (child.getVisibility() != View.VISIBLE)) {
-            child.s();
+            child.show();
         }
     }
 
@@ -38,7 +38,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
      * Vertical scrolling is accepted without consulting super; other axes fall back to it.
      */
     @Override
-    public boolean A(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes, int type) {
-        return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL || super.A(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes, type);
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes, int type) {
+        return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes, type);
     }
 }

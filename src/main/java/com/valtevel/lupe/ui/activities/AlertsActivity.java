@@ -43,7 +43,7 @@ public class AlertsActivity extends BaseActivity implements AlertsAdapter.AlertL
         setContentView(R.layout.activity_alerts);
 
         // Toolbar
-        enableHomeButton();
+        setupToolbar();
         setToolbarTitle(getString(R.string.alerts));
 
         // FAB Behavior
@@ -80,7 +80,7 @@ public class AlertsActivity extends BaseActivity implements AlertsAdapter.AlertL
     private void updateAlertsList() {
         // The result is cast to ArrayList for the adapter, so the store must return that type.
         List<WorkSchedule> alerts = AlertStore.getAllAlertsOrdered();
-        ((AlertsAdapter) mRvAlerts.getAdapter()).setAlerts((ArrayList<WorkSchedule>) alerts);
+        ((AlertsAdapter) mRvAlerts.getAdapter()).setItems((ArrayList<WorkSchedule>) alerts);
         // A null list and an empty list both show the empty view.
         if (alerts != null && alerts.size() > 0) {
             findViewById(R.id.empty_view_alerts).setVisibility(View.GONE);

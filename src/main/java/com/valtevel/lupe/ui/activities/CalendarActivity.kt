@@ -10,7 +10,7 @@ class CalendarActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // The layout is set first, then the toolbar is initialised, then titled.
         setContentView(R.layout.activity_calendar)
-        initToolbar()
+        setupToolbar()
         setToolbarTitle(getString(R.string.calendar))
     }
 }

@@ -9,6 +9,8 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -32,7 +34,10 @@ import app.helpers.ViewStyler
 import app.network.ApiService
 import app.network.RetrofitProvider
 
-import s7.k_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
 
 import java.util.Calendar
 
@@ -54,10 +59,10 @@ class ContadoresActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_contadores)
-        initToolbar()
+        setupToolbar()
         setToolbarTitle(getString(R.string.contadores))
 
-        apiService = RetrofitProvider.retrofit.b(ApiService::class.java)
+        apiService = RetrofitProvider.getRetrofit().create(ApiService::class.java)
 
         val toggle: MaterialButtonToggleGroup = findViewById(ViewIds.toggle_contadores)
         // The initial button is checked before the listener is attached, so it does not trigger a
@@ -100,11 +105,11 @@ class ContadoresActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
         loadContadores()
 
         findViewById<EmptyRecyclerView>(ViewIds.rv_contadores).addOnScrollListener(object : EndlessScrollListener(layoutManager) {
-            override val isLoading: Boolean
-                get() = lastPage
+            override fun isLoading(): Boolean
+                = lastPage
 
-            override val isLastPage: Boolean
-                get() = findViewById<ProgressBar>(ViewIds.progress_bar_contadores).visibility == View.VISIBLE || findViewById<SwipeRefreshLayout>(
+            override fun isLastPage(): Boolean
+                = findViewById<ProgressBar>(ViewIds.progress_bar_contadores).visibility == View.VISIBLE || findViewById<SwipeRefreshLayout>(
                     ViewIds.swipeRefresh_contadores
                 ).isRefreshing
 
@@ -143,14 +148,14 @@ class ContadoresActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
         // whenever a range exists.
         updateFilterButton()
 
-        t0.a_2.b(this)
-            .c(filtersReceiver, IntentFilter("BROADCAST_FILTERS_CONTADORES_CHANGE"))
+        LocalBroadcastManager.getInstance(this)
+            .registerReceiver(filtersReceiver, IntentFilter("BROADCAST_FILTERS_CONTADORES_CHANGE"))
     }
 
     override fun onDestroy() {
         // This passes the same receiver instance that onCreate handed over, before the activity is
         // torn down.
-        t0.a_2.b(this).e(filtersReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(filtersReceiver)
         super.onDestroy()
     }
 
@@ -159,7 +164,7 @@ class ContadoresActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
      * by fecha descending, totals by nombre descending. Each call uses currentPage, so it must be
      * read before showContadores advances it.
      */
-    private fun fetchContadores(): k_2<List<CounterSummary>>? {
+    private fun fetchContadores(): Single<List<CounterSummary>>? {
         return if (byDetail) {
             if (DateRangeFilter.instance.hasRange()) {
                 apiService?.getEmployeeCountersInRange(
@@ -194,22 +199,22 @@ class ContadoresActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
         currentPage = FIRST_PAGE
         findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh_contadores).setRefreshing(true)
 
-        getDisposables().a(
+        getDisposables().add(
             fetchContadores()!!
-                .j(u8.a_2.a())
-                .f(u7.a_2.a())
-                .k(object : g8.a_2<List<CounterSummary>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableSingleObserver<List<CounterSummary>>() {
                     // On failure the old items are cleared, so a stale list is never left under
                     // the error text in the empty view.
-                    override fun a(e: Throwable) {
+                    override fun onError(e: Throwable) {
                         findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh_contadores).setRefreshing(false)
-                        (findViewById<EmptyRecyclerView>(ViewIds.rv_contadores).getAdapter() as ContadorAdapter).clearItems()
+                        (findViewById<EmptyRecyclerView>(ViewIds.rv_contadores).getAdapter() as ContadorAdapter).clear()
                         Toast.makeText(this@ContadoresActivity, getString(R.string.error_network), Toast.LENGTH_SHORT).show()
                         findViewById<CustomTextView>(ViewIds.empty_view_contadores).setVisibility(View.VISIBLE)
                         findViewById<CustomTextView>(ViewIds.empty_view_contadores).setText(getString(R.string.error_network))
                     }
 
-                    override fun b(contadores: List<CounterSummary>) {
+                    override fun onSuccess(contadores: List<CounterSummary>) {
                         showContadores(contadores, true)
                     }
                 })
@@ -222,16 +227,16 @@ class ContadoresActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
      */
     private fun loadMore() {
         findViewById<ProgressBar>(ViewIds.progress_bar_contadores).setVisibility(View.VISIBLE)
-        getDisposables().a(
+        getDisposables().add(
             fetchContadores()!!
-                .j(u8.a_2.a())
-                .f(u7.a_2.a())
-                .k(object : g8.a_2<List<CounterSummary>>() {
-                    override fun a(e: Throwable) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableSingleObserver<List<CounterSummary>>() {
+                    override fun onError(e: Throwable) {
                         findViewById<ProgressBar>(ViewIds.progress_bar_contadores).setVisibility(View.GONE)
                     }
 
-                    override fun b(contadores: List<CounterSummary>) {
+                    override fun onSuccess(contadores: List<CounterSummary>) {
                         showContadores(contadores, false)
                     }
                 })
@@ -250,7 +255,7 @@ class ContadoresActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
                 findViewById<CustomTextView>(ViewIds.empty_view_contadores).setVisibility(View.VISIBLE)
                 findViewById<CustomTextView>(ViewIds.empty_view_contadores).setText(getString(R.string.without_contador))
             }
-            (findViewById<EmptyRecyclerView>(ViewIds.rv_contadores).getAdapter() as ContadorAdapter).clearItems()
+            (findViewById<EmptyRecyclerView>(ViewIds.rv_contadores).getAdapter() as ContadorAdapter).clear()
         }
         // currentPage moves to the next page only after a successful response. A short page ends
         // paging. For example, 45 items arrive as 20, 20 and 5, and the 5 sets lastPage. With
@@ -258,7 +263,7 @@ class ContadoresActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
         currentPage++
         if (contadores.size < PAGE_SIZE) lastPage = true
 
-        (findViewById<EmptyRecyclerView>(ViewIds.rv_contadores).getAdapter() as ContadorAdapter).addItems(ArrayList(contadores))
+        (findViewById<EmptyRecyclerView>(ViewIds.rv_contadores).getAdapter() as ContadorAdapter).addAll(ArrayList(contadores))
 
         val adapter = findViewById<EmptyRecyclerView>(ViewIds.rv_contadores).getAdapter() as ContadorAdapter
         // Only the indicator that the request started is turned off: the swipe spinner for a fresh
@@ -273,10 +278,10 @@ class ContadoresActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
     private fun updateFilterButton() {
         if (DateRangeFilter.instance.hasRange()) {
             findViewById<ExtendedFloatingActionButton>(ViewIds.fab_filter_contadores).text = getString(R.string.delete_filter)
-            findViewById<ExtendedFloatingActionButton>(ViewIds.fab_filter_contadores).icon = y.a_2.e(this, R.drawable.ic_clear)
+            findViewById<ExtendedFloatingActionButton>(ViewIds.fab_filter_contadores).icon = ContextCompat.getDrawable(this, R.drawable.ic_clear)
         } else {
             findViewById<ExtendedFloatingActionButton>(ViewIds.fab_filter_contadores).text = getString(R.string.filter)
-            findViewById<ExtendedFloatingActionButton>(ViewIds.fab_filter_contadores).icon = y.a_2.e(this, R.drawable.ic_filter)
+            findViewById<ExtendedFloatingActionButton>(ViewIds.fab_filter_contadores).icon = ContextCompat.getDrawable(this, R.drawable.ic_filter)
         }
     }
 

@@ -36,10 +36,10 @@ import com.valtevel.lupe.utils.RecordType
 import com.valtevel.lupe.utils.RequestStatus
 import com.valtevel.lupe.utils.RoleType
 
-import observers.ResultObserver
+import io.reactivex.observers.DisposableSingleObserver as ResultObserver
 import base.BaseActivity
-import calls.Call
-import calls.Callback
+import retrofit2.Call
+import retrofit2.Callback
 import app.helpers.AppPreferences
 import app.helpers.DateUtils
 import app.helpers.ErrorMessages
@@ -47,8 +47,8 @@ import app.helpers.NetworkUtils
 import app.network.ApiService
 import app.network.RetrofitProvider
 import retrofit2.Response
-import uischedulers.MainScheduler
-import schedulers.IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import java.util.Calendar
 import java.util.LinkedList
@@ -493,10 +493,10 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
      * no adapter here; that happens when a request type is chosen.
      */
     private fun loadInitialData(){
-        disposables().addAll(
+        disposables.addAll(
             apiService!!.getActiveRequestTypes()
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : ResultObserver<List<SolicitudTipo>>() {
                     override fun onError(e: Throwable) {
                         hideLoading()
@@ -507,7 +507,7 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
                         solicitudTipos = result
                         // With carry-over disabled, the previous-year vacation type is removed
                         // from the choices. Types with no system id are kept.
-                        if (!AppPreferences.getIsVacationCarryOver()) {
+                        if (!AppPreferences.isVacationCarryOver()) {
                             val temp = LinkedList<SolicitudTipo>()
                             for (item in solicitudTipos) {
                                 if (item.solicitudTipoSistemaId == null ||
@@ -521,8 +521,8 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
                     }
                 }),
             apiService!!.getRequestCauses(true, DurationType.DIA_COMPLETO)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : ResultObserver<List<Process>>() {
                     override fun onError(e: Throwable) {
                         hideLoading()
@@ -536,8 +536,8 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
                 }),
 
             apiService!!.getCauses(true, DurationType.HORAS)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : ResultObserver<List<Process>>() {
                     override fun onError(e: Throwable) {
                         hideLoading()
@@ -551,8 +551,8 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
                 }),
 
             apiService!!.getVacationSchedules(true, false)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : ResultObserver<List<CalendarEvent>>() {
                     override fun onError(e: Throwable) {
                         hideLoading()
@@ -564,8 +564,8 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
                     }
                 }),
             apiService!!.getVacationSchedules(true, true)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : ResultObserver<List<CalendarEvent>>() {
                     override fun onError(e: Throwable) {
                         hideLoading()
@@ -578,8 +578,8 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
                 }),
 
             apiService!!.getScheduleOptions(true, true)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : ResultObserver<List<CalendarEvent>>() {
                     override fun onError(e: Throwable) {
                         hideLoading()
@@ -591,8 +591,8 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
                     }
                 }),
             apiService!!.getSelectableCounters()
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : ResultObserver<List<Counter>>() {
                     override fun onError(e: Throwable) {
                         hideLoading()
@@ -910,9 +910,9 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
                     val deadline = AppPreferences.getVacationDeadline()
                     if(deadline != null && deadline.isNotEmpty()) {
                         val dateDeadline = DateUtils.convertDate(
-                            date = deadline + "/" + DateUtils.formatUtc(horarioStart!!, "yyyy"),
-                            fromFormat = "dd/MM/yyyy",
-                            toFormat = "yyyy-MM-dd")
+                            deadline + "/" + DateUtils.formatUtc(horarioStart!!, "yyyy"),
+                            "dd/MM/yyyy",
+                            "yyyy-MM-dd")
                         val dateEnd = DateUtils.formatUtc(horarioEnd!!, "yyyy-MM-dd")
                         // Both sides are zero-padded yyyy-MM-dd strings, so comparing them as text
                         // orders them the same as comparing the dates.

@@ -72,8 +72,7 @@ public class DetailsAlertActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details_alert);
 
-        setupToolbar(R.id.component_toolbar_toolbar);
-        enableHomeButton();
+        setupToolbar();
         setToolbarTitle(getString(R.string.alert));
 
         // 24-hour view keeps the hour in 0–23, which the "HH:mm" string depends on.
@@ -244,9 +243,9 @@ public class DetailsAlertActivity extends BaseActivity {
     private void showDeleteConfirmation() {
         // Show alert dialog to confirm
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialogStyle);
-        builder.h(getString(R.string.confirmation_delete_alert));
+        builder.setMessage(getString(R.string.confirmation_delete_alert));
 
-        builder.m(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int button) {
                 // The alarm is cancelled first, then the row is removed by its uid as a string.
@@ -259,13 +258,13 @@ public class DetailsAlertActivity extends BaseActivity {
             }
         });
         // Cancel only closes the dialog and leaves the alert untouched.
-        builder.i(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int button) {
             }
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 }

@@ -20,6 +20,9 @@ import app.helpers.NetworkUtils
 
 import app.network.ApiService
 import app.network.RetrofitProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.Callable
 
@@ -30,10 +33,10 @@ class InfoPersonalDataActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_info_personal_data)
-        initToolbar()
+        setupToolbar()
         setToolbarTitle(getString(R.string.my_profile))
 
-        apiService = RetrofitProvider.retrofit.b(ApiService::class.java)
+        apiService = RetrofitProvider.getRetrofit().create(ApiService::class.java)
 
         // Without a network the screen closes at once rather than showing empty fields.
         if (!NetworkUtils.checkNetworkAndToast(this)) {
@@ -42,19 +45,19 @@ class InfoPersonalDataActivity : BaseActivity() {
         }
 
         showLoading()
-        getDisposables().a(
+        getDisposables().add(
             apiService!!.getPerson(AppPreferences.getPersonalId())
-                .j(u8.a_2.a())
-                .f(u7.a_2.a())
-                .k(object : g8.a_2<Employee>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableSingleObserver<Employee>() {
                     // If the profile cannot be loaded, the screen is closed after the toast.
-                    override fun a(e: Throwable) {
+                    override fun onError(e: Throwable) {
                         hideLoading()
                         Toast.makeText(this@InfoPersonalDataActivity, getString(R.string.error_profile), Toast.LENGTH_SHORT).show()
                         finish()
                     }
 
-                    override fun b(personal: Employee) {
+                    override fun onSuccess(personal: Employee) {
                         hideLoading()
                         showPersonal(personal)
                     }
@@ -68,7 +71,7 @@ class InfoPersonalDataActivity : BaseActivity() {
         if (!imagen.isNullOrEmpty()) {
             // The profile picture comes Base64-encoded; decode it off the main thread
             val executor = AsyncExecutor.getInstance()
-            executor?.execute(Callable { decodeBitmap(imagen!!) }, object : AsyncExecutor.ResultCallback<Bitmap> {
+            executor?.execute(Callable { decodeBitmap(imagen!!) }, object : AsyncExecutor.ResultCallback<Bitmap?> {
                 // decodeByteArray returns null for bytes it cannot decode. The current image is
                 // then kept.
                 override fun onResult(result: Bitmap?) {

@@ -40,14 +40,14 @@ import app.helpers.BiometricAuth
 import app.helpers.NetworkUtils
 import app.helpers.ViewStyler
 import listeners.AuthResultListener
-import mainthread.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.network.ApiService
 import app.network.RetrofitProvider
-import observers.ResultObserver
-import remote.ApiCall
-import remote.ApiCallback
+import io.reactivex.observers.DisposableSingleObserver as ResultObserver
+import retrofit2.Call as ApiCall
+import retrofit2.Callback as ApiCallback
 import retrofit2.Response
-import threading.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.Locale
@@ -62,7 +62,7 @@ class LoginActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
 
-        apiService = RetrofitProvider.retrofit.create(ApiService::class.java)
+        apiService = RetrofitProvider.getRetrofit().create(ApiService::class.java)
 
         findViewById<TextInputEditText>(ViewIds.passwordEditText)
             .setOnEditorActionListener { _, actionId, _ ->
@@ -96,7 +96,7 @@ class LoginActivity : BaseActivity() {
 
             override fun afterTextChanged(s: Editable?) {
                 val layout = findViewById<TextInputLayout>(ViewIds.userTextInputLayout)
-                if (layout.L()) {
+                if (layout.isErrorEnabled) {
                     layout.isErrorEnabled = false
                 }
             }
@@ -108,7 +108,7 @@ class LoginActivity : BaseActivity() {
 
             override fun afterTextChanged(s: Editable?) {
                 val layout = findViewById<TextInputLayout>(ViewIds.tilPasswordLogin)
-                if (layout.L()) {
+                if (layout.isErrorEnabled) {
                     layout.isErrorEnabled = false
                 }
             }
@@ -155,8 +155,8 @@ class LoginActivity : BaseActivity() {
     fun onRecoverPassword(view: View) {
         var clickCount = 0
         val builder = AlertDialog.Builder(this, R.style.CustomAlertDialogStyle)
-        builder.p(getString(R.string.title_dialog_recover_password))
-        builder.d(true)
+        builder.setTitle(getString(R.string.title_dialog_recover_password))
+        builder.setCancelable(true)
 
         val dialogView: View = LayoutInflater.from(this)
             .inflate(R.layout.layout_dialog_recover_password, findViewById(R.id.root_view_login), false)
@@ -164,7 +164,7 @@ class LoginActivity : BaseActivity() {
         val inputLayoutMessage = dialogView.findViewById<TextInputLayout>(R.id.email_input_layout)
         val inputEditTextMessage = dialogView.findViewById<TextInputEditText>(R.id.email_input_edit_text)
 
-        builder.q(dialogView)
+        builder.setView(dialogView)
         pendingEmail?.let {
             inputEditTextMessage.setText(it)
         } ?: inputEditTextMessage.requestFocus()
@@ -190,10 +190,10 @@ class LoginActivity : BaseActivity() {
             }
         }
 
-        builder.m(R.string.send, null)
-        builder.i(android.R.string.cancel, null)
+        builder.setPositiveButton(R.string.send, null)
+        builder.setNegativeButton(android.R.string.cancel, null)
 
-        dialog = builder.r()
+        dialog = builder.show()
         dialog.getButton(-1).setOnClickListener {
             val message = inputEditTextMessage.text.toString().trim().lowercase(Locale.getDefault())
 
@@ -291,10 +291,10 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun loadUserProfile() {
-        disposableBag().add(
+        disposables.add(
             apiService!!.getCurrentUser()
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : ResultObserver<Session>() {
                     override fun onSuccess(usuarioDTO: Session) {
                         AppPreferences.setPersonalId(usuarioDTO.personalId ?: -1L)
@@ -303,10 +303,10 @@ class LoginActivity : BaseActivity() {
                         AppPreferences.setCompanyName(usuarioDTO.empresaNombre)
                         AppPreferences.setMarcajeWithGeolocation(usuarioDTO.isGeolocalizacion)
 
-                        disposableBag().add(
+                        disposables.add(
                             apiService!!.getCompany(usuarioDTO.empresaId)
-                                .subscribeOn(IoScheduler.get())
-                                .observeOn(MainScheduler.get())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeWith(object : ResultObserver<Company>() {
                                     override fun onSuccess(empresa: Company) {
                                         hideLoading()
@@ -317,12 +317,12 @@ class LoginActivity : BaseActivity() {
                                         AppPreferences.setShowVacationBalance(empresa.mostrarSaldoVacaciones)
 
                                         if (usuarioDTO.personalId != null && usuarioDTO.personalId != 0L) {
-                                            FirebaseCrashlytics.getInstance().d(usuarioDTO.personalId.toString())
+                                            FirebaseCrashlytics.getInstance().setUserId(usuarioDTO.personalId.toString())
                                             val it = Intent(applicationContext, MainActivity::class.java)
                                             startActivity(it)
                                             finish()
                                         } else {
-                                            LoginDialogFragment().r(supportFragmentManager, "Login")
+                                            LoginDialogFragment().show(supportFragmentManager, "Login")
                                         }
                                     }
 
@@ -364,7 +364,7 @@ class LoginActivity : BaseActivity() {
                                 if (AppPreferences.isBiometricAccess()) {
                                     requestPermissions(false)
                                 } else {
-                                    loginWithCredentials(AppPreferences.getUser(), AppPreferences.getPass(), false)
+                                    loginWithCredentials(AppPreferences.getUser(), AppPreferences.getPassword(), false)
                                 }
                             } else {
                                 AppPreferences.setPassword(null)
@@ -557,8 +557,8 @@ class LoginActivity : BaseActivity() {
 
     private fun showApiUrlDialog() {
         val builder = AlertDialog.Builder(this, R.style.CustomAlertDialogStyle)
-        builder.p(getString(R.string.title_dialog_change_api_base_url))
-        builder.d(true)
+        builder.setTitle(getString(R.string.title_dialog_change_api_base_url))
+        builder.setCancelable(true)
 
         val dialogView: View = LayoutInflater.from(this)
             .inflate(R.layout.layout_dialog_change_api_base_url, findViewById(R.id.root_view_login), false)
@@ -571,17 +571,17 @@ class LoginActivity : BaseActivity() {
         currentUrlTextView.text = getString(R.string.current_url, AppPreferences.getApiBaseUrl())
         defaultUrlTextView.text = getString(R.string.default_url, "https://app.example:8888/api/")
 
-        builder.q(dialogView)
+        builder.setView(dialogView)
         lateinit var dialog: AlertDialog
-        builder.k(R.string.restore) { _, _ ->
+        builder.setNeutralButton(R.string.restore) { _, _ ->
             AppPreferences.setApiBaseUrl("https://app.example:8888/api/")
             dialog.cancel()
         }
 
-        builder.m(R.string.accept, null)
-        builder.i(android.R.string.cancel, null)
+        builder.setPositiveButton(R.string.accept, null)
+        builder.setNegativeButton(android.R.string.cancel, null)
 
-        dialog = builder.r()
+        dialog = builder.show()
 
         dialog.getButton(-1).setOnClickListener {
             val url = inputEditText.text.toString().trim().lowercase(Locale.getDefault())
@@ -608,20 +608,20 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun requestPermissions(isAadUser: Boolean) {
-        BiometricAuth.authenticate(this, object : AuthResultListener {
-            override fun onAuthSuccess() {
+        BiometricAuth.showPrompt(this, object : AuthResultListener {
+            override fun onSuccess() {
                 runOnUiThread {
                     if (isAadUser) {
                         initAzureClient()
                     } else {
-                        loginWithCredentials(AppPreferences.getUser(), AppPreferences.getPass(), false)
+                        loginWithCredentials(AppPreferences.getUser(), AppPreferences.getPassword(), false)
                     }
                 }
             }
 
-            override fun onAuthError() {}
+            override fun onFailure() {}
 
-            override fun onSessionExpired() {
+            override fun onCancel() {
                 this@LoginActivity.onSessionExpired()
             }
         })

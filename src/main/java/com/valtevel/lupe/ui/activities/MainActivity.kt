@@ -39,9 +39,9 @@ import app.helpers.GpsHelper
 import kotlinx.android.synthetic.main.activity_main.*
 import app.network.ApiService
 import app.network.RetrofitProvider
-import observers.ResultObserver
-import reactive.AgendaSingle
-import schedulers.IoScheduler
+import io.reactivex.observers.DisposableSingleObserver as ResultObserver
+import io.reactivex.Single as AgendaSingle
+import io.reactivex.schedulers.Schedulers
 
 class MainActivity : BaseActivity() {
     private val clockInFragment = ClockInFragment()
@@ -200,7 +200,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showBiometricPrompt() {
-        if (!AppPreferences.isBiometricAccess() && BiometricAuth.isBiometricAvailable(this) && !AppPreferences.isBiometricAsked()) {
+        if (!AppPreferences.isBiometricAccess() && BiometricAuth.isAvailable(this) && !AppPreferences.isBiometricAsked()) {
 
             val dialogBuilder = AlertDialog.Builder(this, R.style.CustomAlertDialogStyle)
             dialogBuilder.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_fingerprint))
@@ -341,7 +341,7 @@ class MainActivity : BaseActivity() {
         this.main_navigation!!.setOnNavigationItemReselectedListener(object : BottomNavigationView.OnNavigationItemReselectedListener {
             override fun onNavigationItemReselected(item: MenuItem) {
                 if ((item.itemId == R.id.action_marcajes)) {
-                    this@MainActivity.markingsFragment.onTabReselected()
+                    this@MainActivity.markingsFragment.scrollToTop()
                 }
             }
         })
@@ -355,7 +355,7 @@ class MainActivity : BaseActivity() {
                 action = intent.getExtras().getString("ACTION_SHORTCUT", "")
             }
 
-            val handler = AgendaSingle.just(action).subscribeOn(IoScheduler.get())
+            val handler = AgendaSingle.just(action).subscribeOn(Schedulers.io())
             if (handler != null) {
                 handler.subscribe(object: ResultObserver<String>() {
                     override fun onError(e: Throwable) {
@@ -367,7 +367,7 @@ class MainActivity : BaseActivity() {
                             (action == "MARCAJES") -> {
                                 // Only switch tabs when another is selected. Setting the current
                                 // item again would fire the reselected listener, and for the
-                                // markings tab that calls onTabReselected.
+                                // markings tab that calls scrollToTop.
                                 if (this@MainActivity.main_navigation!!.selectedItemId != R.id.action_marcajes) {
                                     this@MainActivity.main_navigation!!.selectedItemId = R.id.action_marcajes
                                 }

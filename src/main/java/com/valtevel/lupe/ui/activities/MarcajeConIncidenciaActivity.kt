@@ -14,7 +14,7 @@ import base.BaseActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
 import com.valtevel.lupe.R
-import com.valtevel.lupe.models.Marcaje
+import com.valtevel.lupe.models.Punch as Marcaje
 import com.valtevel.lupe.models.Process
 import com.valtevel.lupe.utils.MarcajeUtil
 import com.valtevel.lupe.utils.PunchType
@@ -27,6 +27,10 @@ import java.util.Locale
 import app.network.ApiService
 import app.network.RetrofitProvider
 import retrofit2.Response
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
 
 class MarcajeConIncidenciaActivity : BaseActivity() {
 
@@ -72,19 +76,19 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
         val disposables = getDisposables()
 
         // The API expects the direction in lowercase, for example "entrada".
-        disposables.a(
+        disposables.add(
             causaApi!!.getCausesByDirection(sentido.lowercase(Locale.getDefault()))
-                .j(u8.a_2.a())
-                .f(u7.a_2.a())
-                .k(object : g8.a_2<List<Process>>() {
-                    override fun a(e: Throwable) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableSingleObserver<List<Process>>() {
+                    override fun onError(e: Throwable) {
                         val nullArray = ArrayAdapter<String>(applicationContext, R.layout.simple_list_item_single_choice, arrayOfNulls(0))
                         findViewById<ListView>(R.id.listview_causas).adapter = nullArray
                         Toast.makeText(applicationContext, getString(R.string.error_get_causas), Toast.LENGTH_SHORT).show()
                         hideLoading()
                     }
 
-                    override fun b(result: List<Process>) {
+                    override fun onSuccess(result: List<Process>) {
                         causas = result
                         val names = buildCausaNames(causas!!)
                         val adapter = ArrayAdapter<String>(applicationContext, R.layout.simple_list_item_single_choice, names)
@@ -109,7 +113,7 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
         val manager = LocalBroadcastManager.getInstance(this)
         val intent = Intent("BROADCAST_SEND_MARCAJE")
         intent.putExtra("ARG_MARCAJE", marcaje)
-        manager.d(intent)
+        manager.sendBroadcast(intent)
     }
 
     private fun initSentidoFromIntent() {
@@ -117,9 +121,9 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
         // True only when the extra is both present and non-null.
         val hasMarcaje = hasMarcajeExtra && intent?.getSerializableExtra("ARG_MARCAJE") != null
 
-        s7.k_2.d(hasMarcaje)
-            .j(u8.a_2.a())
-            ?.a(object : g8.a_2<Boolean>() {
+        Single.just(hasMarcaje)
+            .subscribeOn(Schedulers.io())
+            ?.subscribe(object : DisposableSingleObserver<Boolean>() {
                 // Preselects the direction opposite to the punch passed in the intent
                 fun restoreSentido(hasMarcaje: Boolean) {
                     if (hasMarcaje) {
@@ -130,48 +134,48 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
                         when (PunchType.valueOf(marcaje.sentido)) {
                             PunchType.ENTRADA -> {
                                 findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido)
-                                    .j(findViewById<MaterialButton>(R.id.btn_incidencia_salida).id)
+                                    .check(findViewById<MaterialButton>(R.id.btn_incidencia_salida).id)
                                 loadCausas(PunchType.SALIDA.toString())
                             }
                             PunchType.SALIDA, PunchType.AUTOMATICO -> {
                                 findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido)
-                                    .j(findViewById<MaterialButton>(R.id.btn_incidencia_entrada).id)
+                                    .check(findViewById<MaterialButton>(R.id.btn_incidencia_entrada).id)
                                 loadCausas(PunchType.ENTRADA.toString())
                             }
                             else -> {}
                         }
                     } else {
                         findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido)
-                            .j(findViewById<MaterialButton>(R.id.btn_incidencia_entrada).id)
+                            .check(findViewById<MaterialButton>(R.id.btn_incidencia_entrada).id)
                         loadCausas(PunchType.ENTRADA.toString())
                     }
                     // Attached only after the preselection and the explicit loadCausas call above,
                     // so the initial load happens once, through that call.
                     findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido)
-                        .g(checkedListener)
+                        .addOnButtonCheckedListener(checkedListener)
                 }
 
-                override fun b(result: Boolean) {
+                override fun onSuccess(result: Boolean) {
                     restoreSentido(result)
                 }
 
-                override fun a(e: Throwable) {
+                override fun onError(e: Throwable) {
                     findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido)
-                        .j(findViewById<MaterialButton>(R.id.btn_incidencia_entrada).id)
+                        .check(findViewById<MaterialButton>(R.id.btn_incidencia_entrada).id)
                     findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido)
-                        .g(checkedListener)
+                        .addOnButtonCheckedListener(checkedListener)
                 }
             })
     }
 
     private fun submitMarcaje(sentido: PunchType, latitud: String?, longitud: String?) {
         val disposables = getDisposables()
-        disposables.a(
+        disposables.add(
             MarcajeUtil.saveMarcaje(causaApi!!, sentido, selectedCausa?.id, latitud, longitud)
-                .j(u8.a_2.a())
-                .f(u7.a_2.a())
-                .k(object : g8.a_2<Response<Marcaje>>() {
-                    override fun a(e: Throwable) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableSingleObserver<Response<Marcaje>>() {
+                    override fun onError(e: Throwable) {
                         findViewById<Button>(R.id.button_fichar_incidencia).isEnabled = true
                         // Null tells receivers the punch failed. The activity finishes in every
                         // outcome.
@@ -186,13 +190,13 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
                         finish()
                     }
 
-                    override fun b(response: Response<Marcaje>) {
+                    override fun onSuccess(response: Response<Marcaje>) {
                         findViewById<Button>(R.id.button_fichar_incidencia).isEnabled = true
                         hideLoading()
                         // Only a successful response carries the saved Marcaje that is broadcast.
-                        if (response.e()) {
+                        if (response.isSuccessful) {
                             VibrationHelper.vibrate()
-                            sendMarcajeBroadcast(response.a()!!)
+                            sendMarcajeBroadcast(response.body()!!)
                             finish()
                         } else {
                             sendMarcajeBroadcast(null)
@@ -254,7 +258,7 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
             // means SALIDA.
             val sentido = if (checkedSentido == R.id.btn_incidencia_entrada) PunchType.ENTRADA else PunchType.SALIDA
 
-            if (AppPreferences.isMarcajeWithGeolocation) {
+            if (AppPreferences.isMarcajeWithGeolocation()) {
                 // With geolocation enabled, the punch is refused rather than sent without
                 // coordinates.
                 if (!CoordinatesStore.hasLocation()) {
@@ -266,8 +270,8 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
                 showLoading()
                 submitMarcaje(
                     sentido,
-                    CoordinatesStore.latitude.toString(),
-                    CoordinatesStore.longitude.toString()
+                    CoordinatesStore.getLatitude().toString(),
+                    CoordinatesStore.getLongitude().toString()
                 )
             } else {
                 showLoading()
@@ -280,13 +284,12 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_marcaje_con_incidencia)
-        setToolbar(R.id.component_toolbar_toolbar)
-        setupBackButton()
+        setupToolbar()
         setToolbarTitle(getString(R.string.incidence))
 
         initSentidoFromIntent()
 
-        causaApi = RetrofitProvider.retrofit.b(ApiService::class.java)
+        causaApi = RetrofitProvider.getRetrofit().create(ApiService::class.java)
 
         findViewById<Button>(R.id.button_fichar_incidencia).setSafeOnClickListener {
             ficharConIncidencia()
@@ -296,7 +299,7 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido)
-            .s(checkedListener)
+            .removeOnButtonCheckedListener(checkedListener)
     }
 
     override fun onRequestPermissionsResult(

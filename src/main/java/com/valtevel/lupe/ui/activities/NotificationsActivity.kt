@@ -17,7 +17,7 @@ import com.valtevel.lupe.R
 import com.valtevel.lupe.models.Notification
 import com.valtevel.lupe.ui.adapters.NotificacionAdapter
 import com.valtevel.lupe.ui.fragments.FilterNotificacionesFragment
-import app.base.BaseActivity
+import base.BaseActivity
 import app.helpers.AppPreferences
 import app.helpers.DateRangeBounds
 import app.helpers.EndlessScrollListener
@@ -66,7 +66,7 @@ class NotificationsActivity : BaseActivity(), NotificacionAdapter.NotificacionLi
         setupToolbar()
         setToolbarTitle(getString(R.string.notifications))
 
-        apiService = RetrofitProvider.retrofit.create(ApiService::class.java)
+        apiService = RetrofitProvider.getRetrofit().create(ApiService::class.java)
 
         val layoutManager = LinearLayoutManager(this)
 
@@ -87,10 +87,10 @@ class NotificationsActivity : BaseActivity(), NotificacionAdapter.NotificacionLi
         // loadMore requests the page held in currentPage, which displayPage advances after each
         // successful load.
         rv_notificaciones.addOnScrollListener(object : EndlessScrollListener(layoutManager) {
-            override val isLoading: Boolean
-                get() = endReached
-            override val isLastPage: Boolean
-                get() = (progress_bar_notificaciones.visibility == View.VISIBLE) || (swipeRefresh_notificaciones.isRefreshing)
+            override fun isLoading(): Boolean
+                = endReached
+            override fun isLastPage(): Boolean
+                = (progress_bar_notificaciones.visibility == View.VISIBLE) || (swipeRefresh_notificaciones.isRefreshing)
 
             override fun loadMore() {
                 loadNextPage()
@@ -100,8 +100,8 @@ class NotificationsActivity : BaseActivity(), NotificacionAdapter.NotificacionLi
         // The button toggles: with a date range active it clears the range and reloads; otherwise
         // it opens the filter dialog, which cannot be dismissed by tapping outside it.
         fab_filter_notificaciones.setOnClickListener {
-            if (DateRangeBounds.lazyInstance.hasRange()) {
-                DateRangeBounds.lazyInstance.clear()
+            if (DateRangeBounds.instance.hasRange()) {
+                DateRangeBounds.instance.clear()
                 updateFilterButton()
                 loadFirstPage()
             } else {
@@ -122,7 +122,7 @@ class NotificationsActivity : BaseActivity(), NotificacionAdapter.NotificacionLi
     }
 
     private fun updateFilterButton() {
-        if (DateRangeBounds.lazyInstance.hasRange()) {
+        if (DateRangeBounds.instance.hasRange()) {
             fab_filter_notificaciones.text = getString(R.string.delete_filter)
             fab_filter_notificaciones.icon = ContextCompat.getDrawable(this, R.drawable.ic_clear)
         } else {
@@ -147,18 +147,18 @@ class NotificationsActivity : BaseActivity(), NotificacionAdapter.NotificacionLi
         currentPage = startPage
         swipeRefresh_notificaciones.isRefreshing = true
 
-        val bounds = DateRangeBounds.lazyInstance
+        val bounds = DateRangeBounds.instance
         // Both requests use the same sort as loadNextPage, so the pages follow on from each other.
         val single = if (bounds.hasRange()) {
             apiService?.getNotificationsInRange(
                 startPage, pageSize, "fecha,desc",
-                AppPreferences.personalId,
+                AppPreferences.getPersonalId(),
                 bounds.sinceString, bounds.untilString
             )
         } else {
             apiService?.getNotificationsForPerson(
                 startPage, pageSize, "fecha,desc",
-                AppPreferences.personalId
+                AppPreferences.getPersonalId()
             )
         }
 
@@ -186,17 +186,17 @@ class NotificationsActivity : BaseActivity(), NotificacionAdapter.NotificacionLi
     private fun loadNextPage() {
         progress_bar_notificaciones.visibility = View.VISIBLE
 
-        val bounds = DateRangeBounds.lazyInstance
+        val bounds = DateRangeBounds.instance
         val single = if (bounds.hasRange()) {
             apiService?.getNotificationsInRange(
                 currentPage, pageSize, "fecha,desc",
-                AppPreferences.personalId,
+                AppPreferences.getPersonalId(),
                 bounds.sinceString, bounds.untilString
             )
         } else {
             apiService?.getNotificationsForPerson(
                 currentPage, pageSize, "fecha,desc",
-                AppPreferences.personalId
+                AppPreferences.getPersonalId()
             )
         }
 

@@ -3,7 +3,7 @@ package com.valtevel.lupe.ui.activities
 import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.Toast
-import app.base.BaseActivity
+import base.BaseActivity
 import app.helpers.AppPreferences
 import app.network.ApiService
 import app.network.RetrofitProvider
@@ -26,12 +26,12 @@ class SaldoVacacionesActivity : BaseActivity() {
         setupToolbar()
         setToolbarTitle(getString(R.string.title_saldo_vacaciones))
 
-        val api = RetrofitProvider.retrofit.create(ApiService::class.java)
+        val api = RetrofitProvider.getRetrofit().create(ApiService::class.java)
 
         // One request runs on create and is never retried. Errors show a toast and leave the list
         // empty.
         disposables.add(
-            api.getPersonVacationAgenda(AppPreferences.personalId)
+            api.getPersonVacationAgenda(AppPreferences.getPersonalId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<VacationBalance>() {
@@ -63,7 +63,7 @@ class SaldoVacacionesActivity : BaseActivity() {
 
         // The previous-year lines appear only when the carry-over preference is set. That
         // preference is read each time the balance is shown.
-        if (AppPreferences.isVacationCarryOver) {
+        if (AppPreferences.isVacationCarryOver()) {
             list.apply {
                 add("${getString(R.string.item_dias_vacaciones_anyo_anterior)}: ${saldosVacaciones.diasVacacionesAnyoAnterior}")
                 add("${getString(R.string.item_dias_asignados_anyo_anterior)}: ${saldosVacaciones.diasAsignadosAnyoAnterior}")

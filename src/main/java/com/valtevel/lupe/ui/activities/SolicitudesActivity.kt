@@ -82,15 +82,15 @@ class SolicitudesActivity : BaseActivity(), SolicitudAdapter.SolicitudListener, 
         // loadMorePage while this page is in flight.
         findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh_solicitudes).isRefreshing = true
 
-        val calls = disposableManager
+        val calls = disposables
 
         var modelCall: Single<List<Solicitud>>? = null
         // An active status filter switches to the endpoint that takes the status names; both calls
         // send the same page size and personal id.
-        if (StatusFilter.lazyInstance.hasAny()) {
-            modelCall = apiService?.getRequests(startOffset, pageSize, "fechaHoraCreacion,desc", StatusFilter.lazyInstance.statusNames.toTypedArray(), AppPreferences.personalId)
+        if (StatusFilter.instance.hasAny()) {
+            modelCall = apiService?.getRequests(startOffset, pageSize, "fechaHoraCreacion,desc", StatusFilter.instance.statusNames.toTypedArray(), AppPreferences.getPersonalId())
         } else {
-            modelCall = apiService?.getRequestsForApplicant(startOffset, pageSize, "fechaHoraCreacion,desc", AppPreferences.personalId)
+            modelCall = apiService?.getRequestsForApplicant(startOffset, pageSize, "fechaHoraCreacion,desc", AppPreferences.getPersonalId())
         }
 
         calls.add(
@@ -123,13 +123,13 @@ class SolicitudesActivity : BaseActivity(), SolicitudAdapter.SolicitudListener, 
     private fun loadMorePage() {
         findViewById<ProgressBar>(ViewIds.progress_bar_solicitudes).visibility = View.VISIBLE
 
-        val calls = disposableManager
+        val calls = disposables
 
         var modelCall: Single<List<Solicitud>>? = null
-        if (StatusFilter.lazyInstance.hasAny()) {
-            modelCall = apiService?.getRequests(offset, pageSize, "fecha,desc", StatusFilter.lazyInstance.statusNames.toTypedArray(), AppPreferences.personalId)
+        if (StatusFilter.instance.hasAny()) {
+            modelCall = apiService?.getRequests(offset, pageSize, "fecha,desc", StatusFilter.instance.statusNames.toTypedArray(), AppPreferences.getPersonalId())
         } else {
-            modelCall = apiService?.getRequestsForApplicant(offset, pageSize, "fecha,desc", AppPreferences.personalId)
+            modelCall = apiService?.getRequestsForApplicant(offset, pageSize, "fecha,desc", AppPreferences.getPersonalId())
         }
 
         calls.add(
@@ -172,7 +172,7 @@ class SolicitudesActivity : BaseActivity(), SolicitudAdapter.SolicitudListener, 
         if (list.size < pageSize)
             endReached = true
 
-        (findViewById<EmptyRecyclerView>(ViewIds.rv_solicitudes).adapter as SolicitudAdapter).setSolicitudes(list as ArrayList<Solicitud>)
+        (findViewById<EmptyRecyclerView>(ViewIds.rv_solicitudes).adapter as SolicitudAdapter).addAll(list as ArrayList<Solicitud>)
 
         // Indicators are cleared last, so isLoading() stays true until the list has been updated.
         if (refresh) {
@@ -191,14 +191,14 @@ class SolicitudesActivity : BaseActivity(), SolicitudAdapter.SolicitudListener, 
      */
     override fun onSolicitudEdit(solicitud: Solicitud, position: Int) {
         val intent = Intent(this@SolicitudesActivity, CreateOrEditSolicitudActivity::class.java)
-        intent.putExtra(CreateOrEditSolicitudActivity.KEYS.solicitudKey, Gson().toJson(solicitud))
-        intent.putExtra(CreateOrEditSolicitudActivity.KEYS.positionKey, position)
+        intent.putExtra(CreateOrEditSolicitudActivity.SOLICITUD_EXTRA, Gson().toJson(solicitud))
+        intent.putExtra(CreateOrEditSolicitudActivity.POSITION_EXTRA, position)
         startActivityForResult(intent, requestCodeForm)
     }
 
     override fun onSolicitudView(solicitud: Solicitud, position: Int) {
         val intent = Intent(this@SolicitudesActivity, ViewSolicitudActivity::class.java)
-        intent.putExtra(ViewSolicitudActivity.EXTRA_SOLICITUD, Gson().toJson(solicitud))
+        intent.putExtra(ViewSolicitudActivity.key, Gson().toJson(solicitud))
         startActivityForResult(intent, requestCodeView)
     }
 
@@ -255,8 +255,8 @@ class SolicitudesActivity : BaseActivity(), SolicitudAdapter.SolicitudListener, 
             override fun onClick(v: View?) {
                 // The button toggles: with a filter active it clears it and reloads at once;
                 // otherwise it opens the filter dialog.
-                if (StatusFilter.lazyInstance.hasAny()) {
-                    StatusFilter.lazyInstance.clear()
+                if (StatusFilter.instance.hasAny()) {
+                    StatusFilter.instance.clear()
                     updateFilterButton()
                     loadFirstPage()
                 } else {
@@ -298,7 +298,7 @@ class SolicitudesActivity : BaseActivity(), SolicitudAdapter.SolicitudListener, 
      * Text and icon follow the filter state, so they must be refreshed after every filter change.
      */
     private fun updateFilterButton() {
-        if (StatusFilter.lazyInstance.hasAny()) {
+        if (StatusFilter.instance.hasAny()) {
             findViewById<ExtendedFloatingActionButton>(ViewIds.fab_filter_solicitudes).text = getString(R.string.delete_filter)
             findViewById<ExtendedFloatingActionButton>(ViewIds.fab_filter_solicitudes).icon = ContextCompat.getDrawable(this, R.drawable.ic_clear)
         } else {

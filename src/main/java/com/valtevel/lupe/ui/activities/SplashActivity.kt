@@ -138,6 +138,6 @@ class SplashActivity : BaseActivity() {
     }
 
     companion object {
-        fun createIntent() = Intent(LupeApplication.appContext, SplashActivity::class.java)
+        fun createIntent() = Intent(LupeApplication.getAppContext(), SplashActivity::class.java)
     }
 }

@@ -8,8 +8,8 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import base.BaseActivity
-import calls.ApiCall
-import calls.ApiCallback
+import retrofit2.Call as ApiCall
+import retrofit2.Callback as ApiCallback
 import com.google.android.material.textfield.TextInputEditText
 import com.google.gson.Gson
 import com.valtevel.lupe.R
@@ -37,7 +37,7 @@ class ViewSolicitudActivity : BaseActivity() {
         setContentView(R.layout.activity_view_solicitud)
         setupToolbar()
         val retrofit = RetrofitProvider.getRetrofit()
-        service = retrofit.b(ApiService::class.java)
+        service = retrofit.create(ApiService::class.java)
         // Gson returns null for a missing extra, so solicitud stays null and the id check below
         // closes the screen.
         solicitud = Gson().fromJson(intent.getStringExtra(EXTRA_SOLICITUD), Solicitud::class.java)
@@ -277,17 +277,17 @@ class ViewSolicitudActivity : BaseActivity() {
      */
     private fun showCancelConfirmation() {
         val builder = AlertDialog.Builder(this, R.style.CustomAlertDialogStyle)
-        builder.h(this.getString(R.string.confirmation_cancel_solicitud))
-        builder.m(
+        builder.setMessage(this.getString(R.string.confirmation_cancel_solicitud))
+        builder.setPositiveButton(
             R.string.yes
         ) { _, _ ->
             this.cancelSolicitud()
         }
-        builder.i(
+        builder.setNegativeButton(
             android.R.string.cancel,
             NoOpClickListener
         )
-        val alertDialog = builder.a()
+        val alertDialog = builder.create()
         alertDialog.show()
     }
 

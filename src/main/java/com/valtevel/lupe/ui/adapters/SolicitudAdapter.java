@@ -17,7 +17,7 @@ import io.sulek.ssml.SimpleSwipeMenuLayout;
 
 import app.helpers.DateUtils;
 
-import swipe.SwipeListener;
+import io.sulek.ssml.OnSwipeListener;
 
 /**
  * Each row is a swipe layout that uncovers view, edit and cancel buttons. The open or closed state
@@ -100,7 +100,7 @@ public class SolicitudAdapter extends BaseAdapter<SolicitudAdapter.SolicitudView
             background = itemView.findViewById(R.id.backgroundContainer);
             SimpleSwipeMenuLayout lytSwipeContainer = itemView.findViewById(R.id.swipeContainer);
             // Swipe gestures write the new state back to the item so the next bind restores it.
-            lytSwipeContainer.setOnSwipeListener(new SwipeListener() {
+            lytSwipeContainer.setOnSwipeListener(new OnSwipeListener() {
                 @Override
                 public void onSwipe(boolean isExpanded) {
                     a.setExpanded(isExpanded);

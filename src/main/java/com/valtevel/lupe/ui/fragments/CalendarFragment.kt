@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import base.BaseFragment
 import com.valtevel.lupe.R
 import com.valtevel.lupe.models.CalendarEvent
@@ -23,6 +24,13 @@ import decorators.EventDecorator
 import app.helpers.DateUtils
 import app.network.ApiService
 import app.network.RetrofitProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.rxkotlin.toObservable
+import io.reactivex.schedulers.Schedulers
 import org.threeten.bp.LocalDate
 import org.threeten.bp.Month
 import java.util.ArrayList
@@ -37,7 +45,7 @@ class CalendarFragment : BaseFragment() {
 
     private var repository: ApiService? = null
 
-    private val disposables = v7.a_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * Stays empty until the schedule request returns a non-empty list. While it is empty, month
@@ -56,14 +64,14 @@ class CalendarFragment : BaseFragment() {
      */
     private val colorDrawables: MutableMap<String, StateListDrawable> = HashMap()
 
-    override fun getLayoutResource(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_calendar
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        repository = RetrofitProvider.retrofit.create(ApiService::class.java)
+        repository = RetrofitProvider.getRetrofit().create(ApiService::class.java)
 
         loadAgendas()
 
@@ -73,7 +81,7 @@ class CalendarFragment : BaseFragment() {
         materialCalendarView.setSelectedDate(calendar)
         materialCalendarView.setOnDateChangedListener(object : OnDateSelectedListener {
             override fun onDateSelected(widget: MaterialCalendarView, date: CalendarDay, selected: Boolean) {
-                widget.o()
+                widget.invalidateDecorators()
                 showHorarioDetails(date)
             }
         })
@@ -107,7 +115,7 @@ class CalendarFragment : BaseFragment() {
             }
         })
 
-        materialCalendarView.o()
+        materialCalendarView.invalidateDecorators()
         materialCalendarView.addDecorator(DefaultDecorator())
     }
 
@@ -123,10 +131,10 @@ class CalendarFragment : BaseFragment() {
 
         val disposable = repository!!
             .getCurrentAgenda()
-            .j(u8.a_2.a())
-            .f(u7.a_2.a())
-            .k(object : g8.a_2<List<Year>>() {
-                override fun b(agendas: List<Year>) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : DisposableSingleObserver<List<Year>>() {
+                override fun onSuccess(agendas: List<Year>) {
                     if (agendas.size > 1) {
                         val progressBar = requireView().findViewById<ProgressBar>(R.id.progressbar_calendar)
 
@@ -144,7 +152,7 @@ class CalendarFragment : BaseFragment() {
                     }
                 }
 
-                override fun a(e: Throwable) {
+                override fun onError(e: Throwable) {
                     val progressBar = requireView().findViewById<ProgressBar>(R.id.progressbar_calendar)
 
                     progressBar.visibility = View.INVISIBLE
@@ -153,16 +161,16 @@ class CalendarFragment : BaseFragment() {
                 }
             })
 
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     private fun loadHorarios(yearId: Long) {
-        val disposable: v7.b_2 = repository!!
+        val disposable: Disposable = repository!!
             .getAgendaSchedules(yearId.toString())
-            .j(u8.a_2.a())
-            .f(u7.a_2.a())
-            .k(object : g8.a_2<List<CalendarEvent>>() {
-                override fun b(horarios: List<CalendarEvent>) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : DisposableSingleObserver<List<CalendarEvent>>() {
+                override fun onSuccess(horarios: List<CalendarEvent>) {
                     // An empty schedule only hides the progress bar. Because horarios stays empty,
                     // the calendar shows no events.
                     if (horarios.isEmpty()) {
@@ -180,7 +188,7 @@ class CalendarFragment : BaseFragment() {
                     decorateMonth(DateUtils.getCurrentMonth() - 1, DateUtils.getCurrentYear())
                 }
 
-                override fun a(e: Throwable) {
+                override fun onError(e: Throwable) {
                     val progressBar = requireView().findViewById<ProgressBar>(R.id.progressbar_calendar)
 
                     progressBar.visibility = View.INVISIBLE
@@ -189,7 +197,7 @@ class CalendarFragment : BaseFragment() {
                 }
             })
 
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     /**
@@ -207,11 +215,11 @@ class CalendarFragment : BaseFragment() {
 
         progressBar.visibility = View.VISIBLE
 
-        val observable = s8.a_2
-            .a(horarios)
-            .b(HorarioMonthFilter(year, month))
+        val observable = horarios
+            .toObservable()
+            .filter(HorarioMonthFilter(year, month))
 
-        s8.b_2.d(observable, object : (Throwable) -> Unit {
+        observable.subscribeBy(object : (Throwable) -> Unit {
             override fun invoke(throwable: Throwable) {
                 logError(throwable)
             }
@@ -255,7 +263,7 @@ class CalendarFragment : BaseFragment() {
                         colorDrawables[colorStr]!!
                     ))
                 } else {
-                    val drawable = y.a_2.e(requireContext(), R.drawable.box_event_decorator)
+                    val drawable = ContextCompat.getDrawable(requireContext(), R.drawable.box_event_decorator)
                     // Color.parseColor throws IllegalArgumentException for a string it cannot
                     // parse.
                     val colorFilter = PorterDuffColorFilter(Color.parseColor(colorStr), PorterDuff.Mode.SRC_ATOP)
@@ -301,11 +309,11 @@ class CalendarFragment : BaseFragment() {
         val dateStr = DateUtils.formatLocalDate(date.date, "yyyy-MM-dd")
 
         val observable =
-            s8.a_2
-                .a(horarios)
-                .b(HorarioDateFilter(dateStr))
+            horarios
+                .toObservable()
+                .filter(HorarioDateFilter(dateStr))
 
-        s8.b_2.d(observable, PrintStackTraceAction, NoOpAction, object : (CalendarEvent) -> Unit {
+        observable.subscribeBy(PrintStackTraceAction, NoOpAction, object : (CalendarEvent) -> Unit {
             override fun invoke(horario: CalendarEvent) {
                 showHorarioDialog(horario)
             }

@@ -48,7 +48,7 @@ class ContadoresFilterFragment : DialogFragment() {
             val end = endDate ?: return@OnClickListener
             // Both bounds are stored in one call, after the pickers have kept start no later than
             // end.
-            val preset = DateRangeFilter.getLazyInstance()
+            val preset = DateRangeFilter.instance
             preset.setRange(start, end)
             // Sent after the filter is updated, so receivers read the new range.
             sendFilterChangedBroadcast()
@@ -87,13 +87,13 @@ class ContadoresFilterFragment : DialogFragment() {
         // The preselection comes from the stored filter, not from startDate/endDate.
         when (whichBound) {
             DateBound.SINCE -> {
-                val since = DateRangeFilter.getLazyInstance().getSince()
+                val since = DateRangeFilter.instance.since
                 if (since != null) {
                     datePickerBuilder.setSelection(since.timeInMillis)
                 }
             }
             DateBound.UNTIL -> {
-                val until = DateRangeFilter.getLazyInstance().getUntil()
+                val until = DateRangeFilter.instance.until
                 if (until != null) {
                     datePickerBuilder.setSelection(until.timeInMillis)
                 }
@@ -118,7 +118,7 @@ class ContadoresFilterFragment : DialogFragment() {
                         updateDateLabels()
                     } else {
                         // The check is against the stored since, not the local startDate.
-                        if (!DateUtils.isSameDay(date, DateRangeFilter.getLazyInstance().getSince())) {
+                        if (!DateUtils.isSameDay(date, DateRangeFilter.instance.since)) {
                             startDate = date
                             updateDateLabels()
                         }
@@ -132,7 +132,7 @@ class ContadoresFilterFragment : DialogFragment() {
                         updateDateLabels()
                     }
                     else {
-                        if (!DateUtils.isSameDay(date, DateRangeFilter.getLazyInstance().getUntil())) {
+                        if (!DateUtils.isSameDay(date, DateRangeFilter.instance.until)) {
                             endDate = date
                             updateDateLabels()
                         }
@@ -190,8 +190,8 @@ class ContadoresFilterFragment : DialogFragment() {
         // Cuando comienza, en caso de que ya se haya creado
         if (dialog != null) {
 
-            val since = DateRangeFilter.getLazyInstance().getSince()
-            val until = DateRangeFilter.getLazyInstance().getUntil()
+            val since = DateRangeFilter.instance.since
+            val until = DateRangeFilter.instance.until
 
             // Both stored bounds are needed. If either is missing, both default to now.
             if (since != null && until != null) {

@@ -39,7 +39,7 @@ class FilterNotificacionesFragment : DialogFragment() {
             val until = endDate
             // The range is stored and the change is broadcast only when both bounds are set.
             if (since != null && until != null) {
-                DateRangeBounds.getInstance().setRange(since, until)
+                DateRangeBounds.instance.setRange(since, until)
                 sendFilterChangedBroadcast()
                 dismiss()
             }
@@ -84,12 +84,12 @@ class FilterNotificacionesFragment : DialogFragment() {
             DateBound.SINCE -> {
                 // The picker opens on the stored bound, not on an unsaved local pick. With no
                 // stored bound it opens on its own default.
-                DateRangeBounds.getInstance().since?.also {
+                DateRangeBounds.instance.since?.also {
                     builder.setSelection(it.timeInMillis)
                 }
             }
             DateBound.UNTIL -> {
-                DateRangeBounds.getInstance().until?.also { builder.setSelection(it.timeInMillis) }
+                DateRangeBounds.instance.until?.also { builder.setSelection(it.timeInMillis) }
             }
         }
 
@@ -108,7 +108,7 @@ class FilterNotificacionesFragment : DialogFragment() {
                             startDate = cal
                             endDate = cal
                             updateDateLabels()
-                        } else if (!DateUtils.isSameDay(cal, DateRangeBounds.getInstance().since)) {
+                        } else if (!DateUtils.isSameDay(cal, DateRangeBounds.instance.since)) {
                             startDate = cal
                             updateDateLabels()
                         }
@@ -118,7 +118,7 @@ class FilterNotificacionesFragment : DialogFragment() {
                             startDate = cal
                             endDate = cal
                             updateDateLabels()
-                        } else if (!DateUtils.isSameDay(cal, DateRangeBounds.getInstance().until)) {
+                        } else if (!DateUtils.isSameDay(cal, DateRangeBounds.instance.until)) {
                             endDate = cal
                             updateDateLabels()
                         }
@@ -170,7 +170,7 @@ class FilterNotificacionesFragment : DialogFragment() {
         (dialog as AlertDialog?)?.also {
 
             // Start from the stored filter range, or from today when no range is stored.
-            DateRangeBounds.getInstance().also {
+            DateRangeBounds.instance.also {
                 // This runs on every onStart, so unsaved picks are replaced by the stored range.
                 // If either stored bound is missing, both start at today.
                 val since = it.since

@@ -48,7 +48,7 @@ class MarcajesFilterFragment : DialogFragment() {
         DialogInterface.OnClickListener { _, _ ->
             val start = startDate ?: return@OnClickListener
             val end = endDate ?: return@OnClickListener
-            val preset = DatePresetFilter.getLazyInstance()
+            val preset = DatePresetFilter.instance
             preset.setRange(start, end)
             sendFilterChangedBroadcast()
             dismiss()
@@ -88,13 +88,13 @@ class MarcajesFilterFragment : DialogFragment() {
         // The picker opens on the stored filter value, not on a date picked but not yet accepted.
         when (whichBound) {
             DateBound.SINCE -> {
-                val since = DatePresetFilter.getLazyInstance().getSince()
+                val since = DatePresetFilter.instance.since
                 if (since != null) {
                     datePickerBuilder.setSelection(since.timeInMillis)
                 }
             }
             DateBound.UNTIL -> {
-                val until = DatePresetFilter.getLazyInstance().getUntil()
+                val until = DatePresetFilter.instance.until
                 if (until != null) {
                     datePickerBuilder.setSelection(until.timeInMillis)
                 }
@@ -121,7 +121,7 @@ class MarcajesFilterFragment : DialogFragment() {
                     } else {
                         // Compared with the stored since. Picking the stored day leaves startDate
                         // unchanged.
-                        if (!DateUtils.isSameDay(date, DatePresetFilter.getLazyInstance().getSince())) {
+                        if (!DateUtils.isSameDay(date, DatePresetFilter.instance.since)) {
                             startDate = date
                             updateDateLabels()
                         }
@@ -136,7 +136,7 @@ class MarcajesFilterFragment : DialogFragment() {
                     }
                     else {
                         // Compared with the stored until. Picking that same day changes nothing.
-                        if (!DateUtils.isSameDay(date, DatePresetFilter.getLazyInstance().getUntil())) {
+                        if (!DateUtils.isSameDay(date, DatePresetFilter.instance.until)) {
                             endDate = date
                             updateDateLabels()
                         }
@@ -192,8 +192,8 @@ class MarcajesFilterFragment : DialogFragment() {
         // Cuando comienza, en caso de que ya se haya creado
         if (dialog != null) {
 
-            val since = DatePresetFilter.getLazyInstance().getSince()
-            val until = DatePresetFilter.getLazyInstance().getUntil()
+            val since = DatePresetFilter.instance.since
+            val until = DatePresetFilter.instance.until
 
             // The stored range is used only when both bounds exist. Otherwise both start as now.
             if (since != null && until != null) {
@@ -214,12 +214,12 @@ class MarcajesFilterFragment : DialogFragment() {
                         R.id.btn_today -> {
                             // Presets write to the shared filter directly and close the dialog,
                             // skipping the local dates and Accept.
-                            DatePresetFilter.getLazyInstance().setToday()
+                            DatePresetFilter.instance.setToday()
                             sendFilterChangedBroadcast()
                             dismiss()
                         }
                         R.id.btn_this_month -> {
-                            DatePresetFilter.getLazyInstance().setThisMonth()
+                            DatePresetFilter.instance.setThisMonth()
                             sendFilterChangedBroadcast()
                             dismiss()
                         }
