@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableWrapper;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.util.AttributeSet;
@@ -361,21 +362,21 @@ public class MaterialCalendarView extends LinearLayout {
 
     /**
      * Background of one day: the decorator's drawable (shared between days, so its state is set
-     * from this day's state just before drawing) and, while the day is selected, a filled circle
-     * in the selection colour on top.
+     * from this day's state just before drawing; getDrawable() gives it back) and, while the day
+     * is selected, a filled circle in the selection colour on top.
      */
-    private static final class DayBackground extends Drawable {
-        private final Drawable decoration;
+    private static final class DayBackground extends DrawableWrapper {
         private final Paint selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         DayBackground(Drawable decoration, int selectionColor) {
-            this.decoration = decoration;
+            super(decoration);
             selectionPaint.setColor(selectionColor);
         }
 
         @Override
         public void draw(Canvas canvas) {
             Rect bounds = getBounds();
+            Drawable decoration = getDrawable();
             if (decoration != null) {
                 decoration.setState(getState());
                 decoration.setBounds(bounds);

@@ -506,6 +506,7 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
                         val imageCamera = BitmapFactory.decodeFile(currentImagePath)
                         // Save file
                         justificanteFile = saveBitmapToFile(imageCamera)
+                        uploadJustificante()
                     } catch (t: Exception) {
                         t.printStackTrace()
                         Toast.makeText(

@@ -3,10 +3,13 @@ package com.valtevel.lupe;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import apiserver.ApiStubServer;
 import app.helpers.AppPreferences;
+import app.network.RetrofitProvider;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** One stub API server for the whole test run, reset before each test that uses it. */
@@ -16,10 +19,7 @@ public final class StubApi {
     private StubApi() {
     }
 
-    /**
-     * Starts the server once (RetrofitProvider keeps the first base URL it reads), reloads its
-     * seed and points the app at it.
-     */
+    /** Starts the server once, reloads its seed and points the app at it. */
     public static synchronized ApiStubServer start() {
         try {
             if (server == null) server = ApiStubServer.start(0);
@@ -27,8 +27,24 @@ public final class StubApi {
             throw new IllegalStateException(e);
         }
         server.getStore().reset();
-        AppPreferences.setApiBaseUrl(server.getBaseUrl());
+        useServer(server.getBaseUrl());
         return server;
+    }
+
+    /**
+     * Sets the app's base URL and gives its cached Retrofit that URL and the main-thread callbacks
+     * Retrofit uses on a device (on the JVM it would call Call.enqueue callbacks on OkHttp's thread).
+     */
+    public static void useServer(String baseUrl) {
+        AppPreferences.setApiBaseUrl(baseUrl);
+        try {
+            Field retrofit = RetrofitProvider.class.getDeclaredField("retrofit");
+            retrofit.setAccessible(true);
+            retrofit.set(null, RetrofitProvider.getRetrofit().newBuilder().baseUrl(baseUrl)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post).build());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

@@ -102,8 +102,6 @@ class ContadoresActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
         val dividerItemDecoration = DividerItemDecoration(recyclerView.context, LinearLayoutManager.VERTICAL)
         findViewById<EmptyRecyclerView>(ViewIds.rv_contadores).addItemDecoration(dividerItemDecoration)
 
-        loadContadores()
-
         findViewById<EmptyRecyclerView>(ViewIds.rv_contadores).addOnScrollListener(object : EndlessScrollListener(layoutManager) {
             override fun isLoading(): Boolean
                 = lastPage
@@ -147,6 +145,7 @@ class ContadoresActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
         // This runs after the default range may have been set, so the button shows the clear state
         // whenever a range exists.
         updateFilterButton()
+        loadContadores()
 
         LocalBroadcastManager.getInstance(this)
             .registerReceiver(filtersReceiver, IntentFilter("BROADCAST_FILTERS_CONTADORES_CHANGE"))

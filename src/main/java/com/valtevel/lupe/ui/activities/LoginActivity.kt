@@ -319,6 +319,7 @@ class LoginActivity : BaseActivity() {
                                         if (usuarioDTO.personalId != null && usuarioDTO.personalId != 0L) {
                                             FirebaseCrashlytics.getInstance().setUserId(usuarioDTO.personalId.toString())
                                             val it = Intent(applicationContext, MainActivity::class.java)
+                                            it.putExtra("ACTION_SHORTCUT", intent.getStringExtra("ARG_ACTION_SHORTCUT"))
                                             startActivity(it)
                                             finish()
                                         } else {

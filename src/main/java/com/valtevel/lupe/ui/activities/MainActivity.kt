@@ -42,6 +42,7 @@ import app.network.RetrofitProvider
 import io.reactivex.observers.DisposableSingleObserver as ResultObserver
 import io.reactivex.Single as AgendaSingle
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class MainActivity : BaseActivity() {
     private val clockInFragment = ClockInFragment()
@@ -355,7 +356,7 @@ class MainActivity : BaseActivity() {
                 action = intent.getExtras().getString("ACTION_SHORTCUT", "")
             }
 
-            val handler = AgendaSingle.just(action).subscribeOn(Schedulers.io())
+            val handler = AgendaSingle.just(action).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             if (handler != null) {
                 handler.subscribe(object: ResultObserver<String>() {
                     override fun onError(e: Throwable) {

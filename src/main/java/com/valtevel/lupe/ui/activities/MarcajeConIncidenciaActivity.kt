@@ -123,6 +123,7 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
 
         Single.just(hasMarcaje)
             .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : DisposableSingleObserver<Boolean>() {
                 // Preselects the direction opposite to the punch passed in the intent
                 fun restoreSentido(hasMarcaje: Boolean) {
@@ -287,9 +288,9 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
         setupToolbar()
         setToolbarTitle(getString(R.string.incidence))
 
-        initSentidoFromIntent()
-
         causaApi = RetrofitProvider.getRetrofit().create(ApiService::class.java)
+
+        initSentidoFromIntent()
 
         findViewById<Button>(R.id.button_fichar_incidencia).setSafeOnClickListener {
             ficharConIncidencia()

@@ -127,9 +127,9 @@ class SolicitudesActivity : BaseActivity(), SolicitudAdapter.SolicitudListener, 
 
         var modelCall: Single<List<Solicitud>>? = null
         if (StatusFilter.instance.hasAny()) {
-            modelCall = apiService?.getRequests(offset, pageSize, "fecha,desc", StatusFilter.instance.statusNames.toTypedArray(), AppPreferences.getPersonalId())
+            modelCall = apiService?.getRequests(offset, pageSize, "fechaHoraCreacion,desc", StatusFilter.instance.statusNames.toTypedArray(), AppPreferences.getPersonalId())
         } else {
-            modelCall = apiService?.getRequestsForApplicant(offset, pageSize, "fecha,desc", AppPreferences.getPersonalId())
+            modelCall = apiService?.getRequestsForApplicant(offset, pageSize, "fechaHoraCreacion,desc", AppPreferences.getPersonalId())
         }
 
         calls.add(

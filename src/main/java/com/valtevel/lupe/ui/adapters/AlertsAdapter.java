@@ -58,6 +58,8 @@ public class AlertsAdapter extends BaseAdapter<AlertsAdapter.AlertViewHolder, Wo
         public void onBindViewHolder(WorkSchedule item, int position) {
             mHoraAlarma.setText(item.getHours());
             mTvDiasAlarma.setText(item.getDaysLabel());
+            // Drops the listener of the item this row showed before, so setChecked cannot toggle it.
+            mSwitchAlarma.setOnCheckedChangeListener(null);
             mSwitchAlarma.setChecked(item.isEnable());
 
             // A new listener is set on every bind, so a recycled row reports the uid of the item
