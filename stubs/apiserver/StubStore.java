@@ -1,3 +1,5 @@
+// Stand-in for the app's REST API server (the service app/network/ApiService.java calls): part of a
+// small in-memory HTTP server that answers every endpoint the app uses (see ApiStubServer).
 package apiserver;
 
 import com.google.gson.JsonArray;
