@@ -14,8 +14,9 @@ public class TimeFormatter {
     public static String formatHours(final Float cuantoCandidato) {
         if(cuantoCandidato == null) return null;
         final BigDecimal bdCandidato = new BigDecimal(cuantoCandidato);
-        final String integer = ""+bdCandidato.abs().intValue();
-        final String decimal = ""+bdCandidato.abs().divideAndRemainder(BigDecimal.ONE)[1].multiply(TimeFormatter.SIXTY).setScale(0, RoundingMode.HALF_EVEN).intValue();
+        final int minutes = bdCandidato.abs().multiply(TimeFormatter.SIXTY).setScale(0, RoundingMode.HALF_EVEN).intValue();
+        final String integer = ""+minutes / 60;
+        final String decimal = ""+minutes % 60;
         StringBuilder b = new StringBuilder(cuantoCandidato < 0? "-": "");
         if(integer.length() == 1) b.append(0);
         b.append(integer);

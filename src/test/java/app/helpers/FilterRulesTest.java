@@ -14,6 +14,8 @@ public class FilterRulesTest {
         assertEquals("01:30", TimeFormatter.formatHours(1.5f));
         assertEquals("-00:15", TimeFormatter.formatHours(-0.25f));
         assertEquals("123:00", TimeFormatter.formatHours(123f));
+        // a float sum just under the hour rounds up into it, not to ":60"
+        assertEquals("03:00", TimeFormatter.formatHours(2.9999998f));
     }
 
     @Test
