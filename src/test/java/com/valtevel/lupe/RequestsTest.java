@@ -151,6 +151,17 @@ public class RequestsTest {
         });
     }
 
+    /** Fills and saves a Causas request: first type, first cause, first day type. */
+    private static void saveCausa(CreateOrEditSolicitudActivity form, String asunto, LocalDate start, LocalDate end) throws Exception {
+        chooseType(form, 0, 0);
+        type(form, R.id.iet_solicitud_asunto_causa, asunto);
+        choose(form, R.id.atv_causa, 0);
+        pickDate(form, R.id.iet_fecha_inicio_causa, start);
+        pickDate(form, R.id.iet_fecha_fin_causa, end);
+        choose(form, R.id.atv_tipo_dia_causa, 0);
+        form.findViewById(R.id.button_save_solicitud).performClick();
+    }
+
     private static void type(Activity screen, int fieldId, String text) {
         ((EditText) screen.findViewById(fieldId)).setText(text);
     }
@@ -271,13 +282,7 @@ public class RequestsTest {
 
         CreateOrEditSolicitudActivity form = openForm(list);
         assertEquals(list.getString(R.string.new_solicitud), form.getSupportActionBar().getTitle().toString());
-        chooseType(form, 0, 0);
-        type(form, R.id.iet_solicitud_asunto_causa, "Médico de cabecera");
-        choose(form, R.id.atv_causa, 0);
-        pickDate(form, R.id.iet_fecha_inicio_causa, TODAY.plusDays(7));
-        pickDate(form, R.id.iet_fecha_fin_causa, TODAY.plusDays(8));
-        choose(form, R.id.atv_tipo_dia_causa, 0);
-        form.findViewById(R.id.button_save_solicitud).performClick();
+        saveCausa(form, "Médico de cabecera", TODAY.plusDays(7), TODAY.plusDays(8));
         returnResult(list, form);
         assertListed(list, "Ausencia justificada", "Médico de cabecera", "PENDIENTE_APROBACION", "RESPONSABLE");
         assertEquals(1, stored("Médico de cabecera").get("causaSolicitadaId").getAsLong());
@@ -357,13 +362,7 @@ public class RequestsTest {
     public void serverProblemShowsItsMessageAndKeepsTheForm() throws Exception {
         SolicitudesActivity list = openList();
         CreateOrEditSolicitudActivity form = openForm(list);
-        chooseType(form, 0, 0);
-        type(form, R.id.iet_solicitud_asunto_causa, "Fechas al revés");
-        choose(form, R.id.atv_causa, 0);
-        pickDate(form, R.id.iet_fecha_inicio_causa, TODAY.plusDays(8));
-        pickDate(form, R.id.iet_fecha_fin_causa, TODAY.plusDays(7));
-        choose(form, R.id.atv_tipo_dia_causa, 0);
-        form.findViewById(R.id.button_save_solicitud).performClick();
+        saveCausa(form, "Fechas al revés", TODAY.plusDays(8), TODAY.plusDays(7));
         StubApi.waitUntil(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(form.getString(R.string.error_solicitud_fechas), ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
