@@ -274,6 +274,25 @@ public class RequestsTest {
         assertEquals(list.getString(R.string.filter), text(list, R.id.fab_filter_solicitudes));
     }
 
+    @Test
+    public void rowCancelChangesTheRequestOnTheServerOrShowsTheRefusal() {
+        SolicitudesActivity list = openList();
+        confirmRowCancel(list, 0);
+        StubApi.waitUntil(() -> rows(list).get(0).getEstadoSolicitud().name().equals("CANCELADA"));
+        assertEquals("CANCELADA", stored("Cita con el gestor").get("estadoSolicitud").getAsString());
+
+        // the server refuses to cancel a rejected request
+        confirmRowCancel(list, 2);
+        StubApi.waitUntil(() -> list.getString(R.string.error_cancel_solicitud).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("RECHAZADA", stored("Jornada intensiva en agosto").get("estadoSolicitud").getAsString());
+    }
+
+    private static void confirmRowCancel(SolicitudesActivity list, int position) {
+        rowOption(list, position, R.id.btn_cancel_solicitud_option);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     // ---- Q2 ----
 
     @Test

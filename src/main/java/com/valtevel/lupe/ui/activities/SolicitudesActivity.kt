@@ -36,6 +36,9 @@ import io.reactivex.schedulers.Schedulers
 import io.sulek.ssml.SSMLLinearLayoutManager
 import app.network.ApiService
 import app.network.RetrofitProvider
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Lists the user's requests page by page, reloading from the first page on pull-to-refresh, on a
@@ -203,7 +206,7 @@ class SolicitudesActivity : BaseActivity(), SolicitudAdapter.SolicitudListener, 
     }
 
     override fun onSolicitudCancel(solicitud: Solicitud, position: Int) {
-        showCancelDialog()
+        showCancelDialog(solicitud)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -279,19 +282,35 @@ class SolicitudesActivity : BaseActivity(), SolicitudAdapter.SolicitudListener, 
         LocalBroadcastManager.getInstance(this).registerReceiver(filtersChangeReceiver, IntentFilter("BROADCAST_FILTERS_SOLICITUDES_CHANGE"))
     }
 
-    private fun showCancelDialog() {
+    private fun showCancelDialog(solicitud: Solicitud) {
         val alertDialogBuilder = AlertDialog.Builder(this, R.style.CustomAlertDialogStyle)
         alertDialogBuilder.setMessage(getString(R.string.confirmation_cancel_solicitud))
         alertDialogBuilder.setPositiveButton(R.string.yes) { dialog, id ->
-            onCancelSolicitud()
+            onCancelSolicitud(solicitud)
         }
         alertDialogBuilder.setNegativeButton(android.R.string.cancel, NoOpClickListener)
         val alertDialog = alertDialogBuilder.create()
         alertDialog.show()
     }
 
-    private fun onCancelSolicitud() {
-        // No action is taken on confirmation
+    /**
+     * The server decides whether the request can be cancelled; a 2xx answer reloads the list.
+     */
+    private fun onCancelSolicitud(solicitud: Solicitud) {
+        apiService?.cancelRequest(solicitud.id)?.enqueue(object : Callback<Void> {
+            override fun onFailure(call: Call<Void>, t: Throwable) {
+                Toast.makeText(this@SolicitudesActivity, getString(R.string.error_cancel_solicitud), Toast.LENGTH_SHORT).show()
+            }
+
+            override fun onResponse(call: Call<Void>, response: Response<Void>) {
+                if (response.isSuccessful) {
+                    findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh_solicitudes).isRefreshing = true
+                    loadFirstPage()
+                } else {
+                    Toast.makeText(this@SolicitudesActivity, getString(R.string.error_cancel_solicitud), Toast.LENGTH_SHORT).show()
+                }
+            }
+        })
     }
 
     /**
