@@ -171,7 +171,7 @@ final class Routes {
                 entrada = null;
             }
         }
-        return Math.round(minutes / 60.0 * 100) / 100.0;
+        return minutes / 60.0;
     }
 
     // ---- profile screens ----

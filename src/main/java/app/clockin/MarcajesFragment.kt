@@ -213,8 +213,8 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
      * 30 minutes, printed "07:30". Values of 100 hours or more print with three digits.
      */
     private fun formatHours(totalSeconds: Double): String {
-        val hours = (totalSeconds * 3600).toLong() / 3600
-        val minutes = (totalSeconds * 3600).toLong() % 3600 / 60
+        val hours = Math.round(totalSeconds * 3600) / 3600
+        val minutes = Math.round(totalSeconds * 3600) % 3600 / 60
         return (if (hours < 10) "0$hours" else hours.toString()) + ":" + (if (minutes < 10) "0$minutes" else minutes.toString())
     }
 
@@ -629,6 +629,7 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
         super.onDestroy()
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(sendReceiver)
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(filterReceiver)
+        disposables.clear()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

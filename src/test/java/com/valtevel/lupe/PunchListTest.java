@@ -143,7 +143,7 @@ public class PunchListTest {
         LocalDate monday = store.today.with(DayOfWeek.MONDAY);
         LocalDate first = store.today.withDayOfMonth(1);
         addPunch(0, "00:10", "ENTRADA");
-        addPunch(0, "07:40", "SALIDA");
+        addPunch(0, "07:30", "SALIDA");
         addPunch(daysAgo(monday), "08:00", "ENTRADA");
         addPunch(daysAgo(monday), "09:15", "SALIDA");
         addPunch(daysAgo(first), "10:00", "ENTRADA");
@@ -154,9 +154,9 @@ public class PunchListTest {
         TextView weekly = fragment.requireView().findViewById(R.id.presencia_semanal_value);
         TextView monthly = fragment.requireView().findViewById(R.id.presencia_mensual_value);
         StubApi.waitUntil(() -> weekly.getText().length() > 0 && monthly.getText().length() > 0);
-        // 7:30 today, 1:15 on Monday, 0:15 on the 1st; the week and the month overlap on some dates
-        assertEquals(first.isBefore(monday) ? "08:45" : "09:00", weekly.getText().toString());
-        assertEquals(monday.isBefore(first) ? "07:45" : "09:00", monthly.getText().toString());
+        // 7:20 today, 1:15 on Monday, 0:15 on the 1st; the week and the month overlap on some dates
+        assertEquals(first.isBefore(monday) ? "08:35" : "08:50", weekly.getText().toString());
+        assertEquals(monday.isBefore(first) ? "07:35" : "08:50", monthly.getText().toString());
 
         addPunch(0, "08:00", "ENTRADA").addProperty("fecha", "sin fecha");
         fragment.onRefresh();
