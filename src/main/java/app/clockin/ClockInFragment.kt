@@ -164,6 +164,7 @@ class ClockInFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        pendingRequests.clear()
     }
 
     private fun unregisterMarcajeReceiver() {

@@ -51,6 +51,7 @@ import com.valtevel.lupe.models.Punch;
 import com.valtevel.lupe.ui.activities.LoginActivity;
 import com.valtevel.lupe.ui.activities.MainActivity;
 import com.valtevel.lupe.ui.activities.MarcajeConIncidenciaActivity;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.time.Duration;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
@@ -337,6 +338,29 @@ public class MainAndClockInTest {
         assertEquals("ENTRADA", punches.get(0).get("sentido").getAsString());
         assertEquals("SALIDA", punches.get(1).get("sentido").getAsString());
         assertEquals(101L, punches.get(1).get("personalId").getAsLong());
+    }
+
+    @Test
+    public void leavingTheMainScreenWhileAPunchIsOnItsWayReportsNoError() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            ActivityController<MainActivity> main = login(new Intent(Intent.ACTION_MAIN), "empleado");
+            StubApi.waitUntil(() -> card(main.get(), true).isEnabled());
+            card(main.get(), true).performClick();
+            // the answer runs only when the main looper does: stop running it once the punch is stored
+            for (int i = 0; i < 10_000 && appPunches().isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(1);
+            }
+            assertEquals(1, appPunches().size());
+            main.pause().stop().destroy();
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of(), errors);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     @Test
