@@ -190,12 +190,12 @@ class ClockInFragment : BaseFragment() {
 
     /**
      * Completes the registered receiver's contract: broadcasts carrying FROM_BACKGROUND are
-     * ignored, and the isAdded check skips reloads while the fragment is detached, since
-     * loadLastMarcajes needs requireView.
+     * ignored, and the view check skips reloads while the fragment has no view, since
+     * loadLastMarcajes needs requireView. onViewCreated reloads when the view comes back.
      */
     private val marcajeReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (isAdded && !intent.hasExtra("FROM_BACKGROUND")) {
+            if (view != null && !intent.hasExtra("FROM_BACKGROUND")) {
                 loadLastMarcajes()
             }
         }

@@ -102,7 +102,7 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
 
     private inner class FiltersChangedReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (isAdded) {
+            if (view != null) {
                 updateFilterButton()
                 reloadMarcajes()
             }
@@ -334,13 +334,12 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
         )
         if (file.exists()) file.delete()
 
-        // A write failure is only logged. The file is still returned and may be empty or missing.
+        // A write failure is logged and rethrown, so the caller shows its error and uploads nothing.
         try {
-            val out = FileOutputStream(file)
-            out.write(bytes.toByteArray())
-            out.close()
+            FileOutputStream(file).use { out -> out.write(bytes.toByteArray()) }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
         return file
     }
@@ -427,6 +426,8 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
         val boddy = RequestBody.create(MediaType.parse("text/plain"), selectedId.toString())
         api?.updateJustification(boddy, buildImagePart(justificanteFile!!))?.enqueue(object : Callback<Void> {
             override fun onFailure(call: Call<Void>, t: Throwable) {
+                // The answer may come after the view is gone; there is nothing left to update then.
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes).setRefreshing(false)
                 // Both outcomes clear the id and the file, so every upload needs a new swipe and a
                 // new image.
@@ -440,6 +441,7 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
             }
 
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes).setRefreshing(false)
                 setSelectedId(null)
                 setJustificanteFile(null)
@@ -585,9 +587,9 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
         val adapter: MarcajeAdapter =
             requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).adapter as MarcajeAdapter
         val deletedItem = adapter.getItem(adapterPosition) as Marcaje
-        // The row is removed from the adapter right away. Its id is stored in selectedId so
-        // uploadJustificante can send it with the image.
-        adapter.remove(adapterPosition)
+        // The row is redrawn in place, so it stays listed if no image is sent. Its id is stored in
+        // selectedId so uploadJustificante can send it with the image.
+        adapter.notifyItemChanged(adapterPosition)
         selectedId = deletedItem.id
         showJustificanteDialog()
     }
@@ -617,7 +619,7 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The receivers are registered for the whole fragment lifetime, from onCreate to
-        // onDestroy, not just while the view exists. That is why both check isAdded.
+        // onDestroy, not just while the view exists. That is why the filter one checks the view.
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(sendReceiver, IntentFilter("BROADCAST_SEND_MARCAJE"))
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
             filterReceiver,
@@ -629,6 +631,13 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
         super.onDestroy()
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(sendReceiver)
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(filterReceiver)
+    }
+
+    /**
+     * Requests in flight answer into the view, so they go with it; onViewCreated loads again.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
         disposables.clear()
     }
 

@@ -115,7 +115,9 @@ public class AlarmScheduler {
                 }
                 break;
             case "ACTION_DELETE":
-                int id = (alarmId != -1) ? alarmId : ((idAlert != -1) ? idAlert : -1);
+                // An alert id is turned into the uid hash ACTION_CREATE keyed its alarm with, as
+                // WorkSchedule.getUidHash computes it; an alarm id already is that hash.
+                int id = (alarmId != -1) ? alarmId : ((idAlert != -1) ? Long.hashCode(idAlert) : -1);
                 if (id == -1) return;
                 AlarmManager alarmManagerDelete = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                 Intent intentDelete = new Intent(mContext, AlarmReceiver.class);

@@ -10,6 +10,10 @@ import java.util.concurrent.Executors
 
 class BiometricAuth {
     companion object {
+        // The prompt's callbacks run on this background thread, not the main thread, so listener
+        // code must switch to the UI thread before it touches views. One thread serves every prompt.
+        private val executor = Executors.newSingleThreadExecutor()
+
         fun isAvailable(context: Context): Boolean {
             val biometricManager = BiometricManager.from(context)
             // Only BIOMETRIC_SUCCESS counts as available. Missing hardware, nothing enrolled or
@@ -18,10 +22,6 @@ class BiometricAuth {
         }
 
         fun showPrompt(activity: FragmentActivity, listener: AuthResultListener) {
-            // The prompt's callbacks run on this background thread, not the main thread, so
-            // listener code must switch to the UI thread before it touches views.
-            val executor = Executors.newSingleThreadExecutor()
-
             val callback = BiometricAuthCallback(listener)
 
             val biometricPrompt =

@@ -25,13 +25,14 @@ public class ErrorMessages {
                     && "problem+json".equalsIgnoreCase(errorBody.contentType().subtype())) {
                 Gson gson = new Gson();
                 Map<String,Object> error = gson.fromJson(errorBody.charStream(), Map.class);
+                String stringResource = null;
                 if(error.get("message") != null) {
-                    String stringResource = getStringResource(mContext, error.get("message").toString().replaceAll("\\.", "_"));
-                    if (stringResource == null && error.get("title") != null){
-                        stringResource = error.get("title").toString();
-                    }
-                    errorMsg = stringResource;
+                    stringResource = getStringResource(mContext, error.get("message").toString().replaceAll("\\.", "_"));
                 }
+                if (stringResource == null && error.get("title") != null){
+                    stringResource = error.get("title").toString();
+                }
+                errorMsg = stringResource;
             }
         }
         return errorMsg;

@@ -25,9 +25,16 @@ public interface ISingleAccountPublicClientApplication extends IPublicClientAppl
     void signIn(Activity activity, String loginHint, String[] scopes, AuthenticationCallback callback);
 
     /**
-     * A new token for the signed-in account, without any page; fails when nobody is signed in.
+     * A new token for the signed-in account, without any page; fails when nobody is signed in, and
+     * with MsalUiRequiredException while the sign-in needs the user again.
      */
     void acquireTokenSilentAsync(String[] scopes, String authority, AuthenticationCallback callback);
+
+    /**
+     * A new token for the signed-in account through the sign-in page, where the user signs in
+     * with that account again.
+     */
+    void acquireToken(Activity activity, String[] scopes, AuthenticationCallback callback);
 
     void signOut(SignOutCallback callback);
 

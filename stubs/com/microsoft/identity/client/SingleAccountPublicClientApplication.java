@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.util.Base64;
 
 import com.microsoft.identity.client.exception.MsalException;
+import com.microsoft.identity.client.exception.MsalUiRequiredException;
 
 import java.nio.charset.StandardCharsets;
 
@@ -24,6 +25,11 @@ public class SingleAccountPublicClientApplication extends PublicClientApplicatio
     private static Account signedInAccount;
 
     /**
+     * Set when the signed-in account's sign-in expired, as when its refresh token runs out.
+     */
+    private static boolean interactionRequired;
+
+    /**
      * The account this instance reported last, to tell when another instance changed it.
      */
     private Account lastLoadedAccount;
@@ -35,6 +41,13 @@ public class SingleAccountPublicClientApplication extends PublicClientApplicatio
 
     private static synchronized Account currentAccount() {
         return signedInAccount;
+    }
+
+    /**
+     * The signed-in account's sign-in expires: silent requests fail until the user signs in again.
+     */
+    public static synchronized void expireSignIn() {
+        interactionRequired = true;
     }
 
     @Override
@@ -75,6 +88,7 @@ public class SingleAccountPublicClientApplication extends PublicClientApplicatio
                 return;
             }
             signedInAccount = new Account(username.trim());
+            interactionRequired = false;
             account = signedInAccount;
         }
         lastLoadedAccount = account;
@@ -91,6 +105,35 @@ public class SingleAccountPublicClientApplication extends PublicClientApplicatio
         if (account == null) {
             postToMain(() -> callback.onError(new MsalException("no_current_account", "No account is signed in")));
             return;
+        }
+        synchronized (SingleAccountPublicClientApplication.class) {
+            if (interactionRequired) {
+                postToMain(() -> callback.onError(new MsalUiRequiredException("invalid_grant", "The sign-in expired")));
+                return;
+            }
+        }
+        postToMain(() -> callback.onSuccess(new Result(account)));
+    }
+
+    @Override
+    public void acquireToken(Activity activity, String[] scopes, final AuthenticationCallback callback) {
+        final Account account = currentAccount();
+        final String username = getInteractiveAccount();
+        if (account == null) {
+            postToMain(() -> callback.onError(new MsalException("no_current_account", "No account is signed in")));
+            return;
+        }
+        if (username == null || username.trim().isEmpty()) {
+            postToMain(callback::onCancel);
+            return;
+        }
+        if (!account.getUsername().equalsIgnoreCase(username.trim())) {
+            postToMain(() -> callback.onError(new MsalException("invalid_parameter",
+                    "Another account is signed in: " + account.getUsername())));
+            return;
+        }
+        synchronized (SingleAccountPublicClientApplication.class) {
+            interactionRequired = false;
         }
         postToMain(() -> callback.onSuccess(new Result(account)));
     }

@@ -34,7 +34,9 @@ import com.valtevel.lupe.ui.adapters.ContadorAdapter;
 import com.valtevel.lupe.ui.adapters.NotificacionAdapter;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,6 +128,34 @@ public class CountersAndNotificationsTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         JsonObject stored = server.getStore().find(server.getStore().notificaciones, "id", item.getId());
         StubApi.waitUntil(() -> stored.get("leido").getAsBoolean());
+    }
+
+    @Test
+    public void filterDialogsKeepThePickedDayWestOfUtc() throws Exception {
+        LocalDate day = server.getStore().today.minusDays(2);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Bogota"));
+        try {
+            ContadoresActivity counters = openFromProfile(R.id.activity_settings_contadores, ContadoresActivity.class);
+            waitLoaded(counters, R.id.swipeRefresh_contadores, R.id.progress_bar_contadores);
+            counters.findViewById(R.id.fab_filter_contadores).performClick(); // clears the default month
+            counters.findViewById(R.id.fab_filter_contadores).performClick();
+            assertPickedDayShown(counters, "FilterContadoresDialog", R.id.ly_date_since_filters_contadores, day);
+
+            NotificationsActivity notifications = openFromProfile(R.id.activity_settings_notifications, NotificationsActivity.class);
+            notifications.findViewById(R.id.fab_filter_notificaciones).performClick();
+            assertPickedDayShown(notifications, "FilterNotificacionesDialog", R.id.ly_date_since_filters_notificaciones, day);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private static void assertPickedDayShown(FragmentActivity screen, String dialogTag, int sinceRowId, LocalDate day) throws Exception {
+        idle();
+        DialogFragment filter = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(dialogTag);
+        PunchListTest.pickDay(filter, sinceRowId, day);
+        assertEquals(day.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")),
+                ((TextView) filter.requireDialog().findViewById(R.id.tv_date_from)).getText().toString());
     }
 
     private static <T extends Activity> T openFromProfile(int rowId, Class<T> screen) {

@@ -30,11 +30,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import apiserver.StubStore;
+import app.clockin.MarcajesFragment;
 import app.helpers.AppPreferences;
 import app.helpers.CoordinatesStore;
 import app.helpers.NotificationHelper;
@@ -361,6 +364,39 @@ public class MainAndClockInTest {
         } finally {
             RxJavaPlugins.setErrorHandler(null);
         }
+    }
+
+    @Test
+    public void tabsWithoutTheirViewTakeNoLateAnswerOrPunchBroadcast() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            MainActivity main = clockInTab();
+            FragmentManager fragments = main.getSupportFragmentManager();
+            Fragment clockIn = fragments.findFragmentByTag("1");
+            MarcajesFragment marcajes = (MarcajesFragment) fragments.findFragmentByTag("2");
+            marcajes.onRefresh(); // totals and first page on their way
+            fragments.beginTransaction().setMaxLifecycle(clockIn, Lifecycle.State.CREATED)
+                    .setMaxLifecycle(marcajes, Lifecycle.State.CREATED).commitNow();
+            assertTrue(clockIn.isAdded() && clockIn.getView() == null && marcajes.getView() == null);
+            LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("BROADCAST_SEND_MARCAJE"));
+            Thread.sleep(300);
+            idleFor(10);
+            assertEquals(List.of(), errors);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+    }
+
+    @Test
+    public void recreatedMainScreenShowsOneCopyOfOneTab() {
+        ActivityController<MainActivity> main = login(new Intent(Intent.ACTION_MAIN), "empleado");
+        StubApi.waitUntil(() -> card(main.get(), true).isEnabled());
+        main.recreate();
+        idleFor(10);
+        List<Fragment> tabs = main.get().getSupportFragmentManager().getFragments();
+        assertEquals(3, tabs.size());
+        assertEquals(1, tabs.stream().filter(tab -> !tab.isHidden()).count());
     }
 
     @Test

@@ -18,12 +18,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -52,6 +54,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.Set;
+import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -117,9 +120,12 @@ public class PunchListTest {
         assertEquals(9, adapter(fragment).getItemCount());
 
         addPunch(0, "00:30", "ENTRADA");
+        addPunch(0, "00:20", "PAUSA"); // a direction the app does not know gets the question mark
         refresh(fragment);
-        assertEquals(11, adapter(fragment).getItemCount());
+        assertEquals(12, adapter(fragment).getItemCount());
         assertEquals(day(0), ((DateHolder) adapter(fragment).getItem(0)).getFecha());
+        ImageView icon = holder(fragment.requireView().findViewById(R.id.rv_marcajes), 2).itemView.findViewById(R.id.icon_marcaje);
+        assertEquals(ContextCompat.getDrawable(app, R.drawable.ic_question_mark).getConstantState(), icon.getDrawable().getConstantState());
         assertEquals(View.GONE, emptyView.getVisibility());
 
         store.marcajes.clear();
@@ -191,15 +197,22 @@ public class PunchListTest {
         DialogFragment filter = openFilterDialog(fragment);
         LocalDate today = store.today;
 
-        MaterialDatePicker<?> since = pickDay(filter, R.id.ly_date_since_filters_marcajes, today.minusDays(2));
-        CalendarConstraints.DateValidator bounds =
-                ((CalendarConstraints) since.requireArguments().getParcelable("CALENDAR_CONSTRAINTS_KEY")).getDateValidator();
-        // from the month of a year ago up to today
-        LocalDate yearAgo = today.minusYears(1).withDayOfMonth(2);
-        assertTrue(bounds.isValid(utcMidnight(today)) && bounds.isValid(utcMidnight(yearAgo)));
-        assertFalse(bounds.isValid(utcMidnight(today.plusDays(1))) || bounds.isValid(utcMidnight(yearAgo.minusDays(2))));
-        pickDay(filter, R.id.ly_date_until_filters_marcajes, today.minusDays(2));
-        assertEquals(day(2), ((TextView) filter.requireDialog().findViewById(R.id.tv_date_to)).getText().toString());
+        // picked on a device west of UTC: the picker's UTC-midnight days stay the same days
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Bogota"));
+        try {
+            MaterialDatePicker<?> since = pickDay(filter, R.id.ly_date_since_filters_marcajes, today.minusDays(2));
+            CalendarConstraints.DateValidator bounds =
+                    ((CalendarConstraints) since.requireArguments().getParcelable("CALENDAR_CONSTRAINTS_KEY")).getDateValidator();
+            // from the month of a year ago up to today
+            LocalDate yearAgo = LocalDate.now().minusYears(1).withDayOfMonth(2);
+            assertTrue(bounds.isValid(utcMidnight(today)) && bounds.isValid(utcMidnight(yearAgo)));
+            assertFalse(bounds.isValid(utcMidnight(today.plusDays(1))) || bounds.isValid(utcMidnight(yearAgo.minusDays(2))));
+            pickDay(filter, R.id.ly_date_until_filters_marcajes, today.minusDays(2));
+            assertEquals(day(2), ((TextView) filter.requireDialog().findViewById(R.id.tv_date_to)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         ((android.app.AlertDialog) filter.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StubApi.waitUntil(() -> !refreshing(fragment) && adapter(fragment).getItemCount() == 3);
@@ -255,7 +268,7 @@ public class PunchListTest {
 
         MainActivity main = (MainActivity) fragment.requireActivity();
         swipeCallback(list).onSwiped(holder(list, 1), ItemTouchHelper.LEFT);
-        assertEquals(8, adapter(fragment).getItemCount());
+        assertEquals("the swiped row stays listed", 9, adapter(fragment).getItemCount());
         chooseOption(1);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
@@ -267,6 +280,16 @@ public class PunchListTest {
         // with its proof sent the punch no longer swipes
         int row = position(fragment, "ENVIADO");
         assertEquals(0, swipeCallback(list).getSwipeDirs(list, holder(list, row)));
+
+        // a proof for the rejected punch whose answer comes once the list's view is gone
+        swipeCallback(list).onSwiped(holder(list, position(fragment, "RECHAZADO")), ItemTouchHelper.LEFT);
+        chooseOption(1);
+        pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(fragment, Lifecycle.State.CREATED).commitNow();
+        StubApi.waitUntil(() -> store.justificantes.size() == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // ---- helpers ----
@@ -324,7 +347,7 @@ public class PunchListTest {
      * selection to its positive-button listeners, then it closes.
      */
     @SuppressWarnings("unchecked")
-    private static MaterialDatePicker<?> pickDay(DialogFragment filter, int row, LocalDate day) throws Exception {
+    static MaterialDatePicker<?> pickDay(DialogFragment filter, int row, LocalDate day) throws Exception {
         filter.requireDialog().findViewById(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MaterialDatePicker<?> picker = null;

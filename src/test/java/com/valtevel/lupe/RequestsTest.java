@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import apiserver.ApiStubServer;
 import app.helpers.StatusFilter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.datepicker.CalendarConstraints;
 import com.google.android.material.datepicker.DateSelector;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.timepicker.MaterialTimePicker;
@@ -120,10 +121,10 @@ public class RequestsTest {
         waitLoaded(list);
     }
 
-    private static CreateOrEditSolicitudActivity openForm(SolicitudesActivity list) {
+    private CreateOrEditSolicitudActivity openForm(SolicitudesActivity list) {
         list.findViewById(R.id.fab_add_solicitudes).performClick();
         CreateOrEditSolicitudActivity form = AppFlow.follow(CreateOrEditSolicitudActivity.class);
-        StubApi.waitUntil(() -> count(form, R.id.atv_tipo_solicitud) == 6
+        StubApi.waitUntil(() -> count(form, R.id.atv_tipo_solicitud) == server.getStore().list("solicitudTipos").size()
                 && count(form, R.id.atv_causa) > 0 && count(form, R.id.atv_causa_correccion) > 0);
         return form;
     }
@@ -173,13 +174,18 @@ public class RequestsTest {
 
     /** Taps a date field, selects the day in the picker (as a tap on it does) and confirms. */
     @SuppressWarnings("unchecked")
-    private static void pickDate(AppCompatActivity form, int fieldId, LocalDate day) throws Exception {
+    private static MaterialDatePicker<?> pickDate(AppCompatActivity form, int fieldId, LocalDate day) throws Exception {
         form.findViewById(fieldId).performClick();
         idle();
         MaterialDatePicker<?> picker = lastShown(form, MaterialDatePicker.class);
-        ((DateSelector<Long>) field(MaterialDatePicker.class, "dateSelector").get(picker)).select(day.atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli());
+        ((DateSelector<Long>) field(MaterialDatePicker.class, "dateSelector").get(picker)).select(utcMidnight(day));
         picker.requireView().findViewById(R.id.confirm_button).performClick();
         idle();
+        return picker;
+    }
+
+    private static long utcMidnight(LocalDate day) {
+        return day.atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli();
     }
 
     /** Taps a time field, sets the picker's clock (as turning its hands does) and confirms. */
@@ -329,7 +335,12 @@ public class RequestsTest {
         form = openForm(list);
         chooseType(form, 4, 0);
         type(form, R.id.iet_solicitud_asunto_marcaje, "Olvidé fichar");
-        pickDate(form, R.id.iet_fecha_marcaje, TODAY.plusDays(1));
+        MaterialDatePicker<?> day = pickDate(form, R.id.iet_fecha_marcaje, TODAY.minusDays(1));
+        // the punch to correct is a past one: days up to today can be picked
+        CalendarConstraints.DateValidator bounds =
+                ((CalendarConstraints) day.requireArguments().getParcelable("CALENDAR_CONSTRAINTS_KEY")).getDateValidator();
+        assertTrue(bounds.isValid(utcMidnight(TODAY.minusDays(1))) && bounds.isValid(utcMidnight(TODAY)));
+        assertFalse(bounds.isValid(utcMidnight(TODAY.plusDays(1))));
         pickTime(form, R.id.iet_hora_marcaje, 9, 5);
         assertEquals("09:05", text(form, R.id.iet_hora_marcaje));
         choose(form, R.id.atv_tipo_correccion, 0);
@@ -366,6 +377,11 @@ public class RequestsTest {
 
     @Test
     public void missingRequiredFieldShowsItsToastAndSendsNothing() {
+        JsonObject noSystemId = new JsonObject();
+        noSystemId.addProperty("id", 7);
+        noSystemId.addProperty("nombre", "Otros");
+        noSystemId.addProperty("tipoDeProceso", "RESPONSABLE");
+        server.getStore().seed.getAsJsonArray("solicitudTipos").add(noSystemId);
         SolicitudesActivity list = openList();
         CreateOrEditSolicitudActivity form = openForm(list);
         chooseType(form, 0, 0);
@@ -375,6 +391,10 @@ public class RequestsTest {
         assertEquals(form.getString(R.string.causa_obligatory), ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertEquals(4, server.getStore().solicitudes.size());
+
+        // a type without a system id shows the empty page, with nothing to save
+        chooseType(form, 6, 0);
+        assertEquals(View.GONE, form.findViewById(R.id.button_save_solicitud).getVisibility());
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.microsoft.identity.client.IAccount;
 import com.microsoft.identity.client.IPublicClientApplication;
 import com.microsoft.identity.client.ISingleAccountPublicClientApplication;
 import com.microsoft.identity.client.PublicClientApplication;
+import com.microsoft.identity.client.SingleAccountPublicClientApplication;
 import com.microsoft.identity.client.exception.MsalException;
 import com.valtevel.lupe.ui.activities.LoginActivity;
 import com.valtevel.lupe.ui.activities.MainActivity;
@@ -103,6 +104,13 @@ public class StartAndLoginTest {
     }
 
     @Test
+    public void s1_splashGoneBeforeItsUpdateCheckAnswersOpensNothing() {
+        Robolectric.buildActivity(SplashActivity.class).create().destroy(); // rotated away at once
+        idle(1800);
+        assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    @Test
     @Config(shadows = {UpdateFactoryShadow.class, RecordingUpdateShadow.class})
     public void s2_immediateUpdateGatesTheStart() {
         FakeAppUpdateManager update = new FakeAppUpdateManager(app);
@@ -120,6 +128,10 @@ public class StartAndLoginTest {
         splash.pause().resume();
         idle(0);
         assertEquals("an update in progress is resumed", List.of(200, 200), requests);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        idle(1800);
+        assertNull("a start during that update waits for it", shadowOf(app).peekNextStartedActivity());
+        assertEquals(List.of(200, 200, 200), requests);
 
         shadowOf(splash.get()).callOnActivityResult(200, Activity.RESULT_CANCELED, null);
         assertEquals(app.getString(R.string.in_app_update_result_canceled), ShadowToast.getTextOfLatestToast());
@@ -209,6 +221,13 @@ public class StartAndLoginTest {
         PublicClientApplication.setInteractiveAccount(null);
         LoginActivity again = AppFlow.openLogin(new Intent(Intent.ACTION_MAIN));
         StubApi.waitUntil(again::isFinishing);
+        AppFlow.follow(MainActivity.class);
+
+        // the sign-in expired: no silent token, the user signs in on the sign-in page again
+        SingleAccountPublicClientApplication.expireSignIn();
+        PublicClientApplication.setInteractiveAccount(AAD_USER);
+        LoginActivity expired = AppFlow.openLogin(new Intent(Intent.ACTION_MAIN));
+        StubApi.waitUntil(expired::isFinishing);
         AppFlow.follow(MainActivity.class);
 
         AppFlow.openLogin(new Intent(Intent.ACTION_MAIN).putExtra("FROM_LOGOUT", true));

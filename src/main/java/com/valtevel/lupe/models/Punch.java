@@ -80,9 +80,9 @@ public class Punch implements Serializable {
     }
 
     public boolean isEntrada() {
-        // Throws NullPointerException when sentido is null. The match is exact and case-sensitive
-        // against the constant name "ENTRADA".
-        return sentido.equals(PunchType.ENTRADA.name());
+        // False when sentido is null. The match is exact and case-sensitive against the constant
+        // name "ENTRADA".
+        return PunchType.ENTRADA.name().equals(sentido);
     }
 
     public boolean hasJustificante() {

@@ -13,7 +13,7 @@ import app.alert.AlertDao;
  */
 public abstract class AppDatabase extends RoomDatabase {
 
-    private static AppDatabase instance;
+    private static volatile AppDatabase instance;
 
     public abstract AlertDao getAlertDao();
 

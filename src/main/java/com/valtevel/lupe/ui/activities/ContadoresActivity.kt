@@ -197,6 +197,9 @@ class ContadoresActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
         lastPage = false
         currentPage = FIRST_PAGE
         findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh_contadores).setRefreshing(true)
+        // A further page still loading belongs to the old list, so it is dropped with its indicator.
+        getDisposables().clear()
+        findViewById<ProgressBar>(ViewIds.progress_bar_contadores).setVisibility(View.GONE)
 
         getDisposables().add(
             fetchContadores()!!

@@ -12,7 +12,7 @@ import android.widget.ViewFlipper
 
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.CompositeDateValidator
-import com.google.android.material.datepicker.DateValidatorPointForward
+import com.google.android.material.datepicker.DateValidatorPointBackward
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -149,8 +149,8 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
 
             tipoPosition = position
             // The system id decides which form page is shown and which schedule list feeds the
-            // horario field.
-            val id = solicitudTipos[position].solicitudTipoSistemaId!!
+            // horario field. A type without one gets the empty page.
+            val id = solicitudTipos[position].solicitudTipoSistemaId
             when {
                 id == RecordType.Causas.id -> {
                     findViewById<Button>(ViewIds.button_save_solicitud).visibility = View.VISIBLE
@@ -746,8 +746,9 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
             if (boundary == Boundary.INICIO) {
                 builder.setSelection(marcajeDate?.timeInMillis)
             }
-            // Only dates on or after the current date can be picked for a Marcajes date.
-            validators.add(DateValidatorPointForward.from(DateUtils.getCurrentDate()?.time!!))
+            // A punch to correct has already happened: only dates up to the current date can be
+            // picked for a Marcajes date.
+            validators.add(DateValidatorPointBackward.before(DateUtils.getCurrentDate()?.time!!))
         } else if (type == RecordType.IncrementoContador) {
             if (boundary == Boundary.INICIO) {
                 builder.setSelection(contadorDate?.timeInMillis)

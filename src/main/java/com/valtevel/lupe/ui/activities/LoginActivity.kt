@@ -26,6 +26,7 @@ import com.microsoft.identity.client.IPublicClientApplication
 import com.microsoft.identity.client.ISingleAccountPublicClientApplication
 import com.microsoft.identity.client.PublicClientApplication
 import com.microsoft.identity.client.exception.MsalException
+import com.microsoft.identity.client.exception.MsalUiRequiredException
 import com.valtevel.lupe.R
 import com.valtevel.lupe.ViewIds
 import com.valtevel.lupe.models.Company
@@ -392,9 +393,9 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun onSessionExpired() {
+        // clearSession shows the login error itself.
         runOnUiThread {
             clearSession()
-            showLoginError()
         }
     }
 
@@ -539,7 +540,12 @@ class LoginActivity : BaseActivity() {
 
             override fun onError(exception: MsalException) {
                 hideLoading()
-                showLoginError()
+                // A sign-in that needs the user again (expired or revoked) goes on interactively.
+                if (exception is MsalUiRequiredException) {
+                    msalApp?.acquireToken(this@LoginActivity, getGraphScopes(), buildAzureLoginCallback())
+                } else {
+                    showLoginError()
+                }
             }
         }
     }

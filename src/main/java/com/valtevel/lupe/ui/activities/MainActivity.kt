@@ -270,8 +270,8 @@ class MainActivity : BaseActivity() {
     }
 
     private fun removeLocationUpdates() {
-        // Only acts when geolocation clock-ins are enabled in preferences.
-        if (AppPreferences.isMarcajeWithGeolocation()) {
+        // Acts when geolocation clock-ins are enabled in preferences or updates are still running.
+        if (AppPreferences.isMarcajeWithGeolocation() || locationUpdating) {
             locationUpdating = false
 
             locationClient?.removeLocationUpdates(locationCallback)
@@ -333,7 +333,13 @@ class MainActivity : BaseActivity() {
         setContentView(R.layout.activity_main)
 
         // All tabs stay added and are only hidden or shown, so each keeps its state. Clock-in is
-        // added last and left visible to match the initial currentFragment.
+        // added last and left visible to match the initial currentFragment. Fragments restored from
+        // a saved state are removed first, since these fields hold the new ones.
+        if (savedInstanceState != null) {
+            val restored = fragmentManager.beginTransaction()
+            fragmentManager.fragments.forEach { restored.remove(it) }
+            restored.commitNow()
+        }
         fragmentManager.beginTransaction().add(R.id.main_container, settingsFragment, "3").hide(settingsFragment).commit()
         fragmentManager.beginTransaction().add(R.id.main_container, markingsFragment, "2").hide(markingsFragment).commit()
         fragmentManager.beginTransaction().add(R.id.main_container, clockInFragment, "1").commit()

@@ -29,6 +29,7 @@ import app.network.RetrofitProvider
 import retrofit2.Response
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 
@@ -37,6 +38,7 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
     private var causaApi: ApiService? = null
     private var causas: List<Process>? = null
     private var selectedCausa: Process? = null
+    private var causasRequest: Disposable? = null
 
     private val locationRequestFine = 14
     private val locationRequestCoarse = 15
@@ -74,6 +76,8 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
 
         showLoading()
         val disposables = getDisposables()
+        // A list still loading for the other direction is dropped, so it cannot replace this one.
+        causasRequest?.let { disposables.remove(it) }
 
         // The API expects the direction in lowercase, for example "entrada".
         disposables.add(
@@ -102,7 +106,7 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
                         }
                         hideLoading()
                     }
-                })
+                }).also { causasRequest = it }
         )
     }
 
@@ -131,8 +135,8 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
                         val marcaje = intent?.getSerializableExtra("ARG_MARCAJE") as Marcaje
                         sentido = marcaje.sentido
                         // Preselects the opposite direction: ENTRADA leads to SALIDA, and SALIDA
-                        // or AUTOMATICO lead to ENTRADA. valueOf needs the exact constant name.
-                        when (PunchType.valueOf(marcaje.sentido)) {
+                        // or AUTOMATICO lead to ENTRADA. Any other direction preselects nothing.
+                        when (PunchType.values().firstOrNull { it.name == marcaje.sentido }) {
                             PunchType.ENTRADA -> {
                                 findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido)
                                     .check(findViewById<MaterialButton>(R.id.btn_incidencia_salida).id)

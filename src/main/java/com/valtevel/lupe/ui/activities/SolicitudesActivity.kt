@@ -86,6 +86,9 @@ class SolicitudesActivity : BaseActivity(), SolicitudAdapter.SolicitudListener, 
         findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh_solicitudes).isRefreshing = true
 
         val calls = disposables
+        // A further page still loading belongs to the old list, so it is dropped with its indicator.
+        calls.clear()
+        findViewById<ProgressBar>(ViewIds.progress_bar_solicitudes).visibility = View.GONE
 
         var modelCall: Single<List<Solicitud>>? = null
         // An active status filter switches to the endpoint that takes the status names; both calls

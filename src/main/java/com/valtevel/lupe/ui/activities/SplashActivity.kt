@@ -39,6 +39,8 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun waitForMinDuration() {
+        // A check that answers after this splash was destroyed (rotated or closed) starts nothing.
+        if (isDestroyed) return
         currentTime = System.currentTimeMillis()
         val elapsed = currentTime - startTime
         if (elapsed < minSplashDuration) {
@@ -100,7 +102,7 @@ class SplashActivity : BaseActivity() {
         appUpdateManager = AppUpdateManagerFactory.create(this)
         val appUpdateInfo = appUpdateManager?.appUpdateInfo
         // Navigation waits for the update check. It continues only when no immediate update
-        // applies or the check fails.
+        // applies or the check fails. An update already in progress is resumed by onResume.
         appUpdateInfo?.addOnSuccessListener { info ->
             if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
                 info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
@@ -110,7 +112,7 @@ class SplashActivity : BaseActivity() {
                     this@SplashActivity,
                     200
                 )
-            } else {
+            } else if (info.updateAvailability() != UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 waitForMinDuration()
             }
         }?.addOnFailureListener { waitForMinDuration() }

@@ -83,6 +83,13 @@ public class MarcajeAdapter extends BaseAdapter<BaseAdapter.BaseViewHolder, Obje
         @BindView(R.id.line_separator_marcaje)
         View mLineSeparator;
 
+        private PunchType punchTypeOf(String sentido) {
+            for (PunchType type : PunchType.values()) {
+                if (type.name().equals(sentido)) return type;
+            }
+            return PunchType.SIN_ASIGNAR;
+        }
+
         MarcajeViewHolder(View itemView) {
             super(itemView);
             this.foreground = itemView.findViewById(R.id.view_foreground);
@@ -97,10 +104,9 @@ public class MarcajeAdapter extends BaseAdapter<BaseAdapter.BaseViewHolder, Obje
             mLineSeparator.setBackgroundColor(item.isEntrada() ? mColorPink : mColorBlack);
             mIconMarcaje.setImageDrawable(ContextCompat.getDrawable(c, item.isEntrada() ? R.drawable.entrada : R.drawable.salida));
 
-            // valueOf needs getSentido to be the exact name of a PunchType constant. It throws for
-            // null or an unknown name. The default branch covers only constants other than ENTRADA
-            // and SALIDA.
-            switch (PunchType.valueOf(item.getSentido())) {
+            // The default branch covers the other constants, and null or an unknown name, which
+            // count as SIN_ASIGNAR.
+            switch (punchTypeOf(item.getSentido())) {
                 case ENTRADA:
                     mLineSeparator.setBackgroundColor(mColorPink);
                     mIconMarcaje.setImageDrawable(ContextCompat.getDrawable(c, R.drawable.entrada));

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
@@ -54,9 +55,11 @@ public class NotificacionAdapter extends BaseAdapter<NotificacionAdapter.Notific
 
         /**
          * The item is marked read and restyled before the listener runs, so the listener already
-         * sees leido as true. Style 6 is the same one onBindViewHolder uses for read items.
+         * sees leido as true. Style 6 is the same one onBindViewHolder uses for read items. A row
+         * that is no longer in the list (being removed or moved) has no item to mark.
          */
         private void onRootClicked(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             markAsRead();
             FontUtils.applyFontByStyle(mAsunto, mAsunto.getContext(), 6);
 
@@ -82,7 +85,7 @@ public class NotificacionAdapter extends BaseAdapter<NotificacionAdapter.Notific
             mFecha.setText(DateUtils.convertDate(item.getFecha(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd/MM/yyyy HH:mm"));
 
             // unread notifications get a different font style than read ones
-            if(!getItem(getAdapterPosition()).getLeido()){
+            if(!item.getLeido()){
                 FontUtils.applyFontByStyle(mAsunto, mAsunto.getContext(), 1);
             } else {
                 FontUtils.applyFontByStyle(mAsunto, mAsunto.getContext(), 6);

@@ -15,7 +15,6 @@ public class TypeIncidenceAdapterPopup$Holder_ViewBinding implements Unbinder {
       View source) {
     // the holder has no field left to receive the divider view
     Utils.findRequiredView(source, R.id.divider_popup, "field 'mDivider'");
-    throw null;
   }
 
   @Override

@@ -22,6 +22,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.GregorianCalendar
 import java.util.HashMap
+import java.util.TimeZone
 
 /**
  * Dialog for picking the since/until range of the shared DateRangeFilter. Picks stay local until
@@ -67,10 +68,11 @@ class ContadoresFilterFragment : DialogFragment() {
      */
     private fun showDatePicker(whichBound: DateBound) {
         // Earliest selectable day is the first of the same month one year back. For example, from
-        // day 20 of month M in year Y it is day 1 of month M in year Y-1.
-        val calendar = Calendar.getInstance()
+        // day 20 of month M in year Y it is day 1 of month M in year Y-1, at midnight UTC like the
+        // picker's days.
+        val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+        calendar.timeInMillis = MaterialDatePicker.thisMonthInUtcMilliseconds()
         calendar.add(Calendar.YEAR, -1)
-        calendar[Calendar.DAY_OF_MONTH] = 1
 
         val constraintsBuilderRange = CalendarConstraints.Builder()
         val dates = ArrayList<CalendarConstraints.DateValidator>()
@@ -106,7 +108,9 @@ class ContadoresFilterFragment : DialogFragment() {
 
         mDatePicker.addOnPositiveButtonClickListener { selection ->
             val date = GregorianCalendar.getInstance()
-            date.timeInMillis = selection
+            // The selection is midnight UTC of the picked day; that day is kept at midnight in the
+            // device zone, the zone the labels and the filter use.
+            date.timeInMillis = selection - date.timeZone.getOffset(selection)
 
             when (whichBound) {
                 DateBound.SINCE -> {
@@ -117,8 +121,8 @@ class ContadoresFilterFragment : DialogFragment() {
                         endDate = date
                         updateDateLabels()
                     } else {
-                        // The check is against the stored since, not the local startDate.
-                        if (!DateUtils.isSameDay(date, DateRangeFilter.instance.since)) {
+                        // The check is against the local startDate, the one the label shows.
+                        if (!DateUtils.isSameDay(date, startDate)) {
                             startDate = date
                             updateDateLabels()
                         }
@@ -132,7 +136,7 @@ class ContadoresFilterFragment : DialogFragment() {
                         updateDateLabels()
                     }
                     else {
-                        if (!DateUtils.isSameDay(date, DateRangeFilter.instance.until)) {
+                        if (!DateUtils.isSameDay(date, endDate)) {
                             endDate = date
                             updateDateLabels()
                         }

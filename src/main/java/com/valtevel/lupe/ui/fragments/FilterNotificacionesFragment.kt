@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.GregorianCalendar
+import java.util.TimeZone
 
 /**
  * Dialog that edits the shared notification date filter. Picks are held in startDate and endDate
@@ -59,11 +60,12 @@ class FilterNotificacionesFragment : DialogFragment() {
 
     private fun showDatePicker(dateBound: DateBound) {
         // The earliest selectable day is the first of the month one year back. For example, on 15
-        // March the first allowed day is 1 March of the previous year.
-        val nowPastYear = Calendar.getInstance()
+        // March the first allowed day is 1 March of the previous year, at midnight UTC like the
+        // picker's days.
+        val nowPastYear = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
         nowPastYear.apply {
+            timeInMillis = MaterialDatePicker.thisMonthInUtcMilliseconds()
             add(Calendar.YEAR, -1)
-            set(Calendar.DAY_OF_MONTH, 1)
         }
 
         val constraintsBuilder = CalendarConstraints.Builder()
@@ -99,7 +101,9 @@ class FilterNotificacionesFragment : DialogFragment() {
         picker.addOnPositiveButtonClickListener(object : MaterialPickerOnPositiveButtonClickListener<Long> {
             override fun onPositiveButtonClick(selection: Long) {
                 val cal = GregorianCalendar.getInstance()
-                cal.timeInMillis = selection
+                // The selection is midnight UTC of the picked day; that day is kept at midnight in
+                // the device zone, the zone the labels and the filter use.
+                cal.timeInMillis = selection - cal.timeZone.getOffset(selection)
                 when (dateBound) {
                     DateBound.SINCE -> {
                         // Calendar.after(null) is false. In the equal case both fields hold the
@@ -108,7 +112,7 @@ class FilterNotificacionesFragment : DialogFragment() {
                             startDate = cal
                             endDate = cal
                             updateDateLabels()
-                        } else if (!DateUtils.isSameDay(cal, DateRangeBounds.instance.since)) {
+                        } else if (!DateUtils.isSameDay(cal, startDate)) {
                             startDate = cal
                             updateDateLabels()
                         }
@@ -118,7 +122,7 @@ class FilterNotificacionesFragment : DialogFragment() {
                             startDate = cal
                             endDate = cal
                             updateDateLabels()
-                        } else if (!DateUtils.isSameDay(cal, DateRangeBounds.instance.until)) {
+                        } else if (!DateUtils.isSameDay(cal, endDate)) {
                             endDate = cal
                             updateDateLabels()
                         }

@@ -23,6 +23,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.GregorianCalendar
 import java.util.HashMap
+import java.util.TimeZone
 
 /**
  * Same dialog as for counters, working on DatePresetFilter, with extra preset buttons that apply
@@ -68,10 +69,11 @@ class MarcajesFilterFragment : DialogFragment() {
      */
     private fun showDatePicker(whichBound: DateBound) {
         // The lower bound is day 1 of the same month one year earlier. For example, on day 20 of
-        // month M in year Y the first enabled day is day 1 of month M in year Y-1.
-        val calendar = Calendar.getInstance()
+        // month M in year Y the first enabled day is day 1 of month M in year Y-1, at midnight UTC
+        // like the picker's days.
+        val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+        calendar.timeInMillis = MaterialDatePicker.thisMonthInUtcMilliseconds()
         calendar.add(Calendar.YEAR, -1)
-        calendar[Calendar.DAY_OF_MONTH] = 1
 
         val constraintsBuilderRange = CalendarConstraints.Builder()
         val dates = ArrayList<CalendarConstraints.DateValidator>()
@@ -108,7 +110,9 @@ class MarcajesFilterFragment : DialogFragment() {
 
         mDatePicker.addOnPositiveButtonClickListener { selection ->
             val date = GregorianCalendar.getInstance()
-            date.timeInMillis = selection
+            // The selection is midnight UTC of the picked day; that day is kept at midnight in the
+            // device zone, the zone the labels and the filter use.
+            date.timeInMillis = selection - date.timeZone.getOffset(selection)
 
             when (whichBound) {
                 DateBound.SINCE -> {
@@ -119,9 +123,8 @@ class MarcajesFilterFragment : DialogFragment() {
                         endDate = date
                         updateDateLabels()
                     } else {
-                        // Compared with the stored since. Picking the stored day leaves startDate
-                        // unchanged.
-                        if (!DateUtils.isSameDay(date, DatePresetFilter.instance.since)) {
+                        // Compared with the local startDate. Picking that same day changes nothing.
+                        if (!DateUtils.isSameDay(date, startDate)) {
                             startDate = date
                             updateDateLabels()
                         }
@@ -135,8 +138,8 @@ class MarcajesFilterFragment : DialogFragment() {
                         updateDateLabels()
                     }
                     else {
-                        // Compared with the stored until. Picking that same day changes nothing.
-                        if (!DateUtils.isSameDay(date, DatePresetFilter.instance.until)) {
+                        // Compared with the local endDate. Picking that same day changes nothing.
+                        if (!DateUtils.isSameDay(date, endDate)) {
                             endDate = date
                             updateDateLabels()
                         }
@@ -206,7 +209,9 @@ class MarcajesFilterFragment : DialogFragment() {
 
 
             val toggle: MaterialButtonToggleGroup = dialog.findViewById(R.id.toggle_group_period_filter)
-            // Only checked events act. Unchecking a button is ignored.
+            // Only checked events act. Unchecking a button is ignored. The listener of an earlier
+            // start is dropped first, so each check acts once.
+            toggle.clearOnButtonCheckedListeners()
             toggle.addOnButtonCheckedListener { _, checkedId, isChecked ->
 
                 if (isChecked) {
