@@ -8,5 +8,15 @@ public enum PunchType {
     ENTRADA,
     SALIDA,
     SIN_ASIGNAR,
-    AUTOMATICO
+    AUTOMATICO;
+
+    /**
+     * The constant with exactly that name; null or an unknown name gives SIN_ASIGNAR.
+     */
+    public static PunchType fromName(String name) {
+        for (PunchType type : values()) {
+            if (type.name().equals(name)) return type;
+        }
+        return SIN_ASIGNAR;
+    }
 }

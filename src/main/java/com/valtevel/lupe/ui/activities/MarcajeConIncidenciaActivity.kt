@@ -136,7 +136,7 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
                         sentido = marcaje.sentido
                         // Preselects the opposite direction: ENTRADA leads to SALIDA, and SALIDA
                         // or AUTOMATICO lead to ENTRADA. Any other direction preselects nothing.
-                        when (PunchType.values().firstOrNull { it.name == marcaje.sentido }) {
+                        when (PunchType.fromName(marcaje.sentido)) {
                             PunchType.ENTRADA -> {
                                 findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido)
                                     .check(findViewById<MaterialButton>(R.id.btn_incidencia_salida).id)

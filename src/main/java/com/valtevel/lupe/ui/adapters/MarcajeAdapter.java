@@ -83,13 +83,6 @@ public class MarcajeAdapter extends BaseAdapter<BaseAdapter.BaseViewHolder, Obje
         @BindView(R.id.line_separator_marcaje)
         View mLineSeparator;
 
-        private PunchType punchTypeOf(String sentido) {
-            for (PunchType type : PunchType.values()) {
-                if (type.name().equals(sentido)) return type;
-            }
-            return PunchType.SIN_ASIGNAR;
-        }
-
         MarcajeViewHolder(View itemView) {
             super(itemView);
             this.foreground = itemView.findViewById(R.id.view_foreground);
@@ -106,7 +99,7 @@ public class MarcajeAdapter extends BaseAdapter<BaseAdapter.BaseViewHolder, Obje
 
             // The default branch covers the other constants, and null or an unknown name, which
             // count as SIN_ASIGNAR.
-            switch (punchTypeOf(item.getSentido())) {
+            switch (PunchType.fromName(item.getSentido())) {
                 case ENTRADA:
                     mLineSeparator.setBackgroundColor(mColorPink);
                     mIconMarcaje.setImageDrawable(ContextCompat.getDrawable(c, R.drawable.entrada));
