@@ -11,6 +11,8 @@ import app.network.RetrofitProvider;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** One stub API server for the whole test run, reset before each test that uses it. */
 public final class StubApi {
@@ -19,13 +21,19 @@ public final class StubApi {
     private StubApi() {
     }
 
-    /** Starts the server once, reloads its seed and points the app at it. */
+    /**
+     * Starts the server once, reloads its seed and points the app at it. Calls an earlier test left
+     * running end first: the reset drops their tokens, and their 401 would sign this test out.
+     */
     public static synchronized ApiStubServer start() {
         try {
             if (server == null) server = ApiStubServer.start(0);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        Dispatcher calls = ((OkHttpClient) RetrofitProvider.getRetrofit().callFactory()).dispatcher();
+        long end = System.currentTimeMillis() + 10_000;
+        while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.yield();
         server.getStore().reset();
         useServer(server.getBaseUrl());
         return server;
