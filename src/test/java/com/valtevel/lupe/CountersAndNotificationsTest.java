@@ -43,7 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** R6 counters and R7 notifications, opened from the profile tab against the stub server. */
+/** Counters and notifications, opened from the profile tab against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class CountersAndNotificationsTest {
 

@@ -78,7 +78,7 @@ import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: main screen (M1–M5) and clocking in (C1–C3), run from the launcher against the stub server. */
+/** Main screen and clocking in, run from the launcher against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainAndClockInTest.ShadowFusedLocationClient.class)
 public class MainAndClockInTest {
@@ -88,7 +88,7 @@ public class MainAndClockInTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * No Google Play services on a Robolectric device: the served fused client fails there
+     * No Google Play services on a Robolectric device: the real fused client fails there
      * (ApiException 17). This stands in for Play services only: GPS fixes that Robolectric's
      * LocationManager gets reach the app's LocationCallback as a LocationResult.
      */

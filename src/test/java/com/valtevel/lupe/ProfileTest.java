@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Profile tab (R1–R5) and settings tab (A1), each run from the launcher against the stub API. */
+/** Profile tab and settings tab, each run from the launcher against the stub API. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** First-commit files no screen reaches (job L1), called as a caller would. */
+/** Classes no screen reaches, called as a caller would. */
 @RunWith(Enclosed.class)
 public class PublicCallsTest {
 

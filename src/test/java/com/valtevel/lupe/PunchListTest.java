@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the punch list tab (jobs P1–P4), from the launcher against the stub API server. */
+/** The punch list tab, from the launcher against the stub API server. */
 @RunWith(RobolectricTestRunner.class)
 public class PunchListTest {
 
@@ -87,7 +87,7 @@ public class PunchListTest {
         DatePresetFilter.Companion.getInstance().clear();
     }
 
-    // ---- P1 ----
+    // ---- list, paging and refresh ----
 
     @Test
     public void listPagesOnScrollUnderDateHeaders() {
@@ -141,7 +141,7 @@ public class PunchListTest {
         assertEquals(app.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- P2 ----
+    // ---- presence totals ----
 
     @Test
     public void presenceTotalsShowServerHoursAsHoursAndMinutes() {
@@ -169,7 +169,7 @@ public class PunchListTest {
         StubApi.waitUntil(() -> weekly.getText().toString().equals("0:0") && monthly.getText().toString().equals("0:0"));
     }
 
-    // ---- P3 ----
+    // ---- filters ----
 
     @Test
     public void todayPresetNarrowsListAndFabClearsIt() {
@@ -221,7 +221,7 @@ public class PunchListTest {
         assertEquals("08:30", ((Punch) adapter(fragment).getItem(2)).formatFecha("HH:mm"));
     }
 
-    // ---- P4 ----
+    // ---- proofs (justificantes) ----
 
     @Test
     public void swipedPunchUploadsCameraPhotoAsProof() throws Exception {

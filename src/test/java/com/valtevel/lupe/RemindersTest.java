@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Reminders (jobs A2–A5): alert list, editor, alarm receiver with its notification, boot/update receivers. */
+/** Reminders: alert list, editor, alarm receiver with its notification, boot/update receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
 

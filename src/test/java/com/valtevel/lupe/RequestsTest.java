@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: requests (Q1–Q3), run from the launcher against the stub server. */
+/** Requests (solicitudes), run from the launcher against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestsTest {
 
@@ -215,7 +215,7 @@ public class RequestsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    // ---- Q1 ----
+    // ---- the list ----
 
     @Test
     public void listRefreshesAndPagesInCreationOrderWithoutRepeats() {
@@ -299,7 +299,7 @@ public class RequestsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    // ---- Q2 ----
+    // ---- the form ----
 
     @Test
     public void requestOfEachTypeIsCreatedWithItsStateAndListed() throws Exception {
@@ -408,7 +408,7 @@ public class RequestsTest {
         assertEquals(4, server.getStore().solicitudes.size());
     }
 
-    // ---- Q3 ----
+    // ---- viewing one request ----
 
     @Test
     public void pendingRequestIsViewedAndCancelled() {

@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs S1–S10: start, login and session, each run from SplashActivity against the stub API server. */
+/** Start, login and session, each run from SplashActivity against the stub API server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
 
@@ -89,7 +89,7 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void s1_launcherShortcutOpensLoginAfterItsDelay() {
+    public void launcherShortcutOpensLoginAfterItsDelay() {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         notifications.notify(0, new Notification.Builder(app, "c").setSmallIcon(android.R.drawable.ic_dialog_info).build());
         Robolectric.buildActivity(SplashActivity.class, new Intent("ALERTAS").putExtra("ACCESS_FROM_PUSH", true)).setup();
@@ -104,7 +104,7 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void s1_splashGoneBeforeItsUpdateCheckAnswersOpensNothing() {
+    public void splashGoneBeforeItsUpdateCheckAnswersOpensNothing() {
         Robolectric.buildActivity(SplashActivity.class).create().destroy(); // rotated away at once
         idle(1800);
         assertNull(shadowOf(app).peekNextStartedActivity());
@@ -112,7 +112,7 @@ public class StartAndLoginTest {
 
     @Test
     @Config(shadows = {UpdateFactoryShadow.class, RecordingUpdateShadow.class})
-    public void s2_immediateUpdateGatesTheStart() {
+    public void immediateUpdateGatesTheStart() {
         FakeAppUpdateManager update = new FakeAppUpdateManager(app);
         UpdateFactoryShadow.manager = update;
         List<Integer> requests = RecordingUpdateShadow.requests;
@@ -143,7 +143,7 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void s3_s5_loginChecksItsFieldsThenLoadsTheProfileAndForwardsTheShortcut() {
+    public void loginChecksItsFieldsThenLoadsTheProfileAndForwardsTheShortcut() {
         LoginActivity login = AppFlow.openLogin(new Intent("MARCAJES"));
         EditText user = login.findViewById(ViewIds.userEditText);
         EditText password = login.findViewById(ViewIds.passwordEditText);
@@ -176,7 +176,7 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void s4_storedUserLogsInAfterTheBiometricPrompt() {
+    public void storedUserLogsInAfterTheBiometricPrompt() {
         LoginActivity login = openLoginWithStoredUser();
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         StubApi.waitUntil(login::isFinishing);
@@ -185,7 +185,7 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void s4_cancelledBiometricPromptForgetsTheSession() {
+    public void cancelledBiometricPromptForgetsTheSession() {
         LoginActivity login = openLoginWithStoredUser();
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.ERROR_USER_CANCELED, "cancelado");
         StubApi.waitUntil(() -> AppPreferences.getUser() == null);
@@ -195,7 +195,7 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void s5_accountWithoutEmployeeGetsTheDialog() {
+    public void accountWithoutEmployeeGetsTheDialog() {
         LoginActivity login = AppFlow.openLogin(new Intent(Intent.ACTION_MAIN));
         logIn(login, "admin", "secreto123");
         StubApi.waitUntil(() -> login.getSupportFragmentManager().findFragmentByTag("Login") != null);
@@ -206,7 +206,7 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void s6_aadUserSignsInThenSilentlyThenIsSignedOutAfterLogout() {
+    public void aadUserSignsInThenSilentlyThenIsSignedOutAfterLogout() {
         PublicClientApplication.setInteractiveAccount(AAD_USER);
         LoginActivity login = AppFlow.openLogin(new Intent(Intent.ACTION_MAIN));
         EditText user = login.findViewById(ViewIds.userEditText);
@@ -235,7 +235,7 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void s7_recoverPasswordChecksTheAddress() {
+    public void recoverPasswordChecksTheAddress() {
         LoginActivity login = AppFlow.openLogin(new Intent(Intent.ACTION_MAIN));
         AlertDialog dialog = openRecoverDialog(login);
         EditText email = dialog.findViewById(R.id.email_input_edit_text);
@@ -258,7 +258,7 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void s8_hiddenApiAddressDialogStoresTheBaseUrl() {
+    public void hiddenApiAddressDialogStoresTheBaseUrl() {
         LoginActivity login = AppFlow.openLogin(new Intent(Intent.ACTION_MAIN));
         AlertDialog dialog = openApiUrlDialog(login);
         assertEquals(app.getString(R.string.current_url, server.getBaseUrl()),
@@ -278,7 +278,7 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void s9_rejectedSignInWithAStoredTokenStaysOnLogin() {
+    public void rejectedSignInWithAStoredTokenStaysOnLogin() {
         AppPreferences.setToken("caducado");
         AppPreferences.setUser("empleado");
         AppPreferences.setPassword("antigua");
@@ -290,7 +290,7 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void s9_revokedTokenReturnsToSplashWithTheNotice() {
+    public void revokedTokenReturnsToSplashWithTheNotice() {
         MainActivity main = AppFlow.loginToMain("empleado", "secreto123");
         int recorded = FirebaseCrashlytics.getInstance().getRecordedExceptions().size();
         server.getStore().revokeTokens();
@@ -309,7 +309,7 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void s10_returnToForegroundReloadsTheLastPunch() {
+    public void returnToForegroundReloadsTheLastPunch() {
         LoginActivity login = AppFlow.openLogin(new Intent(Intent.ACTION_MAIN));
         logIn(login, "empleado", "secreto123");
         StubApi.waitUntil(login::isFinishing);
