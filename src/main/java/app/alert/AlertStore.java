@@ -39,12 +39,10 @@ public class AlertStore {
      * The database is looked up through the application context on every call.
      */
     private static AlertDao getDao() {
-        final AppDatabase db = AppDatabase.getInstance(LupeApplication.getAppContext());
-        return db.getAlertDao();
+        return AppDatabase.getInstance(LupeApplication.getAppContext()).getAlertDao();
     }
 
     public static void deleteAlert(String uid) {
-        final AppDatabase db = AppDatabase.getInstance(LupeApplication.getAppContext());
-        db.getAlertDao().deleteByUid(uid);
+        getDao().deleteByUid(uid);
     }
 }

@@ -18,7 +18,7 @@ import app.helpers.AppPreferences
 import app.helpers.CoordinatesStore
 import app.helpers.DateUtils
 import app.helpers.NetworkUtils
-import app.helpers.NotificationType
+import app.helpers.NotificationDismisser
 import app.helpers.SafeClickListener.Companion.setSafeOnClickListener
 import app.network.ApiService
 import app.network.RetrofitProvider
@@ -40,10 +40,6 @@ import retrofit2.Response
  */
 class ClockInFragment : BaseFragment() {
 
-    /**
-     * Both punch cards start disabled here and are enabled only once the last punch is known, so
-     * the user cannot punch against an unknown state.
-     */
     override fun getLayoutId(): Int = R.layout.fragment_fichar
 
     /**
@@ -102,7 +98,7 @@ class ClockInFragment : BaseFragment() {
         btnJustificarMarcaje.setSafeOnClickListener {
             if (NetworkUtils.checkNetworkAndToast(context!!)) {
                 val intent = Intent(context, MarcajeConIncidenciaActivity::class.java)
-                intent.putExtra("ARG_MARCAJE", lastMarcaje)
+                intent.putExtra(Punch.ARG_MARCAJE, lastMarcaje)
                 startActivity(intent)
             }
         }
@@ -125,6 +121,8 @@ class ClockInFragment : BaseFragment() {
                 Html.fromHtml(getString(R.string.info_user_company, AppPreferences.getCompanyName()))
         }
 
+        // Both punch cards start disabled and are enabled only once the last punch is known, so
+        // the user cannot punch against an unknown state.
         requireView().findViewById<CardView>(R.id.button_fichar_entrada)
             .apply {
                 isEnabled = false
@@ -189,7 +187,7 @@ class ClockInFragment : BaseFragment() {
     }
 
     /**
-     * Completes the registered receiver's contract: broadcasts carrying FROM_BACKGROUND are
+     * Reloads the last punch on BROADCAST_SEND_MARCAJE. Broadcasts carrying FROM_BACKGROUND are
      * ignored, and the view check skips reloads while the fragment has no view, since
      * loadLastMarcajes needs requireView. onViewCreated reloads when the view comes back.
      */
@@ -282,7 +280,7 @@ class ClockInFragment : BaseFragment() {
                         unregisterMarcajeReceiver()
                         sendMarcajeBroadcast()
                         registerMarcajeReceiver()
-                        NotificationType.dismiss()
+                        NotificationDismisser.dismiss()
                     } else {
                         Toast.makeText(
                             context, getString(R.string.error_something_wrong),

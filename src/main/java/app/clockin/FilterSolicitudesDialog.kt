@@ -27,7 +27,7 @@ class FilterSolicitudesDialog : DialogFragment() {
      * Applies all four flags at once, then broadcasts so listeners reload with the new filter.
      */
     private val applyFilterListener = object : DialogInterface.OnClickListener {
-        override fun onClick(dialogInterface: DialogInterface, _id: Int) {
+        override fun onClick(dialogInterface: DialogInterface, which: Int) {
             StatusFilter.instance.apply {
                 setApproved(approvedChecked)
                 setPending(pendingChecked)

@@ -22,8 +22,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -34,7 +34,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.valtevel.lupe.R
 import com.valtevel.lupe.models.DateHolder
-import com.valtevel.lupe.models.Punch as Marcaje
+import com.valtevel.lupe.models.Punch
 import com.valtevel.lupe.ui.adapters.MarcajeAdapter
 import com.valtevel.lupe.ui.fragments.MarcajesFilterFragment
 import com.valtevel.lupe.widget.CustomTextView
@@ -120,8 +120,8 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes).setOnRefreshListener(this)
 
         // EmptyRecyclerView
-        val mLayoutManager: RecyclerView.LayoutManager = LinearLayoutManager(context)
-        requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).setLayoutManager(mLayoutManager)
+        val layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).setLayoutManager(layoutManager)
         requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).setAdapter(MarcajeAdapter())
 
         // DividerItemDecoration to RecyclerView
@@ -137,7 +137,7 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
         reloadMarcajes()
 
         // Add scroll listener
-        requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).addOnScrollListener(object : EndlessScrollListener(mLayoutManager as LinearLayoutManager) {
+        requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).addOnScrollListener(object : EndlessScrollListener(layoutManager) {
             override fun isLastPage(): Boolean {
                 return endReached
             }
@@ -163,8 +163,7 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
             } else {
                 val dialog: DialogFragment = MarcajesFilterFragment()
                 dialog.setCancelable(false)
-                val fragmentManager: FragmentManager = requireFragmentManager()
-                dialog.show(fragmentManager, "FilterMarcajesDialog")
+                dialog.show(requireFragmentManager(), "FilterMarcajesDialog")
             }
         }
     }
@@ -175,7 +174,7 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
             api?.getAttendanceMonthly()!!
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : DisposableSingleObserver<Any>() {
+                .subscribeWith(object : DisposableSingleObserver<Double>() {
                     private fun showHours(value: Double) {
                         requireView().findViewById<CustomTextView>(R.id.presencia_mensual_value).setText(formatHours(value))
                     }
@@ -184,16 +183,14 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
                         requireView().findViewById<CustomTextView>(R.id.presencia_mensual_value).setText("0:0")
                     }
 
-                    override fun onSuccess(data: Any) {
-                        // The response is expected to be numeric. Any other type makes this cast
-                        // throw.
-                        showHours((data as Number).toDouble())
+                    override fun onSuccess(data: Double) {
+                        showHours(data)
                     }
                 }),
             api?.getAttendanceWeekly()!!
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : DisposableSingleObserver<Any>() {
+                .subscribeWith(object : DisposableSingleObserver<Double>() {
                     private fun showHours(value: Double) {
                         requireView().findViewById<CustomTextView>(R.id.presencia_semanal_value).setText(formatHours(value))
                     }
@@ -202,19 +199,19 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
                         requireView().findViewById<CustomTextView>(R.id.presencia_semanal_value).setText("0:0")
                     }
 
-                    override fun onSuccess(data: Any) {
-                        showHours((data as Number).toDouble())
+                    override fun onSuccess(data: Double) {
+                        showHours(data)
                     }
                 }))
     }
 
     /**
-     * The argument is treated as hours, not seconds: 7.5 becomes 27000 seconds, giving 7 hours and
-     * 30 minutes, printed "07:30". Values of 100 hours or more print with three digits.
+     * The argument is in hours: 7.5 becomes 27000 seconds, giving 7 hours and 30 minutes, printed
+     * "07:30". Values of 100 hours or more print with three digits.
      */
-    private fun formatHours(totalSeconds: Double): String {
-        val hours = Math.round(totalSeconds * 3600) / 3600
-        val minutes = Math.round(totalSeconds * 3600) % 3600 / 60
+    private fun formatHours(totalHours: Double): String {
+        val hours = Math.round(totalHours * 3600) / 3600
+        val minutes = Math.round(totalHours * 3600) % 3600 / 60
         return (if (hours < 10) "0$hours" else hours.toString()) + ":" + (if (minutes < 10) "0$minutes" else minutes.toString())
     }
 
@@ -232,18 +229,18 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
                 api?.getTimeMarks(currentPage, pageSize, "fecha,desc")!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : DisposableSingleObserver<List<Marcaje>>() {
+                .subscribeWith(object : DisposableSingleObserver<List<Punch>>() {
                     override fun onError(e: Throwable) {
                         requireView().findViewById<ProgressBar>(R.id.progress_bar_marcajes).setVisibility(View.GONE)
                     }
 
-                    override fun onSuccess(marcajes: List<Marcaje>) {
+                    override fun onSuccess(marcajes: List<Punch>) {
                         if (isAdded) showMarcajes(marcajes, false)
                     }
                 }))
     }
 
-    private fun showMarcajes(marcajes: List<Marcaje>, isReload: Boolean) {
+    private fun showMarcajes(marcajes: List<Punch>, isReload: Boolean) {
         if (isReload) {
             if (marcajes.isEmpty()) {
                 requireView().findViewById<CustomTextView>(R.id.empty_view_marcajes).setVisibility(View.VISIBLE)
@@ -423,8 +420,8 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_marcajes)
             .setRefreshing(true)
         // Idmarcaje
-        val boddy = RequestBody.create(MediaType.parse("text/plain"), selectedId.toString())
-        api?.updateJustification(boddy, buildImagePart(justificanteFile!!))?.enqueue(object : Callback<Void> {
+        val marcajeIdBody = RequestBody.create(MediaType.parse("text/plain"), selectedId.toString())
+        api?.updateJustification(marcajeIdBody, buildImagePart(justificanteFile!!))?.enqueue(object : Callback<Void> {
             override fun onFailure(call: Call<Void>, t: Throwable) {
                 // The answer may come after the view is gone; there is nothing left to update then.
                 if (view == null) return
@@ -550,7 +547,7 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
                 api?.getTimeMarks(startPage, pageSize, "fecha,desc")!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : DisposableSingleObserver<List<Marcaje>>() {
+                .subscribeWith(object : DisposableSingleObserver<List<Punch>>() {
                     // On failure the list is emptied and the empty view shows the network error
                     // instead of the no-marks text.
                     override fun onError(e: Throwable) {
@@ -570,7 +567,7 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
                         }
                     }
 
-                    override fun onSuccess(marcajes: List<Marcaje>) {
+                    override fun onSuccess(marcajes: List<Punch>) {
                         if (isAdded) showMarcajes(marcajes, true)
                     }
                 }))
@@ -579,18 +576,18 @@ class MarcajesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, S
     fun scrollToTop() {
         val recyclerView: EmptyRecyclerView? =
             view?.findViewById<EmptyRecyclerView>(R.id.rv_marcajes)
-        recyclerView?.startNestedScroll(2, 1)
+        recyclerView?.startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_NON_TOUCH)
         recyclerView?.smoothScrollToPosition(0)
     }
 
     override fun onSwipedAt(viewHolder: RecyclerView.ViewHolder?, direction: Int, adapterPosition: Int) {
         val adapter: MarcajeAdapter =
             requireView().findViewById<EmptyRecyclerView>(R.id.rv_marcajes).adapter as MarcajeAdapter
-        val deletedItem = adapter.getItem(adapterPosition) as Marcaje
+        val swipedMarcaje = adapter.getItem(adapterPosition) as Punch
         // The row is redrawn in place, so it stays listed if no image is sent. Its id is stored in
         // selectedId so uploadJustificante can send it with the image.
         adapter.notifyItemChanged(adapterPosition)
-        selectedId = deletedItem.id
+        selectedId = swipedMarcaje.id
         showJustificanteDialog()
     }
 

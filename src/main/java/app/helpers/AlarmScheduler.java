@@ -21,20 +21,20 @@ import java.util.List;
  */
 public class AlarmScheduler {
 
-    public static void createAlarm(Context mContext, int idAlerta) {
-        handleAction(mContext, "ACTION_CREATE", idAlerta, -1);
+    public static void createAlarm(Context context, int idAlerta) {
+        handleAction(context, "ACTION_CREATE", idAlerta, -1);
     }
 
-    public static void deleteAlarm(Context mContext, int idAlerta) {
-        handleAction(mContext, "ACTION_DELETE", idAlerta, -1);
+    public static void deleteAlarm(Context context, int idAlerta) {
+        handleAction(context, "ACTION_DELETE", idAlerta, -1);
     }
 
-    public static void cancelAlarm(Context mContext, int alarmId) {
-        handleAction(mContext, "ACTION_DELETE", -1, alarmId);
+    public static void cancelAlarm(Context context, int alarmId) {
+        handleAction(context, "ACTION_DELETE", -1, alarmId);
     }
 
-    public static void deleteAllAlarms(Context mContext) {
-        handleAction(mContext, "ACTION_DELETE_ALL", -1, -1);
+    public static void deleteAllAlarms(Context context) {
+        handleAction(context, "ACTION_DELETE_ALL", -1, -1);
     }
 
     /**
@@ -74,24 +74,24 @@ public class AlarmScheduler {
         int dayOfWeekIndex = toAlarmDayIndex(calendar);
         SparseBooleanArray daysMap = alert.getDaysMap();
 
-        boolean resultBool = false;
+        boolean found = false;
         int dayAdded = 0;
 
         do {
             // E.g. a Saturday start (5) plus two days gives 0, Monday.
             int alertDayIndex = (dayOfWeekIndex + dayAdded) % 7;
             // valueAt is positional, so the map needs seven Monday-first entries.
-            resultBool = daysMap.valueAt(alertDayIndex) && (calendar.getTimeInMillis() > currentMillis);
-            if (!resultBool) {
+            found = daysMap.valueAt(alertDayIndex) && (calendar.getTimeInMillis() > currentMillis);
+            if (!found) {
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
                 dayAdded++;
             }
 
-        } while (!resultBool && dayAdded < 7);
+        } while (!found && dayAdded < 7);
         return calendar;
     }
 
-    protected static void handleAction(Context mContext, String action, int idAlert, int alarmId) {
+    protected static void handleAction(Context context, String action, int idAlert, int alarmId) {
         // Only ACTION_DELETE_ALL runs without an id.
         if (action == null || (idAlert == -1 && alarmId == -1 && !"ACTION_DELETE_ALL".equals(action))) return;
 
@@ -100,18 +100,17 @@ public class AlarmScheduler {
                 // A missing alert makes nextAlarmTime throw.
                 WorkSchedule alert = AlertStore.findByUid(String.valueOf(idAlert));
                 Calendar futureTime = nextAlarmTime(alert);
-                AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-                Intent intentCreate = new Intent(mContext, AlarmReceiver.class);
+                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                Intent intentCreate = new Intent(context, AlarmReceiver.class);
                 intentCreate.putExtra("ALERT_ID", idAlert);
                 // Keyed by uid hash, so recreating an alert replaces its pending broadcast and
                 // refreshes ALERT_ID.
-                PendingIntent alarmIntentCreate = PendingIntent.getBroadcast(mContext, alert.getUidHash(), intentCreate, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent alarmIntentCreate = PendingIntent.getBroadcast(context, alert.getUidHash(), intentCreate, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     AlarmManager.AlarmClockInfo ac = new AlarmManager.AlarmClockInfo(futureTime.getTimeInMillis(), alarmIntentCreate);
                     alarmManager.setAlarmClock(ac, alarmIntentCreate);
                 } else {
-                    // Type 0 is AlarmManager.RTC_WAKEUP.
-                    alarmManager.setExact(0, futureTime.getTimeInMillis(), alarmIntentCreate);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, futureTime.getTimeInMillis(), alarmIntentCreate);
                 }
                 break;
             case "ACTION_DELETE":
@@ -119,11 +118,11 @@ public class AlarmScheduler {
                 // WorkSchedule.getUidHash computes it; an alarm id already is that hash.
                 int id = (alarmId != -1) ? alarmId : ((idAlert != -1) ? Long.hashCode(idAlert) : -1);
                 if (id == -1) return;
-                AlarmManager alarmManagerDelete = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-                Intent intentDelete = new Intent(mContext, AlarmReceiver.class);
+                AlarmManager alarmManagerDelete = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                Intent intentDelete = new Intent(context, AlarmReceiver.class);
                 // Extras don't take part in PendingIntent matching; only the request code and
                 // component must equal those used at creation.
-                PendingIntent alarmIntentDelete = PendingIntent.getBroadcast(mContext, id, intentDelete, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent alarmIntentDelete = PendingIntent.getBroadcast(context, id, intentDelete, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (alarmManagerDelete != null) {
                     alarmManagerDelete.cancel(alarmIntentDelete);
                 }
@@ -132,11 +131,11 @@ public class AlarmScheduler {
                 List<WorkSchedule> alerts = AlertStore.getAllAlerts();
                 if (alerts != null) {
                     for (WorkSchedule wSchedule : alerts) {
-                        AlarmManager alarmManagerAll = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-                        Intent intentAll = new Intent(mContext, AlarmReceiver.class);
+                        AlarmManager alarmManagerAll = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                        Intent intentAll = new Intent(context, AlarmReceiver.class);
                         // Same component and request code as ACTION_CREATE, so each stored alert's
                         // alarm matches without the ALERT_ID extra.
-                        PendingIntent alarmIntentAll = PendingIntent.getBroadcast(mContext, wSchedule.getUidHash(), intentAll, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent alarmIntentAll = PendingIntent.getBroadcast(context, wSchedule.getUidHash(), intentAll, PendingIntent.FLAG_UPDATE_CURRENT);
                         if (alarmManagerAll != null) {
                             alarmManagerAll.cancel(alarmIntentAll);
                         }
@@ -146,8 +145,8 @@ public class AlarmScheduler {
         }
     }
 
-    public static void resetAlarm(Context mContext, int idAlerta) {
-        handleAction(mContext, "ACTION_DELETE", idAlerta, -1);
-        handleAction(mContext, "ACTION_CREATE", idAlerta, -1);
+    public static void resetAlarm(Context context, int idAlerta) {
+        handleAction(context, "ACTION_DELETE", idAlerta, -1);
+        handleAction(context, "ACTION_CREATE", idAlerta, -1);
     }
 }

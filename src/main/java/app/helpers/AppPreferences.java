@@ -144,8 +144,8 @@ public class AppPreferences {
         getPreferences().edit().putBoolean("marcaje_with_geolocation", withGeolocation).commit();
     }
 
-    public static void setVacationCarryOver(boolean show) {
-        getPreferences().edit().putBoolean("prefs_arrastre_vacaciones", show).commit();
+    public static void setVacationCarryOver(boolean carryOver) {
+        getPreferences().edit().putBoolean("prefs_arrastre_vacaciones", carryOver).commit();
     }
 
     public static void setVacationDeadline(String deadline) {

@@ -17,7 +17,7 @@ public class ErrorMessages {
      * string resource (e.g. "a.b" becomes "a_b"); otherwise "title" is used. Null when nothing
      * matches.
      */
-    public static String getErrorMessage(Context mContext, Response<?> response) {
+    public static String getErrorMessage(Context context, Response<?> response) {
         String errorMsg = null;
         ResponseBody errorBody = response.errorBody();
         if (errorBody != null) {
@@ -27,7 +27,7 @@ public class ErrorMessages {
                 Map<String,Object> error = gson.fromJson(errorBody.charStream(), Map.class);
                 String stringResource = null;
                 if(error.get("message") != null) {
-                    stringResource = getStringResource(mContext, error.get("message").toString().replaceAll("\\.", "_"));
+                    stringResource = getStringResource(context, error.get("message").toString().replaceAll("\\.", "_"));
                 }
                 if (stringResource == null && error.get("title") != null){
                     stringResource = error.get("title").toString();

@@ -15,8 +15,8 @@ public class FontUtils {
     }
 
     public static void applyFontFromAttributes(TextView tv, Context context, AttributeSet attrs) {
-        TypedArray styleArray = context.obtainStyledAttributes(attrs, AttributeArrays.attributesSingle);
-        // Reads index 0 of AttributeArrays.attributesSingle; an unset attribute gives 0, which
+        TypedArray styleArray = context.obtainStyledAttributes(attrs, AttributeArrays.customTextViewAttrs);
+        // Reads index 0 of AttributeArrays.customTextViewAttrs; an unset attribute gives 0, which
         // maps to Thin.
         setFont(tv, fontPathForStyle(styleArray.getInt(0, 0)), context);
         styleArray.recycle();

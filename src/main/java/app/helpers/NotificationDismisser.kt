@@ -5,7 +5,7 @@ import com.valtevel.lupe.LupeApplication
 /**
  * Clears the reminder notifications once the user has punched.
  */
-object NotificationType {
+object NotificationDismisser {
     @JvmStatic
     fun dismiss() {
         NotificationHelper.cancelAllNotifications(LupeApplication.getAppContext())

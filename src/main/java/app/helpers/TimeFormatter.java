@@ -15,14 +15,14 @@ public class TimeFormatter {
         if(cuantoCandidato == null) return null;
         final BigDecimal bdCandidato = new BigDecimal(cuantoCandidato);
         final int minutes = bdCandidato.abs().multiply(TimeFormatter.SIXTY).setScale(0, RoundingMode.HALF_EVEN).intValue();
-        final String integer = ""+minutes / 60;
-        final String decimal = ""+minutes % 60;
+        final String hoursText = ""+minutes / 60;
+        final String minutesText = ""+minutes % 60;
         StringBuilder b = new StringBuilder(cuantoCandidato < 0? "-": "");
-        if(integer.length() == 1) b.append(0);
-        b.append(integer);
+        if(hoursText.length() == 1) b.append(0);
+        b.append(hoursText);
         b.append(":");
-        if(decimal.length() == 1) b.append(0);
-        b.append(decimal);
+        if(minutesText.length() == 1) b.append(0);
+        b.append(minutesText);
         return b.toString();
     }
 

@@ -26,7 +26,7 @@ object ViewStyler {
 
     fun showLoadingEndIcon(textInputLayout: TextInputLayout) {
         // The 40dp is converted at runtime by screen density, e.g. 120 px at density 3.0.
-        val progressDrawable = CircularProgressIndicatorSpec(textInputLayout.context, null).apply {
+        val indicatorSpec = CircularProgressIndicatorSpec(textInputLayout.context, null).apply {
             indicatorInset = 0
             // Convierte 40dp a píxeles
             indicatorSize = TypedValue.applyDimension(
@@ -35,7 +35,7 @@ object ViewStyler {
                 textInputLayout.context.resources.displayMetrics
             ).toInt()
         }
-        val loadingIcon = IndeterminateDrawable.createCircularDrawable(textInputLayout.context, progressDrawable)
+        val loadingIcon = IndeterminateDrawable.createCircularDrawable(textInputLayout.context, indicatorSpec)
 
         // END_ICON_CUSTOM lets the layout show a caller-supplied drawable; clearEndIcon resets it.
         textInputLayout.endIconMode = TextInputLayout.END_ICON_CUSTOM

@@ -7,8 +7,7 @@ public final class ResourceIds {
 
     /**
      * Each styleableNAttrK is a position K inside the array styleableN, not an attribute id. For
-     * example, styleable1Attr3 = 3 picks the fourth id in styleable1. These ints are compile-time
-     * constants and are copied into callers, so changing one needs every user recompiled.
+     * example, styleable1Attr3 = 3 picks the fourth id in styleable1.
      */
     public static final int styleable1Attr0 = 0;
     public static final int styleable1Attr1 = 1;
@@ -218,8 +217,7 @@ public final class ResourceIds {
     public static final int styleable21Attr9 = 9;
 
     /**
-     * styleable22 and styleable23 hold the same two ids but are separate arrays. Each index
-     * constant belongs to its own array, so editing one array leaves the other unchanged.
+     * styleable22 and styleable23 hold the same two ids.
      */
     public static final int styleable22Attr0 = 0;
     public static final int styleable22Attr1 = 1;
@@ -375,13 +373,8 @@ public final class ResourceIds {
     public static final int styleable38Attr2 = 2;
 
     /**
-     * Every array below is in ascending numeric order. Inserting an id anywhere but at the end
-     * shifts every later position, so each matching AttrK constant after it must be renumbered to
-     * stay correct. Removing an id shifts positions the same way, and any constant past the new
-     * end would then index outside the array. An index is valid only when it is below that array's
-     * length; one-element arrays such as styleable4 accept only 0. Array identity is final but the
-     * elements are shared: writing one element changes it for every reader of the array in the
-     * process.
+     * Every array below is in ascending numeric order, so each AttrK constant names the position
+     * of its id.
      */
     public static final int[] styleable1 = {16842964, 16843919, 16844096, 2130968878, 2130968899, 2130969103,
             2130969104, 2130969364};
@@ -425,7 +418,7 @@ public final class ResourceIds {
     public static final int[] styleable21 = {16843191, 16843192, 16843193, 16843194, 2130969008, 2130969017,
             2130969018, 2130969025, 2130969026, 2130969030};
     /**
-     * Same contents as styleable23, as separate array objects.
+     * Same contents as styleable23.
      */
     public static final int[] styleable22 = {2130968693, 2130969506};
     public static final int[] styleable23 = {2130968693, 2130969506};

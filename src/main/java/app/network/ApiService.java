@@ -130,15 +130,15 @@ public interface ApiService {
                                            @Query("sort") String sort);
 
     /**
-     * json is the inclusive lower fecha bound and json1 the inclusive upper bound. The same holds
-     * for the other range methods below.
+     * startDate is the inclusive lower fecha bound and endDate the inclusive upper bound. The same
+     * holds for the other range methods below.
      */
     @GET("marcajes")
     Single<List<Punch>> getMarksInRange(@Query("page") int page,
                                               @Query("size") int size,
                                               @Query("sort") String sort,
-                                              @Query("fecha.greaterOrEqualThan") String json,
-                                              @Query("fecha.lessOrEqualThan") String json1);
+                                              @Query("fecha.greaterOrEqualThan") String startDate,
+                                              @Query("fecha.lessOrEqualThan") String endDate);
 
     /**
      * Returns the full Response, so the caller can inspect status and headers as well as the Punch
@@ -180,8 +180,8 @@ public interface ApiService {
     Single<List<CounterSummary>> getEmployeeCountersInRange(@Query("page") int page,
                                                                   @Query("size") int size,
                                                                   @Query("sort") String sort,
-                                                                  @Query("fecha.greaterOrEqualThan") String json,
-                                                                  @Query("fecha.lessOrEqualThan") String json1);
+                                                                  @Query("fecha.greaterOrEqualThan") String startDate,
+                                                                  @Query("fecha.lessOrEqualThan") String endDate);
 
     /**
      * Same fixed filters as above, against the totals endpoint.
@@ -195,8 +195,8 @@ public interface ApiService {
     Single<List<CounterSummary>> getEmployeeTotalsInRange(@Query("page") int page,
                                                                 @Query("size") int size,
                                                                 @Query("sort") String sort,
-                                                                @Query("fecha.greaterOrEqualThan") String json,
-                                                                @Query("fecha.lessOrEqualThan") String json1);
+                                                                @Query("fecha.greaterOrEqualThan") String startDate,
+                                                                @Query("fecha.lessOrEqualThan") String endDate);
 
     @GET("causas/app/{sentido}")
     Single<List<Process>> getCausesByDirection(@Path("sentido") String sentido);

@@ -59,10 +59,10 @@ public class RetrofitProvider {
      * null or empty token sends no Authorization header.
      */
     private static Response addHeaders(Interceptor.Chain chain) throws IOException {
-        Request.Builder newRequest = chain.request().newBuilder().addHeader("Content-Type", "application/json; charset=utf-8").addHeader("Connection", "close");
+        Request.Builder requestBuilder = chain.request().newBuilder().addHeader("Content-Type", "application/json; charset=utf-8").addHeader("Connection", "close");
         if (!TextUtils.isEmpty(AppPreferences.getToken())) {
-            newRequest.addHeader("Authorization", "Bearer " + AppPreferences.getToken());
+            requestBuilder.addHeader("Authorization", "Bearer " + AppPreferences.getToken());
         }
-        return chain.proceed(newRequest.build());
+        return chain.proceed(requestBuilder.build());
     }
 }

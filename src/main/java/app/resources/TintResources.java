@@ -23,7 +23,7 @@ import androidx.core.content.res.ColorStateListInflaterCompat;
  * Loads color state lists and drawables; before API 23 inflated color state lists
  * are cached per context and configuration.
  */
-@SuppressLint("RestrictedAPI")
+@SuppressLint("RestrictedApi")
 public final class TintResources {
 
     /**
@@ -83,7 +83,7 @@ public final class TintResources {
     public static ColorStateList getColorStateList(Context context, int resId) {
         // From API 23 the framework call is used directly, and this class's cache is never
         // touched.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColorStateList(resId);
         }
 

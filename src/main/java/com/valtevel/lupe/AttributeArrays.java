@@ -3,10 +3,9 @@ package com.valtevel.lupe;
 public final class AttributeArrays {
 
     /**
-     * The final modifier fixes only the reference, so any write to an element is seen by every
-     * reader.
+     * Attributes of SettingsItemView.
      */
-    public static final int[] attributesList = new int[] {
+    public static final int[] settingsItemViewAttrs = new int[] {
             R.attr.settingsDescription,
             R.attr.settingsImage,
             R.attr.settingsIsSwitch,
@@ -15,9 +14,9 @@ public final class AttributeArrays {
     };
 
     /**
-     * Holds a single entry; readers that index it expect position zero.
+     * Attributes of CustomTextView.
      */
-    public static final int[] attributesSingle = new int[] {
+    public static final int[] customTextViewAttrs = new int[] {
             R.attr.customFontStyle,
     };
 }

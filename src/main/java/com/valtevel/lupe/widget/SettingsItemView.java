@@ -41,15 +41,14 @@ public class SettingsItemView extends ConstraintLayout {
     }
 
     private void loadAttributes(Context context, AttributeSet attrs) {
-        // Indices are positions in AttributeArrays.attributesList: 0 description, 1 image, 2
-        // switch, 3 single line, 4 title. They must follow that array's order.
-        TypedArray a = context.obtainStyledAttributes(attrs, AttributeArrays.attributesList, 0, 0);
+        // Indices are positions in AttributeArrays.settingsItemViewAttrs: 0 description, 1 image,
+        // 2 switch, 3 single line, 4 title. They must follow that array's order.
+        TypedArray a = context.obtainStyledAttributes(attrs, AttributeArrays.settingsItemViewAttrs, 0, 0);
         String description = a.getString(0);
         String title = a.getString(4);
         imageDrawable = a.getDrawable(1);
         boolean isSingleLine = a.getBoolean(3, false);
         boolean isSwitch = a.getBoolean(2, false);
-        // Recycled once every value has been read; the array must not be used afterwards.
         a.recycle();
 
 
@@ -122,8 +121,8 @@ public class SettingsItemView extends ConstraintLayout {
         ((SwitchMaterial) findViewById(R.id.component_settings_switch)).setChecked(isChecked);
     }
 
-    public void setImageRes(Drawable imageRes) {
-        this.imageDrawable = imageRes;
+    public void setImageRes(Drawable drawable) {
+        this.imageDrawable = drawable;
         updateImage();
     }
 
