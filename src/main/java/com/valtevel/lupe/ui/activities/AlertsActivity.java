@@ -22,7 +22,6 @@ import com.valtevel.lupe.ui.adapters.AlertsAdapter;
 import com.valtevel.lupe.widget.EmptyRecyclerView;
 import com.valtevel.lupe.widget.ScrollAwareFABBehavior;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -78,9 +77,8 @@ public class AlertsActivity extends BaseActivity implements AlertsAdapter.AlertL
     }
 
     private void updateAlertsList() {
-        // The result is cast to ArrayList for the adapter, so the store must return that type.
         List<WorkSchedule> alerts = AlertStore.getAllAlertsOrdered();
-        ((AlertsAdapter) mRvAlerts.getAdapter()).setItems((ArrayList<WorkSchedule>) alerts);
+        ((AlertsAdapter) mRvAlerts.getAdapter()).setItems(alerts);
         // A null list and an empty list both show the empty view.
         if (alerts != null && alerts.size() > 0) {
             findViewById(R.id.empty_view_alerts).setVisibility(View.GONE);

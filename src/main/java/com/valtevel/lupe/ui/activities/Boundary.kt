@@ -1,6 +1,6 @@
 package com.valtevel.lupe.ui.activities
 
 /**
- * Only two values exist, so a when covering INICIO and FIN needs no else branch.
+ * Start or end of a date range picked in CreateOrEditSolicitudActivity.
  */
 enum class Boundary { INICIO, FIN }

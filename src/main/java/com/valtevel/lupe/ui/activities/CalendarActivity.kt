@@ -8,7 +8,6 @@ class CalendarActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The layout is set first, then the toolbar is initialised, then titled.
         setContentView(R.layout.activity_calendar)
         setupToolbar()
         setToolbarTitle(getString(R.string.calendar))

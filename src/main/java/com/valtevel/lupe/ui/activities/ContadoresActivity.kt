@@ -103,10 +103,10 @@ class ContadoresActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
         findViewById<EmptyRecyclerView>(ViewIds.rv_contadores).addItemDecoration(dividerItemDecoration)
 
         findViewById<EmptyRecyclerView>(ViewIds.rv_contadores).addOnScrollListener(object : EndlessScrollListener(layoutManager) {
-            override fun isLoading(): Boolean
+            override fun isLastPage(): Boolean
                 = lastPage
 
-            override fun isLastPage(): Boolean
+            override fun isLoading(): Boolean
                 = findViewById<ProgressBar>(ViewIds.progress_bar_contadores).visibility == View.VISIBLE || findViewById<SwipeRefreshLayout>(
                     ViewIds.swipeRefresh_contadores
                 ).isRefreshing
@@ -136,8 +136,7 @@ class ContadoresActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
         // Without a filter, default to the current month
         val filter = DateRangeFilter.instance
         if (!filter.hasRange()) {
-            val cal = Calendar.getInstance()
-            filter.since = cal
+            filter.since = Calendar.getInstance()
             filter.since!!.set(Calendar.DAY_OF_MONTH, 1)
             filter.until = Calendar.getInstance()
             filter.until!!.set(Calendar.DAY_OF_MONTH, filter.since!!.getActualMaximum(Calendar.DAY_OF_MONTH))
@@ -152,8 +151,7 @@ class ContadoresActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
     }
 
     override fun onDestroy() {
-        // This passes the same receiver instance that onCreate handed over, before the activity is
-        // torn down.
+        // Paired with the registration in onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(filtersReceiver)
         super.onDestroy()
     }
@@ -267,7 +265,6 @@ class ContadoresActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
 
         (findViewById<EmptyRecyclerView>(ViewIds.rv_contadores).getAdapter() as ContadorAdapter).addAll(ArrayList(contadores))
 
-        val adapter = findViewById<EmptyRecyclerView>(ViewIds.rv_contadores).getAdapter() as ContadorAdapter
         // Only the indicator that the request started is turned off: the swipe spinner for a fresh
         // load, the bottom progress bar for a further page.
         if (isFirst) {

@@ -36,7 +36,7 @@ import com.valtevel.lupe.utils.RecordType
 import com.valtevel.lupe.utils.RequestStatus
 import com.valtevel.lupe.utils.RoleType
 
-import io.reactivex.observers.DisposableSingleObserver as ResultObserver
+import io.reactivex.observers.DisposableSingleObserver
 import base.BaseActivity
 import retrofit2.Call
 import retrofit2.Callback
@@ -98,7 +98,7 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
     private var endHour:Int? = null
     private var endMinute:Int? = null
 
-    companion object Statics {
+    companion object {
         val SOLICITUD_EXTRA = "solicitud"
         val POSITION_EXTRA = "position"
     }
@@ -124,7 +124,7 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
         // Starts the async loads first; the adapters below use only local enums and do not wait
         // for them.
         loadInitialData()
-        setupContadorAdapters()
+        setupTipoDiaAdapters()
         setupCorreccionTipoAdapter()
 
         findViewById<AutoCompleteTextView>(ViewIds.atv_causa).setOnItemClickListener { _, _, position, _ ->
@@ -155,7 +155,6 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
                 id == RecordType.Causas.id -> {
                     findViewById<Button>(ViewIds.button_save_solicitud).visibility = View.VISIBLE
                     findViewById<TextInputLayout>(ViewIds.til_solicitud_cuerpo).visibility = View.VISIBLE
-                    findViewById<Button>(ViewIds.button_save_solicitud).visibility = View.VISIBLE
                     findViewById<ViewFlipper>(ViewIds.view_flipper_create_edit_solicitud).displayedChild = causaPage
                 }
                 id == RecordType.Horarios.id -> {
@@ -165,7 +164,6 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
                     horarioPosition = -1
                     findViewById<Button>(ViewIds.button_save_solicitud).visibility = View.VISIBLE
                     findViewById<TextInputLayout>(ViewIds.til_solicitud_cuerpo).visibility = View.VISIBLE
-                    findViewById<Button>(ViewIds.button_save_solicitud).visibility = View.VISIBLE
                     findViewById<ViewFlipper>(ViewIds.view_flipper_create_edit_solicitud).displayedChild = horarioPage
                     setupHorariosFijosAdapter()
                 }
@@ -173,7 +171,6 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
                     horarioPosition = -1
                     findViewById<Button>(ViewIds.button_save_solicitud).visibility = View.VISIBLE
                     findViewById<TextInputLayout>(ViewIds.til_solicitud_cuerpo).visibility = View.VISIBLE
-                    findViewById<Button>(ViewIds.button_save_solicitud).visibility = View.VISIBLE
                     findViewById<ViewFlipper>(ViewIds.view_flipper_create_edit_solicitud).displayedChild = horarioPage
                     setupHorariosVariablesAdapter()
                 }
@@ -181,14 +178,12 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
                     horarioPosition = -1
                     findViewById<Button>(ViewIds.button_save_solicitud).visibility = View.VISIBLE
                     findViewById<TextInputLayout>(ViewIds.til_solicitud_cuerpo).visibility = View.VISIBLE
-                    findViewById<Button>(ViewIds.button_save_solicitud).visibility = View.VISIBLE
                     findViewById<ViewFlipper>(ViewIds.view_flipper_create_edit_solicitud).displayedChild = horarioPage
                     setupHorariosTurnoAdapter()
                 }
                 id== RecordType.Marcajes.id -> {
                     findViewById<Button>(ViewIds.button_save_solicitud).visibility = View.VISIBLE
                     findViewById<TextInputLayout>(ViewIds.til_solicitud_cuerpo).visibility = View.VISIBLE
-                    findViewById<Button>(ViewIds.button_save_solicitud).visibility = View.VISIBLE
                     findViewById<ViewFlipper>(ViewIds.view_flipper_create_edit_solicitud).displayedChild = marcajePage
                 }
                 id== RecordType.IncrementoContador.id -> {
@@ -197,7 +192,6 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
                     contadorPosition = -1
                     findViewById<Button>(ViewIds.button_save_solicitud).visibility = View.VISIBLE
                     findViewById<TextInputLayout>(ViewIds.til_solicitud_cuerpo).visibility = View.VISIBLE
-                    findViewById<Button>(ViewIds.button_save_solicitud).visibility = View.VISIBLE
                     findViewById<ViewFlipper>(ViewIds.view_flipper_create_edit_solicitud).displayedChild = contadorPage
                     setupContadoresAdapter()
                     setupOperacionAdapter()
@@ -207,8 +201,8 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
                     //TIPO SOLICITUD VACIO
                     findViewById<Button>(ViewIds.button_save_solicitud).visibility = View.GONE
                     findViewById<TextInputLayout>(ViewIds.til_solicitud_cuerpo).visibility = View.GONE
-                    findViewById<Button>(ViewIds.button_save_solicitud).visibility = View.GONE
-                    findViewById<ViewFlipper>(ViewIds.view_flipper_create_edit_solicitud).displayedChild = emptyPage                }
+                    findViewById<ViewFlipper>(ViewIds.view_flipper_create_edit_solicitud).displayedChild = emptyPage
+                }
             }
         }
 
@@ -365,8 +359,8 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
         findViewById<AutoCompleteTextView>(ViewIds.atv_contador).setText(null)
 
         val list = arrayListOf<String>().apply {
-            for (causa in contadores) {
-                add(causa.nombre!!)
+            for (contador in contadores) {
+                add(contador.nombre!!)
             }
         }
 
@@ -429,8 +423,8 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
     private fun setupOperacionAdapter() {
 
         val list = arrayListOf<String>().apply {
-            for (causa in Operation.values()) {
-                causa.name.let { add(it) }
+            for (operacion in Operation.values()) {
+                add(operacion.name)
             }
         }
 
@@ -440,8 +434,8 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
 
     private fun setupSolicitudTiposAdapter() {
         val list = arrayListOf<String>().apply {
-            for (causa in solicitudTipos) {
-                add(causa.nombre!!)
+            for (tipo in solicitudTipos) {
+                add(tipo.nombre!!)
             }
         }
         val adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, list)
@@ -450,8 +444,8 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
 
     private fun setupCorreccionTipoAdapter() {
         val list = arrayListOf<String>().apply {
-            for (causa in MarkType.values()) {
-                causa.name.let { add(it) }
+            for (tipoCorreccion in MarkType.values()) {
+                add(tipoCorreccion.name)
             }
         }
 
@@ -472,9 +466,9 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
     /**
      * Both tipo-dia dropdowns share the DayCountType names but get separate adapters.
      */
-    private fun setupContadorAdapters() {
-        var contador = findViewById<AutoCompleteTextView>(ViewIds.atv_contador_operacion)
-        contador.setText(null)
+    private fun setupTipoDiaAdapters() {
+        var operacion = findViewById<AutoCompleteTextView>(ViewIds.atv_contador_operacion)
+        operacion.setText(null)
         var tipos = arrayListOf<String>()
         for (tipo in DayCountType.values()) {
             tipos.add(tipo.name)
@@ -497,7 +491,7 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
             apiService!!.getActiveRequestTypes()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : ResultObserver<List<SolicitudTipo>>() {
+                .subscribeWith(object : DisposableSingleObserver<List<SolicitudTipo>>() {
                     override fun onError(e: Throwable) {
                         hideLoading()
                         Toast.makeText(this@CreateOrEditSolicitudActivity, getString(R.string.error), Toast.LENGTH_SHORT).show()
@@ -523,7 +517,7 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
             apiService!!.getRequestCauses(true, DurationType.DIA_COMPLETO)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : ResultObserver<List<Process>>() {
+                .subscribeWith(object : DisposableSingleObserver<List<Process>>() {
                     override fun onError(e: Throwable) {
                         hideLoading()
                         Toast.makeText(this@CreateOrEditSolicitudActivity, getString(R.string.error), Toast.LENGTH_SHORT).show()
@@ -538,7 +532,7 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
             apiService!!.getCauses(true, DurationType.HORAS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : ResultObserver<List<Process>>() {
+                .subscribeWith(object : DisposableSingleObserver<List<Process>>() {
                     override fun onError(e: Throwable) {
                         hideLoading()
                         Toast.makeText(this@CreateOrEditSolicitudActivity, getString(R.string.error), Toast.LENGTH_SHORT).show()
@@ -553,7 +547,7 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
             apiService!!.getVacationSchedules(true, false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : ResultObserver<List<CalendarEvent>>() {
+                .subscribeWith(object : DisposableSingleObserver<List<CalendarEvent>>() {
                     override fun onError(e: Throwable) {
                         hideLoading()
                         Toast.makeText(this@CreateOrEditSolicitudActivity, getString(R.string.error), Toast.LENGTH_SHORT).show()
@@ -566,7 +560,7 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
             apiService!!.getVacationSchedules(true, true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : ResultObserver<List<CalendarEvent>>() {
+                .subscribeWith(object : DisposableSingleObserver<List<CalendarEvent>>() {
                     override fun onError(e: Throwable) {
                         hideLoading()
                         Toast.makeText(this@CreateOrEditSolicitudActivity, getString(R.string.error), Toast.LENGTH_SHORT).show()
@@ -580,7 +574,7 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
             apiService!!.getScheduleOptions(true, true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : ResultObserver<List<CalendarEvent>>() {
+                .subscribeWith(object : DisposableSingleObserver<List<CalendarEvent>>() {
                     override fun onError(e: Throwable) {
                         hideLoading()
                         Toast.makeText(this@CreateOrEditSolicitudActivity, getString(R.string.error), Toast.LENGTH_SHORT).show()
@@ -593,7 +587,7 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
             apiService!!.getSelectableCounters()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : ResultObserver<List<Counter>>() {
+                .subscribeWith(object : DisposableSingleObserver<List<Counter>>() {
                     override fun onError(e: Throwable) {
                         hideLoading()
                         Toast.makeText(this@CreateOrEditSolicitudActivity, getString(R.string.error), Toast.LENGTH_SHORT).show()
@@ -847,11 +841,11 @@ class CreateOrEditSolicitudActivity : BaseActivity() {
     /**
      * Pads to two digits: 7 becomes "07" and 12 stays "12".
      */
-    private fun formatTwoDigits(pto: Int): String {
-        return if (pto < 10) {
-            "0$pto"
+    private fun formatTwoDigits(value: Int): String {
+        return if (value < 10) {
+            "0$value"
         } else {
-            "$pto"
+            "$value"
         }
     }
 

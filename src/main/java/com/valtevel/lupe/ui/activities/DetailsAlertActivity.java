@@ -44,7 +44,7 @@ public class DetailsAlertActivity extends BaseActivity {
     Button mButtonCreateEditAlert;
 
     @BindView(R.id.datePicker_alert)
-    TimePicker mDatePicker;
+    TimePicker mTimePicker;
 
     @BindView(R.id.tL)
     ToggleButton mToggleL;
@@ -76,7 +76,7 @@ public class DetailsAlertActivity extends BaseActivity {
         setToolbarTitle(getString(R.string.alert));
 
         // 24-hour view keeps the hour in 0–23, which the "HH:mm" string depends on.
-        mDatePicker.setIs24HourView(true);
+        mTimePicker.setIs24HourView(true);
 
         if (getIntent().hasExtra(EXTRA_UUID_ALERT)) {
             int uidAlert = getIntent().getIntExtra(EXTRA_UUID_ALERT, -1);
@@ -97,12 +97,12 @@ public class DetailsAlertActivity extends BaseActivity {
                 int minute = Integer.parseInt(alert.getHours().split(":", 0)[1]);
                 // setHour and setMinute exist from API 23. Older versions use setCurrentHour and
                 // setCurrentMinute.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    mDatePicker.setHour(hour);
-                    mDatePicker.setMinute(minute);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    mTimePicker.setHour(hour);
+                    mTimePicker.setMinute(minute);
                 } else {
-                    mDatePicker.setCurrentHour(hour);
-                    mDatePicker.setCurrentMinute(minute);
+                    mTimePicker.setCurrentHour(hour);
+                    mTimePicker.setCurrentMinute(minute);
                 }
             }
         }
@@ -150,12 +150,12 @@ public class DetailsAlertActivity extends BaseActivity {
 
         // Get alert time
         int hour, minute;
-        if (Build.VERSION.SDK_INT >= 23) {
-            hour = mDatePicker.getHour();
-            minute = mDatePicker.getMinute();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            hour = mTimePicker.getHour();
+            minute = mTimePicker.getMinute();
         } else {
-            hour = mDatePicker.getCurrentHour();
-            minute = mDatePicker.getCurrentMinute();
+            hour = mTimePicker.getCurrentHour();
+            minute = mTimePicker.getCurrentMinute();
         }
         // Zero-padded to two digits, so hour 7 and minute 5 become "07:05". This is the format
         // onCreate splits and findByHours matches.

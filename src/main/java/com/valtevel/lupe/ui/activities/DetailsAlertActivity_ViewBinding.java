@@ -17,9 +17,8 @@ import com.valtevel.lupe.R;
 public class DetailsAlertActivity_ViewBinding implements Unbinder {
 
   public DetailsAlertActivity_ViewBinding(DetailsAlertActivity target, View source) {
-    // The field named mDatePicker holds a TimePicker.
-    target.mDatePicker = Utils.findRequiredViewAsType(source, R.id.datePicker_alert,
-        "field 'mDatePicker'", TimePicker.class);
+    target.mTimePicker = Utils.findRequiredViewAsType(source, R.id.datePicker_alert,
+        "field 'mTimePicker'", TimePicker.class);
     // Ids tL to tD go to the toggle fields with the same letter. Swapping one changes which day
     // that toggle saves.
     target.mToggleL = Utils.findRequiredViewAsType(source, R.id.tL,

@@ -70,8 +70,7 @@ class InfoPersonalDataActivity : BaseActivity() {
         // If the picture is null or empty, the decode is skipped and the layout's image stays.
         if (!imagen.isNullOrEmpty()) {
             // The profile picture comes Base64-encoded; decode it off the main thread
-            val executor = AsyncExecutor.getInstance()
-            executor?.execute(Callable { decodeBitmap(imagen!!) }, object : AsyncExecutor.ResultCallback<Bitmap?> {
+            AsyncExecutor.getInstance()?.execute(Callable { decodeBitmap(imagen) }, object : AsyncExecutor.ResultCallback<Bitmap?> {
                 // decodeByteArray returns null for bytes it cannot decode. The current image is
                 // then kept.
                 override fun onResult(result: Bitmap?) {

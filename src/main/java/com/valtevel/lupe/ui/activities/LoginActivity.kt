@@ -44,9 +44,9 @@ import listeners.AuthResultListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.network.ApiService
 import app.network.RetrofitProvider
-import io.reactivex.observers.DisposableSingleObserver as ResultObserver
-import retrofit2.Call as ApiCall
-import retrofit2.Callback as ApiCallback
+import io.reactivex.observers.DisposableSingleObserver
+import retrofit2.Call
+import retrofit2.Callback
 import retrofit2.Response
 import io.reactivex.schedulers.Schedulers
 import java.security.MessageDigest
@@ -120,7 +120,7 @@ class LoginActivity : BaseActivity() {
             for (signature in info.signatures) {
                 val md: MessageDigest = MessageDigest.getInstance("SHA")
                 md.update(signature.toByteArray())
-                Log.i("RELEASE hash key ->", String(Base64.encode(md.digest(), 0)))
+                Log.i("RELEASE hash key ->", String(Base64.encode(md.digest(), Base64.DEFAULT)))
             }
         } catch (e: PackageManager.NameNotFoundException) {
             Log.e("name not found", e.toString())
@@ -162,19 +162,19 @@ class LoginActivity : BaseActivity() {
         val dialogView: View = LayoutInflater.from(this)
             .inflate(R.layout.layout_dialog_recover_password, findViewById(R.id.root_view_login), false)
 
-        val inputLayoutMessage = dialogView.findViewById<TextInputLayout>(R.id.email_input_layout)
-        val inputEditTextMessage = dialogView.findViewById<TextInputEditText>(R.id.email_input_edit_text)
+        val emailInputLayout = dialogView.findViewById<TextInputLayout>(R.id.email_input_layout)
+        val emailEditText = dialogView.findViewById<TextInputEditText>(R.id.email_input_edit_text)
 
         builder.setView(dialogView)
         pendingEmail?.let {
-            inputEditTextMessage.setText(it)
-        } ?: inputEditTextMessage.requestFocus()
+            emailEditText.setText(it)
+        } ?: emailEditText.requestFocus()
 
         lateinit var dialog: AlertDialog
 
-        inputEditTextMessage.setOnEditorActionListener { _, actionId, _ ->
+        emailEditText.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                dialog.getButton(-1).callOnClick()
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).callOnClick()
                 true
             } else {
                 false
@@ -182,11 +182,11 @@ class LoginActivity : BaseActivity() {
         }
 
         // Ten taps on the e-mail field open the API base URL dialog
-        inputEditTextMessage.setOnClickListener {
+        emailEditText.setOnClickListener {
             clickCount++
             if (clickCount >= 10) {
                 clickCount = 0
-                dialog.getButton(-2).callOnClick()
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).callOnClick()
                 showApiUrlDialog()
             }
         }
@@ -195,19 +195,19 @@ class LoginActivity : BaseActivity() {
         builder.setNegativeButton(android.R.string.cancel, null)
 
         dialog = builder.show()
-        dialog.getButton(-1).setOnClickListener {
-            val message = inputEditTextMessage.text.toString().trim().lowercase(Locale.getDefault())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+            val email = emailEditText.text.toString().trim().lowercase(Locale.getDefault())
 
-            if (message.isEmpty()) {
-                inputLayoutMessage.error = getString(R.string.empty_email)
-            } else if (!Patterns.EMAIL_ADDRESS.matcher(message).matches()) {
-                inputLayoutMessage.error = getString(R.string.invalid_email)
+            if (email.isEmpty()) {
+                emailInputLayout.error = getString(R.string.empty_email)
+            } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                emailInputLayout.error = getString(R.string.invalid_email)
             } else {
                 dialog.cancel()
                 showLoading()
 
-                apiService?.resetPassword(EmailHolder(message))?.enqueue(object : ApiCallback<Void> {
-                    override fun onResponse(call: ApiCall<Void>, response: Response<Void>) {
+                apiService?.resetPassword(EmailHolder(email))?.enqueue(object : Callback<Void> {
+                    override fun onResponse(call: Call<Void>, response: Response<Void>) {
                         if (response.isSuccessful) {
                             pendingEmail = null
                             Toast.makeText(
@@ -216,7 +216,7 @@ class LoginActivity : BaseActivity() {
                                 Toast.LENGTH_LONG
                             ).show()
                         } else {
-                            pendingEmail = message
+                            pendingEmail = email
                             Toast.makeText(
                                 applicationContext,
                                 getString(R.string.error_something_wrong),
@@ -226,7 +226,7 @@ class LoginActivity : BaseActivity() {
                         hideLoading()
                     }
 
-                    override fun onFailure(call: ApiCall<Void>, e: Throwable) {
+                    override fun onFailure(call: Call<Void>, e: Throwable) {
                         Toast.makeText(
                             applicationContext,
                             getString(R.string.error_something_wrong),
@@ -239,11 +239,11 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    private fun loginWithCredentials(user: String, password: String, showToastOnError: Boolean) {
+    private fun loginWithCredentials(user: String, password: String, clearPasswordOnError: Boolean) {
         showLoading()
 
-        apiService?.authenticate(Credentials(user, password))?.enqueue(object : ApiCallback<TokenResponse> {
-            override fun onResponse(call: ApiCall<TokenResponse>, response: Response<TokenResponse>) {
+        apiService?.authenticate(Credentials(user, password))?.enqueue(object : Callback<TokenResponse> {
+            override fun onResponse(call: Call<TokenResponse>, response: Response<TokenResponse>) {
                 if (response.isSuccessful) {
                     AppPreferences.setToken(response.body()?.idToken)
                     AppPreferences.setUser(user)
@@ -252,16 +252,16 @@ class LoginActivity : BaseActivity() {
                 } else {
                     showLoginError()
                     hideLoading()
-                    if (showToastOnError) {
+                    if (clearPasswordOnError) {
                         findViewById<TextInputEditText>(ViewIds.passwordEditText).setText("")
                     }
                 }
             }
 
-            override fun onFailure(call: ApiCall<TokenResponse>, t: Throwable) {
+            override fun onFailure(call: Call<TokenResponse>, t: Throwable) {
                 showLoginError()
                 hideLoading()
-                if (showToastOnError) {
+                if (clearPasswordOnError) {
                     findViewById<TextInputEditText>(ViewIds.passwordEditText).setText("")
                 }
             }
@@ -273,13 +273,13 @@ class LoginActivity : BaseActivity() {
 
         AppPreferences.setUser(user)
 
-        apiService?.authenticateAad("Bearer $token")?.enqueue(object : ApiCallback<TokenResponse> {
-            override fun onFailure(call: ApiCall<TokenResponse>, t: Throwable) {
+        apiService?.authenticateAad("Bearer $token")?.enqueue(object : Callback<TokenResponse> {
+            override fun onFailure(call: Call<TokenResponse>, t: Throwable) {
                 hideLoading()
                 showLoginError()
             }
 
-            override fun onResponse(call: ApiCall<TokenResponse>, response: Response<TokenResponse>) {
+            override fun onResponse(call: Call<TokenResponse>, response: Response<TokenResponse>) {
                 hideLoading()
                 if (response.isSuccessful) {
                     AppPreferences.setToken(response.body()?.idToken)
@@ -296,7 +296,7 @@ class LoginActivity : BaseActivity() {
             apiService!!.getCurrentUser()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : ResultObserver<Session>() {
+                .subscribeWith(object : DisposableSingleObserver<Session>() {
                     override fun onSuccess(usuarioDTO: Session) {
                         AppPreferences.setPersonalId(usuarioDTO.personalId ?: -1L)
                         AppPreferences.setUserId(usuarioDTO.user?.id ?: -1L)
@@ -308,7 +308,7 @@ class LoginActivity : BaseActivity() {
                             apiService!!.getCompany(usuarioDTO.empresaId)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribeWith(object : ResultObserver<Company>() {
+                                .subscribeWith(object : DisposableSingleObserver<Company>() {
                                     override fun onSuccess(empresa: Company) {
                                         hideLoading()
 
@@ -319,9 +319,9 @@ class LoginActivity : BaseActivity() {
 
                                         if (usuarioDTO.personalId != null && usuarioDTO.personalId != 0L) {
                                             FirebaseCrashlytics.getInstance().setUserId(usuarioDTO.personalId.toString())
-                                            val it = Intent(applicationContext, MainActivity::class.java)
-                                            it.putExtra("ACTION_SHORTCUT", intent.getStringExtra("ARG_ACTION_SHORTCUT"))
-                                            startActivity(it)
+                                            val mainIntent = Intent(applicationContext, MainActivity::class.java)
+                                            mainIntent.putExtra("ACTION_SHORTCUT", intent.getStringExtra("ARG_ACTION_SHORTCUT"))
+                                            startActivity(mainIntent)
                                             finish()
                                         } else {
                                             LoginDialogFragment().show(supportFragmentManager, "Login")
@@ -344,40 +344,40 @@ class LoginActivity : BaseActivity() {
         )
     }
 
-    private fun checkAadUser(user: String, isCheckGeneral: Boolean) {
+    private fun checkAadUser(user: String, isAutoLogin: Boolean) {
         if (!NetworkUtils.isNetworkAvailable(this)) return
 
         ViewStyler.showLoadingEndIcon(findViewById<TextInputLayout>(ViewIds.userTextInputLayout))
 
-        apiService?.checkAadUser(Credentials(user, "0000"))?.enqueue(object : ApiCallback<Boolean> {
-            override fun onResponse(call: ApiCall<Boolean>, response: Response<Boolean>) {
+        apiService?.checkAadUser(Credentials(user, "0000"))?.enqueue(object : Callback<Boolean> {
+            override fun onResponse(call: Call<Boolean>, response: Response<Boolean>) {
                 if (response.isSuccessful) {
                     Log.i("RELEASE", "CheckAadUser-> El usuario es AAD")
-                    if (isCheckGeneral) {
-                        hideUserError()
+                    if (isAutoLogin) {
+                        hideUserLoading()
                         if (response.body()!!) {
                             if (AppPreferences.isBiometricAccess()) {
-                                requestPermissions(true)
+                                loginWithBiometrics(true)
                             } else {
                                 initAzureClient()
                             }
                         } else {
                             if (AppPreferences.hasPassword()) {
                                 if (AppPreferences.isBiometricAccess()) {
-                                    requestPermissions(false)
+                                    loginWithBiometrics(false)
                                 } else {
                                     loginWithCredentials(AppPreferences.getUser(), AppPreferences.getPassword(), false)
                                 }
                             } else {
                                 AppPreferences.setPassword(null)
-                                hideUserError()
+                                hideUserLoading()
                             }
                         }
                     } else {
                         if (response.body()!!) {
                             initAzureClient()
                         } else {
-                            hideUserError()
+                            hideUserLoading()
                         }
                     }
                 } else {
@@ -385,7 +385,7 @@ class LoginActivity : BaseActivity() {
                 }
             }
 
-            override fun onFailure(call: ApiCall<Boolean>, t: Throwable) {
+            override fun onFailure(call: Call<Boolean>, t: Throwable) {
                 Log.i("RELEASE", "Fallo al comprobar AAD: ${t.message}")
                 showLoginError()
             }
@@ -590,7 +590,7 @@ class LoginActivity : BaseActivity() {
 
         dialog = builder.show()
 
-        dialog.getButton(-1).setOnClickListener {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
             val url = inputEditText.text.toString().trim().lowercase(Locale.getDefault())
             if (url.isEmpty()) {
                 inputLayout.error = getString(R.string.empty_url)
@@ -601,7 +601,7 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    private fun hideUserError() {
+    private fun hideUserLoading() {
         ViewStyler.clearEndIcon(findViewById<TextInputLayout>(ViewIds.userTextInputLayout))
     }
 
@@ -614,7 +614,7 @@ class LoginActivity : BaseActivity() {
         ViewStyler.clearEndIcon(findViewById<TextInputLayout>(ViewIds.userTextInputLayout))
     }
 
-    private fun requestPermissions(isAadUser: Boolean) {
+    private fun loginWithBiometrics(isAadUser: Boolean) {
         BiometricAuth.showPrompt(this, object : AuthResultListener {
             override fun onSuccess() {
                 runOnUiThread {

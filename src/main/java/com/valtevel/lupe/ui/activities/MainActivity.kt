@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Looper
 import android.util.Log
@@ -39,8 +40,8 @@ import app.helpers.GpsHelper
 import kotlinx.android.synthetic.main.activity_main.*
 import app.network.ApiService
 import app.network.RetrofitProvider
-import io.reactivex.observers.DisposableSingleObserver as ResultObserver
-import io.reactivex.Single as AgendaSingle
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -52,7 +53,7 @@ class MainActivity : BaseActivity() {
     private var currentFragment: Fragment = clockInFragment
     private var profileFragment: Fragment? = null
 
-    private lateinit var userSession: ApiService
+    private lateinit var apiService: ApiService
 
     private var locationClient: FusedLocationProviderClient? = null
     private val permissionRequestCode = 14
@@ -100,10 +101,10 @@ class MainActivity : BaseActivity() {
 
     private val timeTickReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val stringIntent = intent.action
-            if (stringIntent != null) {
-                when (stringIntent) {
-                    "android.intent.action.TIME_TICK" -> this@MainActivity.sendTimeUpdatedBroadcast()
+            val action = intent.action
+            if (action != null) {
+                when (action) {
+                    Intent.ACTION_TIME_TICK -> this@MainActivity.sendTimeUpdatedBroadcast()
                 }
             }
         }
@@ -113,17 +114,15 @@ class MainActivity : BaseActivity() {
         val request = LocationRequest.create()
         request.setInterval(1000L)
         request.setFastestInterval(1000L)
-        // 100 is PRIORITY_HIGH_ACCURACY. With a one-second interval, fixes keep coming until the
-        // first result stops the updates.
-        request.setPriority(100)
+        // With a one-second interval, fixes keep coming until the first result stops the updates.
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 
         return request
     }
 
     private fun requestLocationPermission() {
         if (AppPreferences.isMarcajeWithGeolocation()) {
-            // 0 is PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                         permissionRequestCode)
@@ -167,7 +166,7 @@ class MainActivity : BaseActivity() {
 
     private fun hasLocationAccess(): Boolean {
         // Both the fine-location permission and an enabled GPS are required.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             return GpsHelper().isGpsEnabled(this)
         }
 
@@ -254,13 +253,12 @@ class MainActivity : BaseActivity() {
 
         val task = locationClient?.requestLocationUpdates(createLocationRequest(), locationCallback, Looper.getMainLooper())
         if (task != null) {
-            val task2 = task.addOnSuccessListener(object: OnSuccessListener<Void?> {
+            task.addOnSuccessListener(object: OnSuccessListener<Void?> {
                 override fun onSuccess(aVoid: Void?) {
                     locationUpdating = true
                     Log.d("Location", "Start request location")
                 }
-            })
-            task2?.addOnFailureListener(object: OnFailureListener {
+            }).addOnFailureListener(object: OnFailureListener {
                 override fun onFailure(exception: Exception) {
                     Log.d("Location", "Fail to request location. Stopping the updating...")
                     removeLocationUpdates()
@@ -353,7 +351,7 @@ class MainActivity : BaseActivity() {
             }
         })
 
-        userSession = RetrofitProvider.getRetrofit().create(ApiService::class.java)
+        apiService = RetrofitProvider.getRetrofit().create(ApiService::class.java)
 
         if (this.intent != null && intent.extras != null && intent.hasExtra("ACTION_SHORTCUT")) {
             // A missing extra leaves "", which matches neither action, so the tab stays unchanged.
@@ -362,9 +360,9 @@ class MainActivity : BaseActivity() {
                 action = intent.getExtras().getString("ACTION_SHORTCUT", "")
             }
 
-            val handler = AgendaSingle.just(action).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            if (handler != null) {
-                handler.subscribe(object: ResultObserver<String>() {
+            val actionSingle = Single.just(action).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            if (actionSingle != null) {
+                actionSingle.subscribe(object: DisposableSingleObserver<String>() {
                     override fun onError(e: Throwable) {
                         this.dispose()
                     }
@@ -416,8 +414,8 @@ class MainActivity : BaseActivity() {
             permissionRequested = false
 
             // An empty grantResults means the request was interrupted, so it is handled as a
-            // denial. A value of 0 is PERMISSION_GRANTED.
-            if (grantResults.size == 0 || grantResults[0] != 0) {
+            // denial.
+            if (grantResults.size == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.permission_location_error, Toast.LENGTH_SHORT).show()
 
             }else {
@@ -448,7 +446,7 @@ class MainActivity : BaseActivity() {
         // TIME_TICK arrives once a minute and only reaches receivers registered in code. Tying it
         // to onStart and onStop limits the time updates to while the activity is visible.
         val filter = IntentFilter()
-        filter.addAction("android.intent.action.TIME_TICK")
+        filter.addAction(Intent.ACTION_TIME_TICK)
         registerReceiver(timeTickReceiver, filter)
     }
 

@@ -14,7 +14,7 @@ import base.BaseActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
 import com.valtevel.lupe.R
-import com.valtevel.lupe.models.Punch as Marcaje
+import com.valtevel.lupe.models.Punch
 import com.valtevel.lupe.models.Process
 import com.valtevel.lupe.utils.MarcajeUtil
 import com.valtevel.lupe.utils.PunchType
@@ -35,7 +35,7 @@ import io.reactivex.schedulers.Schedulers
 
 class MarcajeConIncidenciaActivity : BaseActivity() {
 
-    private var causaApi: ApiService? = null
+    private var apiService: ApiService? = null
     private var causas: List<Process>? = null
     private var selectedCausa: Process? = null
     private var causasRequest: Disposable? = null
@@ -69,25 +69,24 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
         if (!NetworkUtils.checkNetworkAndToast(this)) {
             // An empty adapter replaces the previous list, so causes from the other direction are
             // not left on screen while offline.
-            val nullArray = ArrayAdapter<String>(applicationContext, R.layout.simple_list_item_single_choice, arrayOfNulls(0))
-            findViewById<ListView>(R.id.listview_causas).adapter = nullArray
+            val emptyAdapter = ArrayAdapter<String>(applicationContext, R.layout.simple_list_item_single_choice, arrayOfNulls(0))
+            findViewById<ListView>(R.id.listview_causas).adapter = emptyAdapter
             return
         }
 
         showLoading()
-        val disposables = getDisposables()
         // A list still loading for the other direction is dropped, so it cannot replace this one.
         causasRequest?.let { disposables.remove(it) }
 
         // The API expects the direction in lowercase, for example "entrada".
         disposables.add(
-            causaApi!!.getCausesByDirection(sentido.lowercase(Locale.getDefault()))
+            apiService!!.getCausesByDirection(sentido.lowercase(Locale.getDefault()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<List<Process>>() {
                     override fun onError(e: Throwable) {
-                        val nullArray = ArrayAdapter<String>(applicationContext, R.layout.simple_list_item_single_choice, arrayOfNulls(0))
-                        findViewById<ListView>(R.id.listview_causas).adapter = nullArray
+                        val emptyAdapter = ArrayAdapter<String>(applicationContext, R.layout.simple_list_item_single_choice, arrayOfNulls(0))
+                        findViewById<ListView>(R.id.listview_causas).adapter = emptyAdapter
                         Toast.makeText(applicationContext, getString(R.string.error_get_causas), Toast.LENGTH_SHORT).show()
                         hideLoading()
                     }
@@ -113,17 +112,17 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
     /**
      * Receivers get the saved Marcaje under ARG_MARCAJE, or null when saving failed.
      */
-    private fun sendMarcajeBroadcast(marcaje: Marcaje?) {
+    private fun sendMarcajeBroadcast(marcaje: Punch?) {
         val manager = LocalBroadcastManager.getInstance(this)
         val intent = Intent("BROADCAST_SEND_MARCAJE")
-        intent.putExtra("ARG_MARCAJE", marcaje)
+        intent.putExtra(Punch.ARG_MARCAJE, marcaje)
         manager.sendBroadcast(intent)
     }
 
     private fun initSentidoFromIntent() {
-        val hasMarcajeExtra = intent?.hasExtra("ARG_MARCAJE")!!
+        val hasMarcajeExtra = intent?.hasExtra(Punch.ARG_MARCAJE)!!
         // True only when the extra is both present and non-null.
-        val hasMarcaje = hasMarcajeExtra && intent?.getSerializableExtra("ARG_MARCAJE") != null
+        val hasMarcaje = hasMarcajeExtra && intent?.getSerializableExtra(Punch.ARG_MARCAJE) != null
 
         Single.just(hasMarcaje)
             .subscribeOn(Schedulers.io())
@@ -132,7 +131,7 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
                 // Preselects the direction opposite to the punch passed in the intent
                 fun restoreSentido(hasMarcaje: Boolean) {
                     if (hasMarcaje) {
-                        val marcaje = intent?.getSerializableExtra("ARG_MARCAJE") as Marcaje
+                        val marcaje = intent?.getSerializableExtra(Punch.ARG_MARCAJE) as Punch
                         sentido = marcaje.sentido
                         // Preselects the opposite direction: ENTRADA leads to SALIDA, and SALIDA
                         // or AUTOMATICO lead to ENTRADA. Any other direction preselects nothing.
@@ -174,12 +173,11 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
     }
 
     private fun submitMarcaje(sentido: PunchType, latitud: String?, longitud: String?) {
-        val disposables = getDisposables()
         disposables.add(
-            MarcajeUtil.saveMarcaje(causaApi!!, sentido, selectedCausa?.id, latitud, longitud)
+            MarcajeUtil.saveMarcaje(apiService!!, sentido, selectedCausa?.id, latitud, longitud)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : DisposableSingleObserver<Response<Marcaje>>() {
+                .subscribeWith(object : DisposableSingleObserver<Response<Punch>>() {
                     override fun onError(e: Throwable) {
                         findViewById<Button>(R.id.button_fichar_incidencia).isEnabled = true
                         // Null tells receivers the punch failed. The activity finishes in every
@@ -195,7 +193,7 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
                         finish()
                     }
 
-                    override fun onSuccess(response: Response<Marcaje>) {
+                    override fun onSuccess(response: Response<Punch>) {
                         findViewById<Button>(R.id.button_fichar_incidencia).isEnabled = true
                         hideLoading()
                         // Only a successful response carries the saved Marcaje that is broadcast.
@@ -229,10 +227,10 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
      * punch SALIDA with SALIDA checked passes without one, as do AUTOMATICO and an empty sentido.
      */
     private fun validateSentido(): Boolean {
-        val checkedSentido = findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido).checkedButtonId
+        val checkedId = findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido).checkedButtonId
         return when {
             // No button is checked in the toggle group.
-            checkedSentido == -1 -> {
+            checkedId == View.NO_ID -> {
                 Toast.makeText(this, getString(R.string.sentido_empty), Toast.LENGTH_SHORT).show()
                 false
             }
@@ -258,10 +256,10 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
             // re-enables it: missing location, both submit callbacks, and a denied permission.
             buttonMarcar.isEnabled = false
 
-            val checkedSentido = findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido).checkedButtonId
+            val checkedId = findViewById<MaterialButtonToggleGroup>(R.id.toggleButton_incidencia_sentido).checkedButtonId
             // validateSentido already rejected the unchecked case, so any other id than entrada
             // means SALIDA.
-            val sentido = if (checkedSentido == R.id.btn_incidencia_entrada) PunchType.ENTRADA else PunchType.SALIDA
+            val sentido = if (checkedId == R.id.btn_incidencia_entrada) PunchType.ENTRADA else PunchType.SALIDA
 
             if (AppPreferences.isMarcajeWithGeolocation()) {
                 // With geolocation enabled, the punch is refused rather than sent without
@@ -292,7 +290,7 @@ class MarcajeConIncidenciaActivity : BaseActivity() {
         setupToolbar()
         setToolbarTitle(getString(R.string.incidence))
 
-        causaApi = RetrofitProvider.getRetrofit().create(ApiService::class.java)
+        apiService = RetrofitProvider.getRetrofit().create(ApiService::class.java)
 
         initSentidoFromIntent()
 

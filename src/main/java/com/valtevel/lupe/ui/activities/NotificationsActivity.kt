@@ -70,10 +70,7 @@ class NotificationsActivity : BaseActivity(), NotificacionAdapter.NotificacionLi
 
         val layoutManager = LinearLayoutManager(this)
 
-        run {
-            val swipe = swipeRefresh_notificaciones
-            ViewStyler.applyRefreshColors(swipe, this)
-        }
+        ViewStyler.applyRefreshColors(swipeRefresh_notificaciones, this)
         swipeRefresh_notificaciones.setOnRefreshListener(this)
 
         rv_notificaciones.layoutManager = layoutManager
@@ -87,9 +84,9 @@ class NotificationsActivity : BaseActivity(), NotificacionAdapter.NotificacionLi
         // loadMore requests the page held in currentPage, which displayPage advances after each
         // successful load.
         rv_notificaciones.addOnScrollListener(object : EndlessScrollListener(layoutManager) {
-            override fun isLoading(): Boolean
-                = endReached
             override fun isLastPage(): Boolean
+                = endReached
+            override fun isLoading(): Boolean
                 = (progress_bar_notificaciones.visibility == View.VISIBLE) || (swipeRefresh_notificaciones.isRefreshing)
 
             override fun loadMore() {
@@ -241,7 +238,7 @@ class NotificationsActivity : BaseActivity(), NotificacionAdapter.NotificacionLi
         }
 
         val adapter = rv_notificaciones!!.adapter as NotificacionAdapter
-        adapter.addAll(notificaciones as ArrayList<Notification>)
+        adapter.addAll(notificaciones)
 
         // Each load type hides only its own indicator: the swipe spinner for the first page, the
         // bottom progress bar for later pages.
@@ -272,8 +269,7 @@ class NotificationsActivity : BaseActivity(), NotificacionAdapter.NotificacionLi
     private fun markNotificationRead(notificacion: Notification) {
         // The read mark is sent in the background: both the response and any failure are ignored,
         // and the list is not refreshed.
-        val call = apiService?.markNotificationRead(notificacion.id)
-        call?.enqueue(object : Callback<Void> {
+        apiService?.markNotificationRead(notificacion.id)?.enqueue(object : Callback<Void> {
             override fun onResponse(call: Call<Void>, response: Response<Void>) { }
             override fun onFailure(call: Call<Void>, t: Throwable) { }
         })

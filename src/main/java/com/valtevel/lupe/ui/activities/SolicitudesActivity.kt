@@ -46,17 +46,17 @@ import retrofit2.Response
  */
 class SolicitudesActivity : BaseActivity(), SolicitudAdapter.SolicitudListener, SwipeRefreshLayout.OnRefreshListener {
 
-    private var startOffset = 0
+    private var startPage = 0
     private var endReached = false
     private var apiService: ApiService? = null
     private val requestCodeForm = 10
     private val requestCodeView = 11
     private val pageSize = 10
     /**
-     * Counts pages, not items: each loaded page adds one, so after the first page of 10 it is 1
-     * and the next request asks for page 1.
+     * Each loaded page adds one, so after the first page of 10 it is 1 and the next request asks
+     * for page 1.
      */
-    private var offset = startOffset
+    private var currentPage = startPage
     /**
      * Registered in onCreate and unregistered in onDestroy, so it only fires while this screen
      * exists; the action string must match what the sender broadcasts.
@@ -70,7 +70,7 @@ class SolicitudesActivity : BaseActivity(), SolicitudAdapter.SolicitudListener, 
 
     /**
      * Restarts paging: resets endReached and the page counter, then replaces the list with page
-     * startOffset.
+     * startPage.
      */
     private fun loadFirstPage() {
         // Without network the spinner is stopped and the current list is left as it is.
@@ -80,26 +80,25 @@ class SolicitudesActivity : BaseActivity(), SolicitudAdapter.SolicitudListener, 
         }
 
         endReached = false
-        offset = startOffset
+        currentPage = startPage
         // Turning the spinner on also makes isLoading() true, so scrolling cannot start
         // loadMorePage while this page is in flight.
         findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh_solicitudes).isRefreshing = true
 
-        val calls = disposables
         // A further page still loading belongs to the old list, so it is dropped with its indicator.
-        calls.clear()
+        disposables.clear()
         findViewById<ProgressBar>(ViewIds.progress_bar_solicitudes).visibility = View.GONE
 
         var modelCall: Single<List<Solicitud>>? = null
         // An active status filter switches to the endpoint that takes the status names; both calls
         // send the same page size and personal id.
         if (StatusFilter.instance.hasAny()) {
-            modelCall = apiService?.getRequests(startOffset, pageSize, "fechaHoraCreacion,desc", StatusFilter.instance.statusNames.toTypedArray(), AppPreferences.getPersonalId())
+            modelCall = apiService?.getRequests(startPage, pageSize, "fechaHoraCreacion,desc", StatusFilter.instance.statusNames.toTypedArray(), AppPreferences.getPersonalId())
         } else {
-            modelCall = apiService?.getRequestsForApplicant(startOffset, pageSize, "fechaHoraCreacion,desc", AppPreferences.getPersonalId())
+            modelCall = apiService?.getRequestsForApplicant(startPage, pageSize, "fechaHoraCreacion,desc", AppPreferences.getPersonalId())
         }
 
-        calls.add(
+        disposables.add(
             modelCall!!.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object: DisposableSingleObserver<List<Solicitud>>() {
@@ -129,16 +128,14 @@ class SolicitudesActivity : BaseActivity(), SolicitudAdapter.SolicitudListener, 
     private fun loadMorePage() {
         findViewById<ProgressBar>(ViewIds.progress_bar_solicitudes).visibility = View.VISIBLE
 
-        val calls = disposables
-
         var modelCall: Single<List<Solicitud>>? = null
         if (StatusFilter.instance.hasAny()) {
-            modelCall = apiService?.getRequests(offset, pageSize, "fechaHoraCreacion,desc", StatusFilter.instance.statusNames.toTypedArray(), AppPreferences.getPersonalId())
+            modelCall = apiService?.getRequests(currentPage, pageSize, "fechaHoraCreacion,desc", StatusFilter.instance.statusNames.toTypedArray(), AppPreferences.getPersonalId())
         } else {
-            modelCall = apiService?.getRequestsForApplicant(offset, pageSize, "fechaHoraCreacion,desc", AppPreferences.getPersonalId())
+            modelCall = apiService?.getRequestsForApplicant(currentPage, pageSize, "fechaHoraCreacion,desc", AppPreferences.getPersonalId())
         }
 
-        calls.add(
+        disposables.add(
             modelCall!!.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object: DisposableSingleObserver<List<Solicitud>>() {
@@ -173,12 +170,12 @@ class SolicitudesActivity : BaseActivity(), SolicitudAdapter.SolicitudListener, 
         }
 
         // Advanced once per received page, even an empty one.
-        offset++
+        currentPage++
 
         if (list.size < pageSize)
             endReached = true
 
-        (findViewById<EmptyRecyclerView>(ViewIds.rv_solicitudes).adapter as SolicitudAdapter).addAll(list as ArrayList<Solicitud>)
+        (findViewById<EmptyRecyclerView>(ViewIds.rv_solicitudes).adapter as SolicitudAdapter).addAll(list)
 
         // Indicators are cleared last, so isLoading() stays true until the list has been updated.
         if (refresh) {

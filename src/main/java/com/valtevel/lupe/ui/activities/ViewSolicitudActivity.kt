@@ -8,8 +8,8 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import base.BaseActivity
-import retrofit2.Call as ApiCall
-import retrofit2.Callback as ApiCallback
+import retrofit2.Call
+import retrofit2.Callback
 import com.google.android.material.textfield.TextInputEditText
 import com.google.gson.Gson
 import com.valtevel.lupe.R
@@ -36,8 +36,7 @@ class ViewSolicitudActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_view_solicitud)
         setupToolbar()
-        val retrofit = RetrofitProvider.getRetrofit()
-        service = retrofit.create(ApiService::class.java)
+        service = RetrofitProvider.getRetrofit().create(ApiService::class.java)
         // Gson returns null for a missing extra, so solicitud stays null and the id check below
         // closes the screen.
         solicitud = Gson().fromJson(intent.getStringExtra(EXTRA_SOLICITUD), Solicitud::class.java)
@@ -108,9 +107,8 @@ class ViewSolicitudActivity : BaseActivity() {
 
             // Show only the fields that apply to this request type
             val tipoSolicitudRecord = solicitud?.solicitudTipoSolicitudTipoSistemaId!!
-            // The type id must be present, since the `!!` above throws on null. Each branch sets
-            // visibility on the same group of layouts. An id that matches no branch leaves the
-            // layout defaults and leaves the date and time fields empty.
+            // Each branch sets visibility on the same group of layouts. An id that matches no
+            // branch leaves the layout defaults and leaves the date and time fields empty.
             if (tipoSolicitudRecord == RecordType.Causas.id) {
                 // Causas shows the cause, day type, and start and end dates. The schedule,
                 // correction and counter fields are hidden.
@@ -229,15 +227,15 @@ class ViewSolicitudActivity : BaseActivity() {
      * can retry.
      */
     private fun cancelSolicitud() {
-        service?.cancelRequest(solicitud?.id)?.enqueue(object : ApiCallback<Void> {
-            override fun onFailure(call: ApiCall<Void>, t: Throwable) {
+        service?.cancelRequest(solicitud?.id)?.enqueue(object : Callback<Void> {
+            override fun onFailure(call: Call<Void>, t: Throwable) {
                 Toast.makeText(this@ViewSolicitudActivity, getString(R.string.error_cancel_solicitud), Toast.LENGTH_SHORT)
                     .show()
             }
 
             // The body is Void, so only the status decides the outcome. isSuccessful means a 2xx
             // code.
-            override fun onResponse(call: ApiCall<Void>, response: Response<Void>) {
+            override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 if (response.isSuccessful) {
                     // The Intent carries no data. The result code alone tells the caller that the
                     // request changed.
