@@ -48,8 +48,6 @@ public class LupeApplication extends Application implements LifecycleObserver {
         //init foreground application lifecycle observer
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
-        // Runs after the observer is registered, so a foreground event during initialization still
-        // triggers the broadcast.
         AndroidThreeTen.init(this);
     }
 }

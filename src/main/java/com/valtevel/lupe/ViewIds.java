@@ -1,15 +1,10 @@
 package com.valtevel.lupe;
 
 /**
- * Plain int copies of view ids; each name carries its own value, and nothing checks these against
- * the ids the views really get.
+ * Plain int copies of view ids.
  */
 public final class ViewIds {
 
-    /**
-     * Every field is final with no initializer, so each new field needs exactly one assignment in
-     * the static block or compilation fails.
-     */
     public static final int viewId7f09007b;
     public static final int viewId7f0901fc;
     public static final int viewId7f090052;
@@ -195,8 +190,6 @@ public final class ViewIds {
     }
 
     static {
-        // Assigned here rather than at declaration, so these are not compile-time constants and
-        // cannot be used as switch case labels.
         viewId7f09007b = 0x7f09007b;
         viewId7f0901fc = 0x7f0901fc;
         viewId7f09008a = 0x7f09008a;

@@ -12,12 +12,12 @@ import androidx.lifecycle.OnLifecycleEvent
 class ForegroundBackgroundListener : LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
-    fun startSomething() {
+    fun onForeground() {
         Log.v("ProcessLog", "APP IS ON FOREGROUND")
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
-    fun stopSomething() {
+    fun onBackground() {
         Log.v("ProcessLog", "APP IS IN BACKGROUND")
     }
 }

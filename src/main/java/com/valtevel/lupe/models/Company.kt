@@ -22,9 +22,6 @@ data class Company(
         @SerializedName("mostrarSaldoVacaciones")
         val mostrarSaldoVacaciones: Boolean = false
 ) {
-    /**
-     * Label reads Empresa, matching the JSON naming rather than the class name.
-     */
     override fun toString(): String =
         "Empresa(id=$id, nif=$nif, nombre=$nombre, solicitudes=$solicitudes, arrastreVacaciones=$arrastreVacaciones, fechaTopeVacaciones=$fechaTopeVacaciones, mostrarSaldoVacaciones=$mostrarSaldoVacaciones)"
 }

@@ -1,8 +1,5 @@
 package com.valtevel.lupe.models;
 
-/**
- * The email is set only at construction; no setter changes it.
- */
 public class EmailHolder {
     private String email;
 

@@ -32,8 +32,7 @@ data class Employee(
   val cargosDescripcion: String? = null
 ) {
   /**
-   * Label reads Personal; the output includes dni, email and telefono, so logging it prints those
-   * values.
+   * The output includes dni, email and telefono, so logging it prints those values.
    */
   override fun toString(): String =
     "Personal(imagen=$imagen, numEmpleado=$numEmpleado, dni=$dni, nombre=$nombre, apellidos=$apellidos, email=$email, telefono=$telefono, empresaNombre=$empresaNombre, centroNombre=$centroNombre, departamentoNombre=$departamentoNombre, seccionesDescripcion=$seccionesDescripcion, cargosDescripcion=$cargosDescripcion)"

@@ -13,9 +13,6 @@ public class Punch implements Serializable {
     @SerializedName("id")
     private Long id;
 
-    /**
-     * Primitive fields here read 0 when unset; id and causaId stay null.
-     */
     private long personalId;
 
     @SerializedName("fecha")

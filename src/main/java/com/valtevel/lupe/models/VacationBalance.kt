@@ -16,10 +16,6 @@ data class VacationBalance(
     @SerializedName("diasDisfrutadosAnyoAnterior") val diasDisfrutadosAnyoAnterior: Int? = null,
     @SerializedName("diasPendientesAnyoAnterior") val diasPendientesAnyoAnterior: Int? = null,
 ) {
-    /**
-     * The output is labelled "SaldosVacaciones" instead of the class name, and missing counts
-     * print as "null".
-     */
     override fun toString(): String =
         "SaldosVacaciones(diasVacaciones=" + diasVacaciones + ", diasVacacionesAnyoAnterior=" +
             diasVacacionesAnyoAnterior + ", diasAsignados=" + diasAsignados + ", diasDisfrutados=" +

@@ -60,7 +60,7 @@ public class WorkSchedule {
         // Expects "H:mm" or "HH:mm", so "08:30" gives {8, 30}. Extra parts such as seconds are
         // ignored. A null hours value throws NullPointerException, input with no colon throws
         // ArrayIndexOutOfBoundsException, and non-digits throw NumberFormatException.
-        String[] parts = hours.split(":", 0);
+        String[] parts = hours.split(":");
         return new int[] { Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) };
     }
 
@@ -137,10 +137,6 @@ public class WorkSchedule {
         return wednesday;
     }
 
-    /**
-     * The int uid is sign-extended to long first, so a non-negative uid comes back unchanged and a
-     * negative one comes back as ~uid. For example, -1 gives 0 and -2 gives 1.
-     */
     public int getUidHash() {
         long value = getUid();
         return (int) (value ^ (value >>> 32));

@@ -10,8 +10,8 @@ import java.util.Optional
  * and return an empty Object if the List is empty.
  */
 internal object FirstMarcajeMapper : Function<List<Punch>, Optional<Punch>> {
-    override fun apply(it: List<Punch>): Optional<Punch> {
+    override fun apply(marcajes: List<Punch>): Optional<Punch> {
         // Only index 0 is read. The newest-first ordering comes from getLastMarcaje's sort.
-        return Optional.ofNullable(if (it.isEmpty()) null else it[0])
+        return Optional.ofNullable(if (marcajes.isEmpty()) null else marcajes[0])
     }
 }

@@ -24,8 +24,7 @@ internal class MarcajeDuplicateChecker(
     private val nuevo: Punch
 ) : Function<Optional<Punch>, SingleSource<out Response<Punch>>> {
     @Throws(MarcajeUtil.MarcajeDuplicadoException::class)
-    override fun apply(it: Optional<Punch>): SingleSource<out Response<Punch>> {
-        val ultimoMarcajeOptional = it
+    override fun apply(ultimoMarcajeOptional: Optional<Punch>): SingleSource<out Response<Punch>> {
         if (ultimoMarcajeOptional.orElse(null) != null) {
             val ultimoMarcaje = ultimoMarcajeOptional.orElse(null)
             // A different sentido always passes, however close in time.
@@ -35,9 +34,9 @@ internal class MarcajeDuplicateChecker(
                     DateUtils.parseCalendar(ultimoMarcaje.fecha, "yyy-MM-dd'T'HH:mm:ssZ")!!
                 // abs makes the window two-sided, so a last punch 299 s before or after counts.
                 // Integer division truncates, so 299 999 ms gives 299 and is rejected.
-                val tolerance = abs((horaUltimoMarcaje.timeInMillis - horaNuevo.timeInMillis) / 1000)
-                Log.e("TEST_HORAS_MARCAJES", "nuevo: " + horaNuevo.timeInMillis + " - ultimo: " + horaUltimoMarcaje.timeInMillis + " - diff: " + tolerance)
-                if (tolerance < 300) {
+                val diffSeconds = abs((horaUltimoMarcaje.timeInMillis - horaNuevo.timeInMillis) / 1000)
+                Log.e("TEST_HORAS_MARCAJES", "nuevo: " + horaNuevo.timeInMillis + " - ultimo: " + horaUltimoMarcaje.timeInMillis + " - diff: " + diffSeconds)
+                if (diffSeconds < 300) {
                     throw MarcajeUtil.MarcajeDuplicadoException()
                 }
             }

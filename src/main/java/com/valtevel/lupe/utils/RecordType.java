@@ -1,8 +1,5 @@
 package com.valtevel.lupe.utils;
 
-/**
- * Ids are set explicitly, so reordering the constants leaves getId() unchanged.
- */
 public enum RecordType {
     Causas(1),
     Horarios(2),

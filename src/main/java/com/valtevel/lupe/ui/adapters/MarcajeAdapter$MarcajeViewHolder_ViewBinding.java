@@ -29,7 +29,7 @@ public class MarcajeAdapter$MarcajeViewHolder_ViewBinding implements Unbinder {
     // each bind reuses those ints.
     Context context = source.getContext();
     target.mColorPink = ContextCompat.getColor(context, R.color.pink);
-    target.mColorBlack = ContextCompat.getColor(context, R.color.gray_valtevel);
+    target.mColorGray = ContextCompat.getColor(context, R.color.gray_valtevel);
   }
 
   @Override

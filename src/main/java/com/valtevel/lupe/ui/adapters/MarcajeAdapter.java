@@ -78,7 +78,7 @@ public class MarcajeAdapter extends BaseAdapter<BaseAdapter.BaseViewHolder, Obje
         int mColorPink;
 
         @BindColor(R.color.gray_valtevel)
-        int mColorBlack;
+        int mColorGray;
 
         @BindView(R.id.line_separator_marcaje)
         View mLineSeparator;
@@ -94,7 +94,7 @@ public class MarcajeAdapter extends BaseAdapter<BaseAdapter.BaseViewHolder, Obje
 
             // The switch below sets the line colour and the icon again in every branch, so it
             // decides what is finally shown.
-            mLineSeparator.setBackgroundColor(item.isEntrada() ? mColorPink : mColorBlack);
+            mLineSeparator.setBackgroundColor(item.isEntrada() ? mColorPink : mColorGray);
             mIconMarcaje.setImageDrawable(ContextCompat.getDrawable(c, item.isEntrada() ? R.drawable.entrada : R.drawable.salida));
 
             // The default branch covers the other constants, and null or an unknown name, which
@@ -105,18 +105,18 @@ public class MarcajeAdapter extends BaseAdapter<BaseAdapter.BaseViewHolder, Obje
                     mIconMarcaje.setImageDrawable(ContextCompat.getDrawable(c, R.drawable.entrada));
                     break;
                 case SALIDA:
-                    mLineSeparator.setBackgroundColor(mColorBlack);
+                    mLineSeparator.setBackgroundColor(mColorGray);
                     mIconMarcaje.setImageDrawable(ContextCompat.getDrawable(c, R.drawable.salida));
                     break;
                 default:
-                    mLineSeparator.setBackgroundColor(mColorBlack);
+                    mLineSeparator.setBackgroundColor(mColorGray);
                     mIconMarcaje.setImageDrawable(ContextCompat.getDrawable(c, R.drawable.ic_question_mark));
                     break;
             }
 
             // The text colour still follows isEntrada, not the switch above.
             mTipoMarcaje.setText(item.getSentido());
-            mTipoMarcaje.setTextColor(item.isEntrada() ? mColorPink : mColorBlack);
+            mTipoMarcaje.setTextColor(item.isEntrada() ? mColorPink : mColorGray);
             // A punch without a cause name shows the any_incidencia string.
             mIncidenciaMarcaje.setText(item.getCausaNombre() != null ? item.getCausaNombre() : c.getString(R.string.any_incidencia));
             // Shows a 24-hour time, for example "08:05".

@@ -8,7 +8,6 @@ import butterknife.BindView;
 
 import com.valtevel.lupe.R;
 import com.valtevel.lupe.models.Solicitud;
-import com.valtevel.lupe.utils.RequestStatus;
 import com.valtevel.lupe.widget.CustomTextView;
 
 import base.BaseAdapter;
@@ -61,40 +60,38 @@ public class SolicitudAdapter extends BaseAdapter<SolicitudAdapter.SolicitudView
          * Each option first closes the menu, in the model and on screen. It then reports the item
          * with its adapter position at click time.
          */
-        private void onViewClicked(Solicitud a, View view) {
-            a.setExpanded(false);
+        private void onViewClicked(Solicitud solicitud, View view) {
+            solicitud.setExpanded(false);
             SimpleSwipeMenuLayout lytSwipeContainer = itemView.findViewById(R.id.swipeContainer);
-            lytSwipeContainer.apply(a.isExpanded());
+            lytSwipeContainer.apply(solicitud.isExpanded());
 
             if (listener != null) {
-                listener.onSolicitudView(a, getAdapterPosition());
+                listener.onSolicitudView(solicitud, getAdapterPosition());
             }
         }
 
-        private void onEditClicked(Solicitud a, View view) {
-            a.setExpanded(false);
+        private void onEditClicked(Solicitud solicitud, View view) {
+            solicitud.setExpanded(false);
             SimpleSwipeMenuLayout lytSwipeContainer = itemView.findViewById(R.id.swipeContainer);
-            lytSwipeContainer.apply(a.isExpanded());
+            lytSwipeContainer.apply(solicitud.isExpanded());
 
             if (listener != null) {
-                listener.onSolicitudEdit(a, getAdapterPosition());
+                listener.onSolicitudEdit(solicitud, getAdapterPosition());
             }
         }
 
-        private void onCancelClicked(Solicitud a, View view) {
-            a.setExpanded(false);
+        private void onCancelClicked(Solicitud solicitud, View view) {
+            solicitud.setExpanded(false);
             SimpleSwipeMenuLayout lytSwipeContainer = itemView.findViewById(R.id.swipeContainer);
-            lytSwipeContainer.apply(a.isExpanded());
+            lytSwipeContainer.apply(solicitud.isExpanded());
 
             if (listener != null) {
-                listener.onSolicitudCancel(a, getAdapterPosition());
+                listener.onSolicitudCancel(solicitud, getAdapterPosition());
             }
         }
 
         @Override
         public void onBindViewHolder(Solicitud item, int position) {
-            final Solicitud a = item;
-
             // Looked up again on every bind. The option button listeners below are attached
             // through it.
             background = itemView.findViewById(R.id.backgroundContainer);
@@ -103,56 +100,40 @@ public class SolicitudAdapter extends BaseAdapter<SolicitudAdapter.SolicitudView
             lytSwipeContainer.setOnSwipeListener(new OnSwipeListener() {
                 @Override
                 public void onSwipe(boolean isExpanded) {
-                    a.setExpanded(isExpanded);
+                    item.setExpanded(isExpanded);
                 }
             });
 
             // Tapping the row toggles the menu instead of opening the item.
-            itemView.<SimpleSwipeMenuLayout>findViewById(R.id.swipeContainer).setOnClickListener(new View.OnClickListener() {
+            itemView.findViewById(R.id.swipeContainer).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a.setExpanded(!a.isExpanded());
-                    itemView.<SimpleSwipeMenuLayout>findViewById(R.id.swipeContainer).apply(a.isExpanded());
+                    item.setExpanded(!item.isExpanded());
+                    itemView.<SimpleSwipeMenuLayout>findViewById(R.id.swipeContainer).apply(item.isExpanded());
                 }
             });
 
             // Applies the item's stored state so a recycled row does not show the previous item's
             // menu.
-            itemView.<SimpleSwipeMenuLayout>findViewById(R.id.swipeContainer).apply(a.isExpanded());
-
-            if (a.getEstadoSolicitud() == RequestStatus.RECHAZADA ||
-                    a.getEstadoSolicitud() == RequestStatus.CANCELADA) {
-            } else {
-                RequestStatus estado = a.getEstadoSolicitud();
-                if (estado == RequestStatus.CANCELACION_RECHAZADA) {
-                }
-            }
-
-            if (a.getEstadoSolicitud() == RequestStatus.PENDIENTE_APROBACION ||
-                    a.getEstadoSolicitud() == RequestStatus.PENDIENTE_CANCELACION) {
-            } else {
-                RequestStatus estado = a.getEstadoSolicitud();
-                if (estado == RequestStatus.APROBADA) {
-                }
-            }
+            itemView.<SimpleSwipeMenuLayout>findViewById(R.id.swipeContainer).apply(item.isExpanded());
 
             // Replaced on every bind so each button acts on the item bound now.
-            background.findViewById(R.id.btn_view_solicitud_option).setOnClickListener(view -> onViewClicked(a, view));
-            background.findViewById(R.id.btn_edit_solicitud_option).setOnClickListener(view -> onEditClicked(a, view));
-            background.findViewById(R.id.btn_cancel_solicitud_option).setOnClickListener(view -> onCancelClicked(a, view));
+            background.findViewById(R.id.btn_view_solicitud_option).setOnClickListener(view -> onViewClicked(item, view));
+            background.findViewById(R.id.btn_edit_solicitud_option).setOnClickListener(view -> onEditClicked(item, view));
+            background.findViewById(R.id.btn_cancel_solicitud_option).setOnClickListener(view -> onCancelClicked(item, view));
 
-            tvTipoSolicitud.setText(a.getSolicitudTipoNombre());
+            tvTipoSolicitud.setText(item.getSolicitudTipoNombre());
             // The creation time is shown as "dd/MM/yyyy HH:mm".
-            tvFechaSolicitud.setText(DateUtils.formatIsoDate(a.getFechaHoraCreacion(), "dd/MM/yyyy HH:mm"));
+            tvFechaSolicitud.setText(DateUtils.formatIsoDate(item.getFechaHoraCreacion(), "dd/MM/yyyy HH:mm"));
 
             // A null status clears the text so a recycled row does not keep an old status.
-            if(a.getEstadoSolicitud() != null) {
-                tvEstadoSolicitud.setText(a.getEstadoSolicitud().name());
+            if(item.getEstadoSolicitud() != null) {
+                tvEstadoSolicitud.setText(item.getEstadoSolicitud().name());
             }else {
                 tvEstadoSolicitud.setText("");
             }
 
-            tvAsuntoSolicitud.setText(a.getAsunto());
+            tvAsuntoSolicitud.setText(item.getAsunto());
         }
     }
 

@@ -13,7 +13,6 @@ import com.valtevel.lupe.R;
 public class TypeIncidenceAdapterPopup$Holder_ViewBinding implements Unbinder {
   public TypeIncidenceAdapterPopup$Holder_ViewBinding(TypeIncidenceAdapterPopup$Holder target,
       View source) {
-    // the holder has no field left to receive the divider view
     Utils.findRequiredView(source, R.id.divider_popup, "field 'mDivider'");
   }
 

@@ -75,10 +75,9 @@ class CalendarFragment : BaseFragment() {
 
         loadAgendas()
 
-        val calendar = LocalDate.now()
         val materialCalendarView = requireView().findViewById<MaterialCalendarView>(R.id.calendarView)
 
-        materialCalendarView.setSelectedDate(calendar)
+        materialCalendarView.setSelectedDate(LocalDate.now())
         materialCalendarView.setOnDateChangedListener(object : OnDateSelectedListener {
             override fun onDateSelected(widget: MaterialCalendarView, date: CalendarDay, selected: Boolean) {
                 widget.invalidateDecorators()
@@ -148,7 +147,7 @@ class CalendarFragment : BaseFragment() {
 
                         showErrorDialog(getString(R.string.error_none_agendas_current_year))
                     } else {
-                        loadHorarios(agendas[0].id.toLong())
+                        loadHorarios(agendas[0].id)
                     }
                 }
 

@@ -49,18 +49,14 @@ class ContadoresFilterFragment : DialogFragment() {
             val end = endDate ?: return@OnClickListener
             // Both bounds are stored in one call, after the pickers have kept start no later than
             // end.
-            val preset = DateRangeFilter.instance
-            preset.setRange(start, end)
+            DateRangeFilter.instance.setRange(start, end)
             // Sent after the filter is updated, so receivers read the new range.
             sendFilterChangedBroadcast()
             dismiss()
         }
 
     private fun sendFilterChangedBroadcast() {
-        val ctx = requireContext()
-        val lbm = LocalBroadcastManager.getInstance(ctx)
-        val broadcastIntent = Intent("BROADCAST_FILTERS_CONTADORES_CHANGE")
-        lbm.sendBroadcast(broadcastIntent)
+        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(Intent("BROADCAST_FILTERS_CONTADORES_CHANGE"))
     }
 
     /**
@@ -102,11 +98,11 @@ class ContadoresFilterFragment : DialogFragment() {
             }
         }
 
-        val mDatePicker = datePickerBuilder.build()
+        val datePicker = datePickerBuilder.build()
 
-        mDatePicker.show(childFragmentManager, mDatePicker.toString())
+        datePicker.show(childFragmentManager, datePicker.toString())
 
-        mDatePicker.addOnPositiveButtonClickListener { selection ->
+        datePicker.addOnPositiveButtonClickListener { selection ->
             val date = GregorianCalendar.getInstance()
             // The selection is midnight UTC of the picked day; that day is kept at midnight in the
             // device zone, the zone the labels and the filter use.
@@ -189,7 +185,7 @@ class ContadoresFilterFragment : DialogFragment() {
     override fun onStart() {
         super.onStart()
 
-        val dialog: AlertDialog? = this.dialog as AlertDialog?
+        val dialog = this.dialog
 
         // Cuando comienza, en caso de que ya se haya creado
         if (dialog != null) {

@@ -49,13 +49,8 @@ class FilterNotificacionesFragment : DialogFragment() {
     }
 
 
-    /**
-     * Receivers registered with LocalBroadcastManager react only if their filter uses exactly this
-     * action string.
-     */
     private fun sendFilterChangedBroadcast() {
-        val liveBroadcast = LocalBroadcastManager.getInstance(requireContext())
-        liveBroadcast.sendBroadcast(Intent("BROADCAST_FILTERS_NOTIFICACIONES_CHANGE"))
+        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(Intent("BROADCAST_FILTERS_NOTIFICACIONES_CHANGE"))
     }
 
     private fun showDatePicker(dateBound: DateBound) {
@@ -134,8 +129,7 @@ class FilterNotificacionesFragment : DialogFragment() {
     }
 
     private fun updateDateLabels() {
-        val dateFormat = "dd/MM/yyyy"
-        val simpleDateFormat = SimpleDateFormat(dateFormat)
+        val simpleDateFormat = SimpleDateFormat("dd/MM/yyyy")
         // These views exist only once the dialog is created. startDate and endDate must be
         // non-null here; onStart sets both before calling this.
         val tvSince = requireDialog().findViewById<CustomTextView>(R.id.tv_date_from)
@@ -171,7 +165,7 @@ class FilterNotificacionesFragment : DialogFragment() {
         super.onStart()
         // safety check
 
-        (dialog as AlertDialog?)?.also {
+        dialog?.also {
 
             // Start from the stored filter range, or from today when no range is stored.
             DateRangeBounds.instance.also {

@@ -56,12 +56,7 @@ class MarcajesFilterFragment : DialogFragment() {
         }
 
     private fun sendFilterChangedBroadcast() {
-        val ctx = requireContext()
-        val lbm = LocalBroadcastManager.getInstance(ctx)
-        // Action string for this screen. LocalBroadcastManager only delivers to receivers in the
-        // same process.
-        val broadcastIntent = Intent("BROADCAST_FILTERS_MARCAJES_CHANGE")
-        lbm.sendBroadcast(broadcastIntent)
+        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(Intent("BROADCAST_FILTERS_MARCAJES_CHANGE"))
     }
 
     /**
@@ -103,12 +98,12 @@ class MarcajesFilterFragment : DialogFragment() {
             }
         }
 
-        val mDatePicker = datePickerBuilder.build()
+        val datePicker = datePickerBuilder.build()
 
         // Shown on the child manager, so the picker belongs to this dialog fragment.
-        mDatePicker.show(childFragmentManager, mDatePicker.toString())
+        datePicker.show(childFragmentManager, datePicker.toString())
 
-        mDatePicker.addOnPositiveButtonClickListener { selection ->
+        datePicker.addOnPositiveButtonClickListener { selection ->
             val date = GregorianCalendar.getInstance()
             // The selection is midnight UTC of the picked day; that day is kept at midnight in the
             // device zone, the zone the labels and the filter use.
@@ -189,8 +184,7 @@ class MarcajesFilterFragment : DialogFragment() {
     override fun onStart() {
         super.onStart()
 
-        // The cast holds because onCreateDialog always returns an AlertDialog.
-        val dialog = this.dialog as AlertDialog?
+        val dialog = this.dialog
 
         // Cuando comienza, en caso de que ya se haya creado
         if (dialog != null) {
