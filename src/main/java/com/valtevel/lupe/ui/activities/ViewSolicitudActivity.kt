@@ -1,7 +1,6 @@
 package com.valtevel.lupe.ui.activities
 
 import android.app.Activity
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -302,12 +301,5 @@ class ViewSolicitudActivity : BaseActivity() {
          */
         val key: String
             get() = EXTRA_SOLICITUD
-    }
-
-    /**
-     * A single shared instance whose onClick does nothing, so the dialog just closes.
-     */
-    private object NoOpClickListener : DialogInterface.OnClickListener {
-        override fun onClick(dialog: DialogInterface, which: Int) {}
     }
 }
